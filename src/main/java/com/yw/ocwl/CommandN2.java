@@ -163,8 +163,8 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 			}
 		} else {
 			// flags: oil off - oil on - set fence - remove fence
-			if(!TextUtils.isEmpty(device.getControlFlags())){
-				String[] strs = device.getControlFlags().split("-");
+			if(!TextUtils.isEmpty(device.getSendCommand())){
+				String[] strs = device.getSendCommand().split("-");
 				if(strs.length >= 4){
 					if(Integer.parseInt(strs[0]) == 1){
 						items.add(getResources().getString(R.string.oiloff));
@@ -199,7 +199,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 				items.add(getResources().getString(R.string.Set_Master_number));
 				items.add(getResources().getString(R.string.upload_interval));
 			}else if(device.getModel() == 700||device.getModel() == 702){
-				if(device.getProductType() == 701){
+				if(device.getModel2() == 701){
 					items.add(getResources().getString(R.string.shutdown_hand_Boot));
 					items.add(getResources().getString(R.string.work_model));
 					items.add(getResources().getString(R.string.removeAlert));
@@ -265,7 +265,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 	private void applyTheme(){
 		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getSkin().getTitleBackground());
 		View line = (View) findViewById(R.id.top_line);
-		line.setBackgroundResource(App.getInstance().getSkin().getLineBackground());
+		line.setBackgroundResource(App.getInstance().getSkin().getTopLineBackground());
 
 	}
 	private void initIconMap(){
@@ -491,7 +491,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 							paramsMap.put("isWifi", device.getIsWifi());
 							httpRequest.setCallback(new HttpRequest.ApiCallback() {
 								@Override
-								public void onDataReceived(String requestName, int resultType, String data) {
+								public void onResponse(String requestName, int resultType, String data) {
 									JSONObject jobject;
 									try {
 										jobject = new JSONObject(data);
@@ -500,7 +500,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 												ContentValues values = new ContentValues();
 												values.put("phoneSOS", phoneSOS);
 												device.setPhoneSOS(phoneSOS);
-												deviceDao.update(device.getId(), values);
+												deviceDao.updateDevice(device.getId(), values);
 												ToastHelper.makeText(R.string.updated_success).show();
 											} else {
 												ToastHelper.makeText(R.string.alter_fail).show();
@@ -1300,7 +1300,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 			builder.show();
 		}else
 			if(items.get(pos).equals(getResources().getString(R.string.Restore_factory_settings))) {
-			if(device.getProductType() == 701){
+			if(device.getModel2() == 701){
 				AlertDialog.Builder builder=new AlertDialog.Builder(CommandN2.this);
 				builder.setTitle(items.get(pos))
 						.setMessage(R.string.Are_you_sure_to_send_the_command)
@@ -1645,7 +1645,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 				final RadioButton radioButton2=new RadioButton(CommandN2.this);
 				radioButton2.setId(2);
 				radioButton2.setText(R.string.Deep_sleep_mode);
-				if(device.getModel()!=702 && device.getProductType() != 701){
+				if(device.getModel()!=702 && device.getModel2() != 701){
 					radioGroup.addView(radioButton2);
 				}
 				layout.addView(radioGroup);
@@ -2487,7 +2487,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 				}else{
 					spinner.setSelection(1);
 				}
-			}else if(device.getProductType() == 701){
+			}else if(device.getModel2() == 701){
 				spinner.setSelection(1);
 			}
 			layout.addView(spinner);
@@ -3040,7 +3040,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 		}
 	}
 	/**
-	 * Sends a command to the device; the result arrives in onDataReceived with the given result type.
+	 * Sends a command to the device; the result arrives in onResponse with the given result type.
 	 */
 	private void sendCommand(String commandType,String paramter,int model){
 		strLastCmdType = commandType;
@@ -3070,7 +3070,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 	}
 
 	@Override
-	public void onDataReceived(String requestName, int resultType, String data) {
+	public void onResponse(String requestName, int resultType, String data) {
 		if(resultType == 0) {
 			try {
 				JSONObject jsonObject = new JSONObject(data);
@@ -3263,7 +3263,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 		return (int) (dpValue * scale + 0.5f);
 	}
 	private void refreshUnreadBadge() {
-		int unRead = Prefs.getInstance().getUserInt("UnReadMsg", Prefs.getInstance().getInt("SelectUserID"));
+		int unRead = Prefs.getInstance().getInt("UnReadMsg", Prefs.getInstance().getInt("SelectUserID"));
 		if (unRead <= 0)
 			tv_unread.setVisibility(View.GONE);
 		else {

@@ -20,13 +20,13 @@ import android.widget.Toast;
 
 import androidx.annotation.IdRes;
 
-import com.yw.db.DeviceDao;
+import com.yw.data.DeviceDao;
 import com.yw.model.Device;
 import com.yw.utils.App;
-import com.yw.utils.AppPrefs;
-import com.yw.utils.StringUtil;
-import com.yw.utils.WebServiceRequest;
-import com.yw.views.CustomToast;
+import com.yw.utils.Prefs;
+import com.yw.utils.TextTruncator;
+import com.yw.utils.HttpRequest;
+import com.yw.views.ToastHelper;
 import com.yw.views.EditTextDialog;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 
  */
 public class DeviceInfo extends BaseActivity implements View.OnClickListener,
-		WebServiceRequest.Callback {
+		HttpRequest.ApiCallback {
 
 	private Activity activity;
 
@@ -126,7 +126,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 		wifiFilterBox.setOnClickListener(this);
 
 		if (deviceId == -1) {
-			deviceId = AppPrefs.getInstance().getInt("SelectDeviceID");
+			deviceId = Prefs.getInstance().getInt("SelectDeviceID");
 		}
 
 		// 先从数据库中读取设备信息
@@ -175,7 +175,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 		}
 		
 		iconView.setImageResource(getIconResource());
-		nameText.setText(StringUtil.ellipsize(12, device.getDeviceName()));
+		nameText.setText(TextTruncator.truncate(12, device.getDeviceName()));
 		numText.setText(device.getSerialNumber());
 		expireDateText.setText(device.getHireExpireDate());
 		carPlateText.setText(device.getCarNum());
@@ -187,13 +187,13 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 		phoneText.setText(device.getPhoneNum());
 		
 
-		if (device.getSosEnabled().equals("1")) {
-			sosPhoneText.setText(device.getPhoneSos());
-			remainderSosText.setText(String.valueOf(device.getSosRemaining()));
+		if (device.getIsSOS().equals("1")) {
+			sosPhoneText.setText(device.getPhoneSOS());
+			remainderSosText.setText(String.valueOf(device.getPhoneCount()));
 			
-			if(device.getModelCode() != 84 && device.getModelCode() != 79 && device.getModelCode() != 601
-					&& device.getModelCode() != 602 && device.getModelCode() != 600 && device.getModelCode() != 603 && device.getModelCode() != 1
-					&& device.getModelCode() != 73 && device.getModelCode() != 86 && device.getModelCode() != 87 && device.getModelCode() != 82) {
+			if(device.getModel() != 84 && device.getModel() != 79 && device.getModel() != 601
+					&& device.getModel() != 602 && device.getModel() != 600 && device.getModel() != 603 && device.getModel() != 1
+					&& device.getModel() != 73 && device.getModel() != 86 && device.getModel() != 87 && device.getModel() != 82) {
 				findViewById(R.id.ll_sos_phone).setVisibility(View.VISIBLE);
 			}
 			
@@ -201,11 +201,11 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 					View.VISIBLE);
 		}
 		
-		if(device.getModelCode() == 84 || device.getModelCode() == 73 || device.getModelCode() == 86 || device.getModelCode() == 88 || device.getModelCode() == 700) {
+		if(device.getModel() == 84 || device.getModel() == 73 || device.getModel() == 86 || device.getModel() == 88 || device.getModel() == 700) {
 			findViewById(R.id.ll_voice_number).setVisibility(View.VISIBLE);
 		}
 		
-		lbsFilterBox.setChecked(device.getIsLbs().equals("1"));
+		lbsFilterBox.setChecked(device.getIsLBS().equals("1"));
 		wifiFilterBox.setChecked(device.getIsWifi().equals("1"));
 	}
 	
@@ -294,12 +294,12 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 		}case R.id.ll_sos_phone: {
 			EditTextDialog dialog = new EditTextDialog(activity, R.string.sos_phone,
 					3);
-			dialog.setDefaultText(device.getPhoneSos());
+			dialog.setDefaultText(device.getPhoneSOS());
 			dialog.setOnETClickListener(new EditTextDialog.OnTextConfirmListener(){
 						@Override
 						public void onTextConfirm(String text) {
 							updateField(R.string.sos_phone, text,
-									device.getPhoneSos());
+									device.getPhoneSOS());
 						}
 					});
 			dialog.show();
@@ -401,7 +401,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 			break;
 		}
 		case R.id.cb_filter_LBS:
-			updateField(R.string.filter_LBS, lbsFilterBox.isChecked() ? "1" : "0", device.getIsLbs());
+			updateField(R.string.filter_LBS, lbsFilterBox.isChecked() ? "1" : "0", device.getIsLBS());
 			break;
 		case R.id.cb_filter_Wifi:
 			updateField(R.string.filter_Wifi, wifiFilterBox.isChecked() ? "1" : "0", device.getIsWifi());
@@ -413,17 +413,17 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 	/** 向服务器请求设备信息 */
 	private void requestDeviceInfo() {
 
-		WebServiceRequest request = new WebServiceRequest(activity, requestGetInfo,
+		HttpRequest request = new HttpRequest(activity, requestGetInfo,
 				false, "GetDeviceInfo");
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("loginName", AppPrefs.getInstance().getString("LoginName"));
-		map.put("password", AppPrefs.getInstance().getString("LoginPwd"));
-		if (AppPrefs.getInstance().getInt("LoginMode") == 2) {
+		map.put("loginName", Prefs.getInstance().getString("LoginName"));
+		map.put("password", Prefs.getInstance().getString("LoginPwd"));
+		if (Prefs.getInstance().getInt("LoginMode") == 2) {
 			map.put("deviceId", deviceId);
 		} else {
 			map.put("deviceId", "0");
 		}
-		map.put("loginType", AppPrefs.getInstance().getInt("LoginMode"));
+		map.put("loginType", Prefs.getInstance().getInt("LoginMode"));
 
 		request.setCallback(this);
 		request.send(map);
@@ -435,13 +435,13 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 		if (value.equals(oldValue)) {
 			return;
 		}
-		WebServiceRequest request = new WebServiceRequest(activity, requestUpdateInfo,
+		HttpRequest request = new HttpRequest(activity, requestUpdateInfo,
 				true, "UpdateDeviveInfo3");
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("loginName", AppPrefs.getInstance().getString("LoginName"));
-		map.put("password", AppPrefs.getInstance().getString("LoginPwd"));
+		map.put("loginName", Prefs.getInstance().getString("LoginName"));
+		map.put("password", Prefs.getInstance().getString("LoginPwd"));
 		map.put("deviceId", deviceId);
-		map.put("loginType", AppPrefs.getInstance().getInt("LoginMode"));
+		map.put("loginType", Prefs.getInstance().getInt("LoginMode"));
 
 		if (resId == R.string.devicename) {
 			map.put("deviceName", value);
@@ -476,13 +476,13 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 		if (resId == R.string.sos_phone) {
 			map.put("phoneSOS", value); // SOS
 		} else {
-			map.put("phoneSOS", device.getPhoneSos());
+			map.put("phoneSOS", device.getPhoneSOS());
 		}
 		
 		if (resId == R.string.filter_LBS) {
 			map.put("isLBS", value);
 		} else {
-			map.put("isLBS", device.getIsLbs());
+			map.put("isLBS", device.getIsLBS());
 		}
 		
 		if (resId == R.string.filter_Wifi) {
@@ -491,7 +491,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 			map.put("isWifi", device.getIsWifi());
 		}
 
-		request.setCallback(new WebServiceRequest.Callback() {
+		request.setCallback(new HttpRequest.ApiCallback() {
 			@Override
 			public void onResponse(String url, int id, String response) {
 				try {
@@ -504,7 +504,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 							if (resId == R.string.devicename) {
 								values.put("DeviceName", value);
 								device.setDeviceName(value);
-								nameText.setText(StringUtil.ellipsize(
+								nameText.setText(TextTruncator.truncate(
 										8, device.getDeviceName()));
 							}
 							if (resId == R.string.devicecarno) {
@@ -529,12 +529,12 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 							}
 							if (resId == R.string.sos_phone) {
 								values.put("phoneSOS", value);
-								device.setPhoneSos(value);
-								sosPhoneText.setText(device.getPhoneSos());
+								device.setPhoneSOS(value);
+								sosPhoneText.setText(device.getPhoneSOS());
 							}
 							if (resId == R.string.filter_LBS) {
 								values.put("isLBS", value);
-								device.setIsLbs(value);
+								device.setIsLBS(value);
 							}
 							
 							if (resId == R.string.filter_Wifi) {
@@ -543,15 +543,15 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 							}
 
 							DeviceDao dd = new DeviceDao();
-							dd.updateDevice(device.getDeviceId(),
+							dd.updateDevice(device.getId(),
 									values);
 						} else if (code == 12) {
 							//车牌号重复
-							CustomToast.makeText(
+							ToastHelper.makeText(
 											R.string.car_number_existed)
 									.show();
 						} else {
-							CustomToast.makeText(R.string.alter_fail)
+							ToastHelper.makeText(R.string.alter_fail)
 									.show();
 						}
 					}
@@ -567,13 +567,13 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 	private void updateIcon(int icon) {
 		pendingIcon = icon;
 
-		WebServiceRequest request = new WebServiceRequest(activity, requestUpdateIcon,
+		HttpRequest request = new HttpRequest(activity, requestUpdateIcon,
 				false, "UpdateDeviveInfoIcon");
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("loginName", AppPrefs.getInstance().getString("LoginName"));
-		map.put("password", AppPrefs.getInstance().getString("LoginPwd"));
+		map.put("loginName", Prefs.getInstance().getString("LoginName"));
+		map.put("password", Prefs.getInstance().getString("LoginPwd"));
 		map.put("deviceId", deviceId);
-		map.put("loginType", AppPrefs.getInstance().getInt("LoginMode"));
+		map.put("loginType", Prefs.getInstance().getInt("LoginMode"));
 		map.put("icon", icon);
 
 		request.setCallback(this);
@@ -590,22 +590,22 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 					voiceNumberText.setText(json.getString("voiceCount"));
 					iccidText.setText(json.getString("iccid"));
 				} else {
-					CustomToast.makeText(
+					ToastHelper.makeText(
 									R.string.get_device_info_fail)
 							.show();
 				}
 			} else if (id == requestUpdateIcon) {
 				if (json.getInt("Code") == 1) {
 					device.setIcon(pendingIcon);
-					App.getInstance().updateDevice(device);
+					App.getInstance().setDevice(device);
 					deviceDao.saveDevice(device);
 
 					iconView.setImageResource(getIconResource());
 					pendingIcon = 0;
-					CustomToast.makeText(R.string.updated_success)
+					ToastHelper.makeText(R.string.updated_success)
 							.show();
 				} else {
-					CustomToast.makeText(R.string.get_device_info_fail)
+					ToastHelper.makeText(R.string.get_device_info_fail)
 							.show();
 				}
 			}

@@ -12,11 +12,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.yw.db.DeviceDao;
+import com.yw.data.DeviceDao;
 import com.yw.model.Device;
 import com.yw.utils.App;
-import com.yw.utils.AppPrefs;
-import com.yw.utils.WebServiceRequest;
+import com.yw.utils.Prefs;
+import com.yw.utils.HttpRequest;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * 
  */
 public class DeviceInstructions extends BaseActivity implements View.OnClickListener
-		, WebServiceRequest.Callback {
+		, HttpRequest.ApiCallback {
 
 	private DeviceInstructions activity;
 	
@@ -66,7 +66,7 @@ public class DeviceInstructions extends BaseActivity implements View.OnClickList
 		deviceId = getIntent().getIntExtra("DeviceID", -1);
 
 		if (deviceId == -1) {
-			deviceId = AppPrefs.getInstance().getInt("SelectDeviceID");
+			deviceId = Prefs.getInstance().getInt("SelectDeviceID");
 		}
 		
 		findViewById(R.id.btn_left).setOnClickListener(this);
@@ -145,7 +145,7 @@ public class DeviceInstructions extends BaseActivity implements View.OnClickList
 		
 			if(device != null) {
 				String url = "http://api.example:8085/Service.asmx";
-				WebServiceRequest request = new WebServiceRequest(activity, url,
+				HttpRequest request = new HttpRequest(activity, url,
 						typeFaq, false, "GetUrlByModel");
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("Model", device.getModel());

@@ -37,7 +37,7 @@ import com.yw.maputils.YWMap;
 import com.yw.model.Device;
 import com.yw.model.DeviceStatus;
 import com.yw.model.ListItem;
-import com.yw.model.User;
+import com.yw.model.UserProfile;
 import com.yw.model.YWLatLng;
 import com.yw.ocwl.service.MService;
 import com.yw.utils.App;
@@ -379,7 +379,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						String ids = Prefs.getInstance().getString("SelectDevices", Prefs.getInstance().getInt("SelectUserID"));
 						int amount = ids.split(",").length;
 						if (amount >= 50) {
-							ToastHelper.make(R.string.select_top).show();
+							ToastHelper.makeText(R.string.select_top).show();
 							return;
 						}
 						App.getInstance().getItems().get(position).getDevice().setIsSelected("1");
@@ -507,9 +507,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 	private void refreshHeader() {
 		findViewById(R.id.rl_title).setBackgroundResource(
-				App.getInstance().getAppTheme().getTitleBackground());
+				App.getInstance().getSkin().getTitleBackground());
 		findViewById(R.id.top_line).setBackgroundResource(
-				App.getInstance().getAppTheme().getLineBackground());
+				App.getInstance().getSkin().getTopLineBackground());
 		if (TextUtils.isEmpty(
 				Prefs.getInstance().getString("SelectDevices", Prefs.getInstance().getInt("SelectUserID"))))
 			clearSelectView.setTextColor(getResources().getColor(R.color.grey));
@@ -518,13 +518,13 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					R.drawable.text_col_blue_white));
 
 		userNameView.setText(TextTruncator.truncate(8,
-				userDao.getUserById(
-						Prefs.getInstance().getInt("SelectUserID")).getName()));
+				userDao.getUser(
+						Prefs.getInstance().getInt("SelectUserID")).getUserName()));
 		for (int i = 0; i < App.getInstance().getItems().size(); i++) {
 			if (Prefs.getInstance().getInt("SelectUserID") == App.getInstance().getItems().get(0).getUser().getId()) {
 				App.getInstance()
 						.getItems().get(0).getUser()
-						.setName(
+						.setUserName(
 								userNameView.getText().toString().trim());
 				deviceAdapter.notifyDataSetChanged();
 				break;
@@ -541,7 +541,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			if (!TextUtils.isEmpty(Prefs.getInstance().getString("SelectDevices", Prefs.getInstance().getInt("SelectUserID")))) {
 				Device mDeviceModel = App.getInstance().getDevice(Prefs.getInstance().getInt("SelectDeviceID"));
 				if (mDeviceModel != null) {
-					if (mDeviceModel.getLocationFlag() == 1)
+					if (mDeviceModel.getShowDW() == 1)
 						findViewById(R.id.btn_request_location).setVisibility(View.VISIBLE);
 					else
 						findViewById(R.id.btn_request_location).setVisibility(View.GONE);
@@ -654,7 +654,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 			holder.refreshButton.setImageResource(R.drawable.btn_refresh_a);
 			if (App.getInstance().getItems().get(position).type == 0) {
-				holder.nameView.setText(TextTruncator.truncate(10, App.getInstance().getItems().get(position).getUser().getName()));
+				holder.nameView.setText(TextTruncator.truncate(10, App.getInstance().getItems().get(position).getUser().getUserName()));
 				holder.nameView.setTextColor(getResources().getColor(R.color.black_t));
 				holder.typeIcon.setImageResource(R.drawable.ic_user);
 				holder.moreIcon.setPadding(App.getInstance().getItems().get(position).level * 50, holder.moreIcon.getPaddingTop(),
@@ -698,7 +698,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(TextTruncator.truncate(12,
 						App.getInstance().getItems().get(position)
-								.getDevice().getName()));
+								.getDevice().getDeviceName()));
 				if (App.getInstance().getItems().get(position).getDevice().getStatus().equals("Move")) {
 					holder.typeIcon.setImageResource(R.drawable.ic_device_sport);
 					holder.nameView.setTextColor(getResources().getColor(R.color.sport));
@@ -1355,7 +1355,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			ToastHelper.make(R.string.install_navi_first).show();
+			ToastHelper.makeText(R.string.install_navi_first).show();
 		}
 	}
 
@@ -1616,7 +1616,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					}
 				} else {
 					String message = json.getString("Message");
-					ToastHelper.make(message).show();
+					ToastHelper.makeText(message).show();
 				}
 			} else if (taskId == TASK_GET_DEVICE_LIST) {
 				JSONObject data = new JSONObject(result);
@@ -1628,19 +1628,19 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						JSONArray array = data.getJSONArray("UserList");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = array.getJSONObject(i);
-							User user = new User();
+							UserProfile user = new UserProfile();
 							user.setId(object.getInt("UserID"));
-							user.setName(object.getString("UserName"));
+							user.setUserName(object.getString("UserName"));
 							user.setHeadImg(object.getString("HeadImg"));
 							user.setParentId(object.getString("ParentID"));
 							user.setIsSelected(object.getString("IsSelected"));
 
-							int level = userDao.getUserById(
+							int level = userDao.getUser(
 									Integer.valueOf(object.getString("ParentID")))
 									.getLevel();
 							if (object.getInt("UserID") != Prefs.getInstance().getInt("SelectUserID")) {
 								user.setLevel(level + 1);
-								userDao.insertUser(user);
+								userDao.saveUser(user.getId(), user);
 							} else {
 								user.setLevel(level);
 								userDao.saveUser(Prefs.getInstance().getInt("SelectUserID"), user);
@@ -1668,13 +1668,13 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							Device device = new Device();
 							device.setId(object.getInt("DeviceId"));
 							device.setCellPhone(object.getString("CellPhone"));
-							device.setName(object.getString("DeviceName"));
+							device.setDeviceName(object.getString("DeviceName"));
 							device.setSerialNumber(object
 									.getString("SerialNumber"));
 							device.setNowStatus(object
 									.getString("CarNowStatus"));
 							if (object.has("ShowDW"))
-								device.setShowDw(object.getInt("ShowDW"));
+								device.setShowDW(object.getInt("ShowDW"));
 							if (object.has("Model"))
 								device.setModel(object.getInt("Model"));
 							if (object.has("ModelName"))
@@ -1682,7 +1682,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							device.setParentId(object.getString("ParentId"));
 							device.setIsSelected(object.getString("IsSelected"));
 
-							device.setLevel(userDao.getUserById(
+							device.setLevel(userDao.getUser(
 									Integer.valueOf(object.getString("ParentId")))
 									.getLevel() + 1);
 
@@ -1694,17 +1694,17 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							if (object.has("icon"))
 								device.setIcon(object.getInt("icon"));
 							if (object.has("isCall"))
-								device.setCall(object.getBoolean("isCall") ? "1"
+								device.setIsCall(object.getBoolean("isCall") ? "1"
 										: "0");
 							if (object.has("phoneSOS"))
-								device.setPhoneSos(object.getString("phoneSOS"));
+								device.setPhoneSOS(object.getString("phoneSOS"));
 							if (object.has("phoneCount"))
 								device.setPhoneCount(object
 										.getInt("phoneCount"));
 							if (object.has("isLBS"))
-								device.setLbs(object.getString("isLBS"));
+								device.setIsLBS(object.getString("isLBS"));
 							if (object.has("isWifi"))
-								device.setWifi(object.getString("isWifi"));
+								device.setIsWifi(object.getString("isWifi"));
 							if (object.has("Speed"))
 								device.setSpeed(object.getString("Speed"));
 							if (object.has("Status"))
@@ -1712,7 +1712,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							if (object.has("CarStopTime"))
 								device.setStopTime(object
 										.getString("CarStopTime"));
-							deviceDao.insertDevice(device);
+							deviceDao.saveDevice(device);
 							App.getInstance().addDevice(device);
 						}
 					}
@@ -1772,9 +1772,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					}
 					deviceAdapter.notifyDataSetChanged();
 				} else if (code == 2)
-					ToastHelper.make(R.string.no_data).show();
+					ToastHelper.makeText(R.string.no_data).show();
 				else
-					ToastHelper.make(R.string.get_data_fail).show();
+					ToastHelper.makeText(R.string.get_data_fail).show();
 			} else if (taskId == TASK_GET_LOCATION_LIST) {
 				JSONObject json = new JSONObject(result);
 				int code = json.getInt("Code");
@@ -1901,7 +1901,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					if (Prefs.getInstance().getInt("LoginMode") == 2)
 						Prefs.getInstance().putString("SelectDevices", Prefs.getInstance().getInt("SelectUserID"), "");
 					App.getInstance().clearData();
-					App.resetApp();
+					App.exitApp();
 					stopService(
 							new Intent(activity, MService.class));
 					Intent intent = new Intent(activity, Loading.class);
@@ -1966,7 +1966,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (canExitApp) {
 				if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-					ToastHelper.make(R.string.press_exit).show();
+					ToastHelper.makeText(R.string.press_exit).show();
 					lastBackPressTime = System.currentTimeMillis();
 				} else {
 					finish();

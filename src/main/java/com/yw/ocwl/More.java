@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.yw.db.DeviceDao;
+import com.yw.data.DeviceDao;
 import com.yw.model.Device;
 import com.yw.utils.App;
-import com.yw.utils.CustomDialog;
+import com.yw.utils.dialog.DialogBuilder;
 import com.yw.utils.Prefs;
 import com.yw.utils.HttpRequest;
 import com.yw.views.ToastHelper;
@@ -97,7 +97,7 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
                 map.put("CommandID", commandId);
                 map.put("TimeZones", "China Standard Time");
                 request.setCallback(More.this);
-                request.sendRequest(map);
+                request.send(map);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -272,7 +272,7 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.rl_recharge:
-                Intent intent4 = new Intent(activity, Pay.class);
+                Intent intent4 = new Intent(activity, SIMPay.class);
                 intent4.putExtra("DeviceID", deviceId);
                 startActivity(intent4);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -536,7 +536,7 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
         editText.setText(device.getPhoneSOS());
         ll.addView(editText);
 
-        CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
+        DialogBuilder builder = new DialogBuilder(this);
         builder.setTitle(title).setContentView(ll).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface arg0, int arg1) {
@@ -573,7 +573,7 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
                                     ContentValues values = new ContentValues();
                                     values.put("phoneSOS", number);
                                     device.setPhoneSOS(number);
-                                    deviceDao.update(device.getDeviceId(), values);
+                                    deviceDao.updateDevice(device.getId(), values);
                                     ToastHelper.makeText(R.string.updated_success).show();
                                 } else {
                                     ToastHelper.makeText(R.string.alter_fail).show();
@@ -584,7 +584,7 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
                         }
                     }
                 });
-                request.sendRequest(params);
+                request.send(params);
             }
         });
         builder.create();
@@ -603,7 +603,7 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
         }
         params.put("loginType", Prefs.getInstance().getInt("LoginMode"));
         request.setCallback(this);
-        request.sendRequest(params);
+        request.send(params);
     }
 
     private void sendCommand(String command, String paramter, int what) {
@@ -617,7 +617,7 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
         params.put("Model", 0);
         params.put("Paramter", paramter);
         request.setCallback(this);
-        request.sendRequest(params);
+        request.send(params);
     }
 
     private void loadDeviceSetInfo() {
@@ -626,7 +626,7 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("DeviceID", deviceId);
         request.setCallback(this);
-        request.sendRequest(params);
+        request.send(params);
     }
 
 
@@ -640,7 +640,7 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
                     if (device == null) {
                         device = new Device();
                     }
-                    device.setDeviceId(object.getInt("DeviceId"));
+                    device.setId(object.getInt("DeviceId"));
                     device.setCellPhone(object.getString("CellPhone"));
                     device.setDeviceName(object.getString("DeviceName"));
                     device.setSerialNumber(object.getString("SerialNumber"));
@@ -698,7 +698,7 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
                     if (object.has("isWifi")) {
                         device.setIsWifi(object.getString("isWifi"));
                     }
-                    deviceDao.save(device);
+                    deviceDao.saveDevice(device);
                     App.getInstance().setDevice(device);
                 } else {
                     ToastHelper.makeText(R.string.get_device_info_fail).show();

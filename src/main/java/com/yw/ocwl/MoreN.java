@@ -159,7 +159,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                 parameters.put("CommandID", commandId);
                 parameters.put("TimeZones", "China Standard Time");
                 request.setCallback(MoreN.this);
-                request.execute(parameters);
+                request.send(parameters);
 
                 sendRetryCount++;
             } catch (Exception e) {
@@ -1957,7 +1957,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
 
         final EditText et = new EditText(this);
         et.setInputType(InputType.TYPE_CLASS_PHONE);
-        et.setText(deviceModel.getPhoneSos());
+        et.setText(deviceModel.getPhoneSOS());
         rootLayout.addView(et);
 
         DialogBuilder dialogBuilder = new DialogBuilder(this);
@@ -1984,7 +1984,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                 parameters.put("carUserName", deviceModel.getCarUserName());
                 parameters.put("cellPhone", deviceModel.getCellPhone());
                 parameters.put("phoneSOS", phone);
-                parameters.put("isLBS", deviceModel.getIsLbs());
+                parameters.put("isLBS", deviceModel.getIsLBS());
                 parameters.put("isWifi", deviceModel.getIsWifi());
 
                 request.setCallback(new HttpRequest.ApiCallback() {
@@ -1999,8 +1999,8 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                                 if (code == 1) {
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("phoneSOS", phone);
-                                    deviceModel.setPhoneSos(phone);
-                                    deviceDao.update(deviceModel.getDeviceId(), contentValues);
+                                    deviceModel.setPhoneSOS(phone);
+                                    deviceDao.updateDevice(deviceModel.getId(), contentValues);
 
                                     ToastHelper.makeText(R.string.updated_success).show();
                                 } else {
@@ -2012,7 +2012,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                         }
                     }
                 });
-                request.execute(parameters);
+                request.send(parameters);
             }
         });
 
@@ -2209,7 +2209,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
         parameters.put("Model", 0);
         parameters.put("Paramter", value);
         request.setCallback(this);
-        request.execute(parameters);
+        request.send(parameters);
     }
 
     /**
@@ -2222,7 +2222,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("DeviceID", deviceId);
         request.setCallback(this);
-        request.execute(parameters);
+        request.send(parameters);
     }
 
     private void requestDeviceInfo() {
@@ -2241,7 +2241,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
         parameters.put("loginType", Prefs.getInstance().getInt("LoginMode"));
 
         request.setCallback(this);
-        request.execute(parameters);
+        request.send(parameters);
     }
 
     @Override
@@ -2397,7 +2397,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                     if (deviceModel == null) {
                         deviceModel = new Device();
                     }
-                    deviceModel.setDeviceId(robot.getInt("DeviceId"));
+                    deviceModel.setId(robot.getInt("DeviceId"));
                     deviceModel.setCellPhone(robot.getString("CellPhone"));
                     deviceModel.setDeviceName(robot.getString("DeviceName"));
                     deviceModel.setSerialNumber(robot.getString("SerialNumber"));
@@ -2407,12 +2407,12 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                     deviceModel.setModel(robot.getInt("Model"));
 
                     if (robot.has("ShowDW")) {
-                        deviceModel.setShowDw(robot.getInt("ShowDW"));
+                        deviceModel.setShowDW(robot.getInt("ShowDW"));
                     }
 
                     deviceModel.setPhoneNum(robot.getString("PhoneNum"));
                     deviceModel.setCarUserName(robot.getString("CarUserName"));
-                    deviceModel.setIsSos(robot.getString("IsSOS"));
+                    deviceModel.setIsSOS(robot.getString("IsSOS"));
                     deviceModel.setIsVibrate(robot.getString("IsVibrate"));
                     deviceModel.setIsOffLine(robot.getString("IsOffLine"));
                     deviceModel.setIsLowbat(robot.getString("IsLowbat"));
@@ -2444,19 +2444,19 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                         deviceModel.setIsCall(robot.getBoolean("isCall") ? "1" : "0");
                     }
                     if (robot.has("phoneSOS")) {
-                        deviceModel.setPhoneSos(robot.getString("phoneSOS"));
+                        deviceModel.setPhoneSOS(robot.getString("phoneSOS"));
                     }
                     if (robot.has("phoneCount")) {
                         deviceModel.setPhoneCount(robot.getInt("phoneCount"));
                     }
                     if (robot.has("isLBS")) {
-                        deviceModel.setIsLbs(robot.getString("isLBS"));
+                        deviceModel.setIsLBS(robot.getString("isLBS"));
                     }
                     if (robot.has("isWifi")) {
                         deviceModel.setIsWifi(robot.getString("isWifi"));
                     }
 
-                    deviceDao.save(deviceModel);
+                    deviceDao.saveDevice(deviceModel);
 
                     App.getInstance().setDevice(deviceModel);
                 } else {

@@ -25,7 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.yw.dao.DeviceDao;
+import com.yw.data.DeviceDao;
 import com.yw.model.Device;
 import com.yw.utils.App;
 import com.yw.utils.HttpRequest;
@@ -202,7 +202,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 				lmap.put("CommandID", commandId);
 				lmap.put("TimeZones", "China Standard Time");
 				hr.setCallback(OtherFunctions.this);
-				hr.execute(lmap);
+				hr.send(lmap);
 				retryCount++;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -308,10 +308,10 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 
 							@Override
 							public void execute() {
-								if (deviceModel.getDeviceType() == 84
-										|| deviceModel.getDeviceType() == 79
-										|| deviceModel.getDeviceType() == 73
-										|| deviceModel.getDeviceType() == 86) {
+								if (deviceModel.getModel() == 84
+										|| deviceModel.getModel() == 79
+										|| deviceModel.getModel() == 73
+										|| deviceModel.getModel() == 86) {
 									ToastHelper.makeText(
 											R.string.sim_show_ps).show();
 								} else {
@@ -598,13 +598,13 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 
 						@Override
 						public void execute() {
-							if (deviceModel.getDeviceType() == 84
-									|| deviceModel.getDeviceType() == 79
-									|| deviceModel.getDeviceType() == 73
-									|| deviceModel.getDeviceType() == 86) {
+							if (deviceModel.getModel() == 84
+									|| deviceModel.getModel() == 79
+									|| deviceModel.getModel() == 73
+									|| deviceModel.getModel() == 86) {
 								ToastHelper.makeText(
 										R.string.sim_show_ps).show();
-							} else if (deviceModel.getDeviceType() == 90) {
+							} else if (deviceModel.getModel() == 90) {
 								ToastHelper.makeText(
 										R.string.not_check_this_free).show();
 							} else {
@@ -629,10 +629,10 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 
 							@Override
 							public void execute() {
-								if (deviceModel.getDeviceType() == 84
-										|| deviceModel.getDeviceType() == 79
-										|| deviceModel.getDeviceType() == 73
-										|| deviceModel.getDeviceType() == 86) {
+								if (deviceModel.getModel() == 84
+										|| deviceModel.getModel() == 79
+										|| deviceModel.getModel() == 73
+										|| deviceModel.getModel() == 86) {
 									ToastHelper.makeText(
 											R.string.sim_show_ps).show();
 								} else {
@@ -724,7 +724,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 		ll.addView(et_Data);
 		DialogBuilder cb = new DialogBuilder(OtherFunctions.this);
 		cb.setTitle(R.string.penetrate)
-				.setView(ll)
+				.setContentView(ll)
 				.setNegativeButton(getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -772,7 +772,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 		}
 		DialogBuilder cb = new DialogBuilder(OtherFunctions.this);
 		cb.setTitle(R.string.center_phoneNumber)
-				.setView(ll)
+				.setContentView(ll)
 				.setNegativeButton(getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -819,7 +819,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 		ll.addView(sp_switch);
 		DialogBuilder cb = new DialogBuilder(OtherFunctions.this);
 		cb.setTitle(R.string.pick_off_alarm_switch)
-				.setView(ll)
+				.setContentView(ll)
 				.setNegativeButton(getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -862,7 +862,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 		}
 		DialogBuilder cb = new DialogBuilder(OtherFunctions.this);
 		cb.setTitle(R.string.upload_interval)
-				.setView(ll)
+				.setContentView(ll)
 				.setNegativeButton(getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -911,7 +911,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 		}
 		DialogBuilder cb = new DialogBuilder(OtherFunctions.this);
 		cb.setTitle(R.string.speed_alarm)
-				.setView(ll)
+				.setContentView(ll)
 				.setNegativeButton(getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -970,7 +970,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 		lmap.put("Model", 0);
 		lmap.put("Paramter", cmdParam);
 		hr.setCallback(OtherFunctions.this);
-		hr.execute(lmap);
+		hr.send(lmap);
 	}
 
 	/**
@@ -983,7 +983,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 		HashMap<String, Object> lmap = new HashMap<String, Object>();
 		lmap.put("DeviceID", deviceId);
 		hrData.setCallback(OtherFunctions.this);
-		hrData.execute(lmap);
+		hrData.send(lmap);
 	}
 
 	/**

@@ -21,7 +21,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.yw.db.DeviceDao;
+import com.yw.data.DeviceDao;
 import com.yw.model.Device;
 import com.yw.ocwl.wxapi.WXPayEntryActivity;
 import com.yw.utils.App;
@@ -64,7 +64,7 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 		
 		wxApi = WXAPIFactory.createWXAPI(this, Prefs.WX_APP_ID);
 		
-		if (device.getDeviceType() == 177) {
+		if (device.getModel2() == 177) {
 			((TextView) findViewById(R.id.tv_Title)).setText(R.string.alarm_charge);
 		}
 		amount5Button = (Button) findViewById(R.id.button_5);
@@ -141,7 +141,7 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 						params.put("LoginType", Prefs.getInstance().getInt("LoginMode"));
 						params.put("DeviceId", deviceId);
 						params.put("ObjType", "3");
-						params.put("SimNum", device.getSimNum());
+						params.put("SimNum", device.getPhoneNum());
 						params.put("TotalFee", String.valueOf((int) (selectedAmount * 100)));
 						if (selectedAmount == 5) {
 							params.put("MealCode", "1");
@@ -151,7 +151,7 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 							params.put("MealCode", "3");
 						}
 						req.setCallback(SIMPay.this);
-						req.request(params);
+						req.send(params);
 					}
 				} else {
 					HttpRequest req = new HttpRequest(SIMPay.this, "http://payapi.example:8085/payservice.asmx", 
@@ -162,11 +162,11 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 					params.put("LoginType", Prefs.getInstance().getInt("LoginMode"));
 					params.put("DeviceId", deviceId);
 					params.put("ObjType", "3");
-					params.put("SimNum", device.getSimNum());
+					params.put("SimNum", device.getPhoneNum());
 					params.put("WIDsubject", "爱车生活平台服务费");
 					params.put("WIDtotal_fee", "0.01");
 					req.setCallback(SIMPay.this);
-					req.request(params);
+					req.send(params);
 				}
 			}
 		});
@@ -176,7 +176,7 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 		registerReceiver(payReceiver, filter);
 		
 		phoneNumText = (TextView) findViewById(R.id.tv_device_phone_num);
-		phoneNumText.setText(device.getSimNum());
+		phoneNumText.setText(device.getPhoneNum());
 	}
 	
 	private void applyTheme() {
@@ -231,7 +231,7 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 		}
 		params.put("loginType", Prefs.getInstance().getInt("LoginMode"));
 		req.setCallback(this);
-		req.request(params);
+		req.send(params);
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 					String deadline = resultObject.getString("HireExpireDate");
 					if (deadline != null && deadline.length()>0 && !deadline.equals(device.getHireExpireDate())) {
 						device.setHireExpireDate(resultObject.getString("HireExpireDate"));
-						deviceManager.updateDevice(device);
+						deviceManager.saveDevice(device);
 						
 						if (device.getHireExpireDate()!=null && device.getHireExpireDate().length()>0) {
 							try {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.yw.db.DeviceDao;
+import com.yw.data.DeviceDao;
 import com.yw.model.Device;
 import com.yw.model.SimDetail;
 import com.yw.utils.App;
@@ -84,7 +84,7 @@ public class SIMQuery extends BaseActivity implements
 		if (getIntent().getStringExtra("PhoneNum")!=null && getIntent().getStringExtra("PhoneNum").length()>0) {
 			searchEdit.setText(getIntent().getStringExtra("PhoneNum"));
 		}else {
-			searchEdit.setText(device.getPhoneNumber());
+			searchEdit.setText(device.getPhoneNum());
 		}
 		
 		querySimInfo();
@@ -109,7 +109,7 @@ public class SIMQuery extends BaseActivity implements
 			break;
 		case R.id.btn_recharge:
 			if (simDetail != null) {
-				Intent intent = new Intent(this, Recharge.class);
+				Intent intent = new Intent(this, SIMPay.class);
 				intent.putExtra("DeviceID", deviceId);
 				intent.putExtra("SIMDetail", simDetail);
 				startActivity(intent);
@@ -131,7 +131,7 @@ public class SIMQuery extends BaseActivity implements
 		params.put("password", Prefs.getInstance().getString("LoginPwd"));
 		params.put("SimNum", simNo);
 		req.setCallback(this);
-		req.request(params);
+		req.send(params);
 	}
 
 	@Override

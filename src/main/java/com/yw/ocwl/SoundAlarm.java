@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.yw.db.DeviceDao;
-import com.yw.db.UserDao;
+import com.yw.data.DeviceDao;
+import com.yw.data.UserDao;
 import com.yw.model.Device;
-import com.yw.model.User;
+import com.yw.model.UserProfile;
 import com.yw.utils.App;
 import com.yw.utils.HttpRequest;
 import com.yw.utils.Prefs;
@@ -42,7 +42,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
     private Device device;
     private int deviceId;
     private DeviceDao deviceDb;
-    private User user;
+    private UserProfile user;
     private UserDao userDb;
     String commandType;
     private int retryTimes;
@@ -86,8 +86,8 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
     }
 
     private void loadDeviceModel() {
-        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getTitleStyle().getTitleBackground());
-        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getTitleStyle().getTopLineBackground());
+        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getSkin().getTitleBackground());
+        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getSkin().getTopLineBackground());
         if (Prefs.getInstance().getInt("LoginMode") != 2) {
             deviceDb = new DeviceDao();
             device = deviceDb.getDevice(Prefs.getInstance().getInt("SelectDeviceID"));
@@ -135,7 +135,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
         String[] arr;
 
         // These models only offer switching the alarm off or calling the center number
-        if (device.getModelCode() == 83 || device.getModelCode() == 74 || device.getModelCode() == 84 || device.getModelCode() == 77 || device.getModelCode() == 81||device.getModelCode() == 79||device.getModelCode() == 73||device.getModelCode() == 85 || device.getModelCode() == 86 || device.getModelCode() == 88) {
+        if (device.getModel() == 83 || device.getModel() == 74 || device.getModel() == 84 || device.getModel() == 77 || device.getModel() == 81||device.getModel() == 79||device.getModel() == 73||device.getModel() == 85 || device.getModel() == 86 || device.getModel() == 88) {
             arr = new String[]{
                     getString(R.string.close_sound_alarm),
                     getString(R.string.notify_APP_call_center_number),
@@ -161,7 +161,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (device.getModelCode() == 83 || device.getModelCode() == 74 || device.getModelCode() == 84 || device.getModelCode() == 77 || device.getModelCode() == 81||device.getModelCode() == 79||device.getModelCode() == 73||device.getModelCode() == 85 || device.getModelCode() == 86 || device.getModelCode()==88) {
+                if (device.getModel() == 83 || device.getModel() == 74 || device.getModel() == 84 || device.getModel() == 77 || device.getModel() == 81||device.getModel() == 79||device.getModel() == 73||device.getModel() == 85 || device.getModel() == 86 || device.getModel()==88) {
                     tape_duration.setVisibility(View.GONE);
                 } else {
                     switch (position) {
@@ -190,7 +190,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
             }
         });
         if (!TextUtils.isEmpty(sound_alarm_set)) {
-            if (device.getModelCode() == 83 || device.getModelCode() == 74 || device.getModelCode() == 84 || device.getModelCode() == 77 || device.getModelCode() == 81||device.getModelCode() == 79||device.getModelCode() == 73||device.getModelCode() == 85 || device.getModelCode() == 86 || device.getModelCode() == 88) {
+            if (device.getModel() == 83 || device.getModel() == 74 || device.getModel() == 84 || device.getModel() == 77 || device.getModel() == 81||device.getModel() == 79||device.getModel() == 73||device.getModel() == 85 || device.getModel() == 86 || device.getModel() == 88) {
                 if (sound_alarm_set.equals("03")) {
                     spinner.setSelection(1);
                 } else {
@@ -210,7 +210,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
             }
         }
         DialogBuilder builder = new DialogBuilder(this);
-        builder.setTitle(R.string.sound_alarm_setting).setView(ll).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.sound_alarm_setting).setContentView(ll).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -244,7 +244,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
         EdtphoneSOS.setText(device.getPhoneSOS());
         ll.addView(EdtphoneSOS);
         DialogBuilder builder = new DialogBuilder(this);
-        builder.setTitle(titleResId).setView(ll).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setTitle(titleResId).setContentView(ll).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -279,7 +279,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
                                     cv.put("phoneSOS", phone);
                                     ToastHelper.makeText(R.string.updated_success).show();
                                     device.setPhoneSOS(phone);
-                                    deviceDb.update(device.getDeviceId(), cv);
+                                    deviceDb.updateDevice(device.getId(), cv);
                                 } else {
                                     ToastHelper.makeText(R.string.alter_fail).show();
                                 }
@@ -289,7 +289,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
                         }
                     }
                 });
-                request.execute(pars);
+                request.send(pars);
             }
         });
         builder.create();
@@ -308,7 +308,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
         }
         pars.put("loginType", Prefs.getInstance().getInt("LoginMode"));
         request.setCallback(this);
-        request.execute(pars);
+        request.send(pars);
     }
 
     private void loadDeviceSetInfo() {
@@ -316,7 +316,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
         HashMap<String, Object> pars = new HashMap<String, Object>();
         pars.put("DeviceID", deviceId);
         request.setCallback(this);
-        request.execute(pars);
+        request.send(pars);
     }
 
     private void sendCommand(String commandType, String param) {
@@ -329,7 +329,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
         pars.put("Model", 0);
         pars.put("Paramter", param);
         request.setCallback(this);
-        request.execute(pars);
+        request.send(pars);
 
     }
 
@@ -348,7 +348,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
         pars.put("loginType", Prefs.getInstance().getInt("LoginMode"));
         pars.put("TypeId", Prefs.getInstance().getInt("LoginMode") != 2 ? 1 : 0);
         request.setCallback(this);
-        request.execute(pars);
+        request.send(pars);
     }
 
     @Override
@@ -361,9 +361,9 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
                 if (code == 1) {
                     ContentValues cv = new ContentValues();
                    if (Prefs.getInstance().getInt("LoginMode") != 2) {
-                       deviceDb.update(Prefs.getInstance().getInt("SelectDeviceID"), cv);
+                       deviceDb.updateDevice(Prefs.getInstance().getInt("SelectDeviceID"), cv);
                    } else {
-                        userDb.update(Prefs.getInstance().getInt("SelectUserID"), cv);
+                        userDb.updateUser(Prefs.getInstance().getInt("SelectUserID"), cv);
                    }
                     finishWithAnimation(R.anim.push_right_in, R.anim.push_right_out);
                 } else {
@@ -487,7 +487,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
                     if (device == null) {
                         device = new Device();
                     }
-                    device.setDeviceId(json.getInt("DeviceId"));
+                    device.setId(json.getInt("DeviceId"));
                     device.setCellPhone(json.getString("CellPhone"));
                     device.setDeviceName(json.getString("DeviceName"));
                     device.setSerialNumber(json.getString("SerialNumber"));
@@ -512,9 +512,9 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
                     device.setIsSound(json.getString("IsSound"));
                     device.setIsShake(json.getString("IsShake"));
                     if (Prefs.getInstance().getInt("LoginMode") != 2) {
-                        Prefs.getInstance().putBoolean("IsNoti", device.getNotifyEnabled().equals("1"));
-                        Prefs.getInstance().putBoolean("IsNotiSound", device.getNotifySound().equals("1"));
-                        Prefs.getInstance().putBoolean("IsNotiVibrate", device.getNotifyVibrate().equals("1"));
+                        Prefs.getInstance().putBoolean("IsNoti", device.getIsOpen().equals("1"));
+                        Prefs.getInstance().putBoolean("IsNotiSound", device.getIsSound().equals("1"));
+                        Prefs.getInstance().putBoolean("IsNotiVibrate", device.getIsShake().equals("1"));
                     }
 
                     if (json.has("sendCommand")) {
@@ -614,7 +614,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
                 pars.put("CommandID", serialID);
                 pars.put("TimeZones", "China Standard Time");
                 request.setCallback(SoundAlarm.this);
-                request.execute(pars);
+                request.send(pars);
                 retryTimes++;
             } catch (Exception ex) {
                 ex.printStackTrace();

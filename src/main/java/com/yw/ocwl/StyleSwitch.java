@@ -67,8 +67,8 @@ public class StyleSwitch extends BaseActivity implements View.OnClickListener {
     }
 
     private void applyTitleStyle() {
-        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getTitleStyle().getTitleBackground());
-        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getTitleStyle().getTopLineBackground());
+        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getSkin().getTitleBackground());
+        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getSkin().getTopLineBackground());
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.b.a.b.a.j;
 import com.b.a.b.d_2;
-import com.yw.db.UserDao;
+import com.yw.data.UserDao;
 import com.yw.model.UserProfile;
 import com.yw.utils.App;
 import com.yw.utils.FileUtil;
@@ -108,15 +108,15 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_left:
-				finishWithAnim(R.anim.push_right_in, R.anim.push_right_out);
+				finishWithAnimation(R.anim.push_right_in, R.anim.push_right_out);
 				break;
 			case R.id.tv_name:
 				EditTextDialog ed = new EditTextDialog(activity, R.string.user_name,
 						InputType.TYPE_CLASS_TEXT);
-				ed.setContent(userProfile.getUserName());
+				ed.setDefaultText(userProfile.getUserName());
 				ed.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
 					@Override
-					public void onConfirm(String value) {
+					public void onTextConfirm(String value) {
 						if (!TextUtils.isEmpty(value)) {
 							updateUserInfo(R.string.user_name, value, userProfile.getUserName());
 						}
@@ -128,10 +128,10 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 			case R.id.rl_contacts:
 				EditTextDialog ed2 = new EditTextDialog(activity, R.string.Contacts,
 						InputType.TYPE_CLASS_TEXT);
-				ed2.setContent(userProfile.getContact());
+				ed2.setDefaultText(userProfile.getContact());
 				ed2.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
 					@Override
-					public void onConfirm(String value) {
+					public void onTextConfirm(String value) {
 						if (!TextUtils.isEmpty(value)) {
 							updateUserInfo(R.string.Contacts, value, userProfile.getContact());
 						}
@@ -142,10 +142,10 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 			case R.id.rl_phone_no:
 				EditTextDialog ed3 = new EditTextDialog(activity, R.string.PhoneNumber,
 						InputType.TYPE_CLASS_PHONE);
-				ed3.setContent(userProfile.getCellPhone());
+				ed3.setDefaultText(userProfile.getCellPhone());
 				ed3.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
 					@Override
-					public void onConfirm(String value) {
+					public void onTextConfirm(String value) {
 						if (!TextUtils.isEmpty(value)) {
 							updateUserInfo(R.string.PhoneNumber, value, userProfile.getCellPhone());
 						}
@@ -156,10 +156,10 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 			case R.id.rl_email:
 				EditTextDialog ed4 = new EditTextDialog(activity, R.string.email,
 						InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-				ed4.setContent(userProfile.getPrimaryEmail());
+				ed4.setDefaultText(userProfile.getPrimaryEmail());
 				ed4.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
 					@Override
-					public void onConfirm(String value) {
+					public void onTextConfirm(String value) {
 						if (!TextUtils.isEmpty(value)) {
 							updateUserInfo(R.string.email, value, userProfile.getPrimaryEmail());
 						}
@@ -171,10 +171,10 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 
 				EditTextDialog ed5 = new EditTextDialog(activity, R.string.address,
 						InputType.TYPE_CLASS_TEXT);
-				ed5.setContent(userProfile.getAddress());
+				ed5.setDefaultText(userProfile.getAddress());
 				ed5.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
 					@Override
-					public void onConfirm(String value) {
+					public void onTextConfirm(String value) {
 						if (!TextUtils.isEmpty(value)) {
 							updateUserInfo(R.string.address, value, userProfile.getAddress());
 						}
@@ -193,7 +193,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 		params.put("password", Prefs.getInstance().getString("LoginPwd"));
 		params.put("loginType", Prefs.getInstance().getInt("LoginMode"));
 		hr.setCallback(this);
-		hr.execute(params);
+		hr.send(params);
 	}
 
 	private void uploadHeadPhoto() {
@@ -203,7 +203,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 		params.put("password", Prefs.getInstance().getString("LoginPwd"));
 		params.put("photo", photoHex);
 		hr.setCallback(this);
-		hr.execute(params);
+		hr.send(params);
 	}
 
 	private void updateUserInfo(final int field, final String value, String originValue) {
@@ -275,9 +275,9 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 									addressView.setText(userProfile.getAddress());
 								}
 								UserDao userDao = new UserDao();
-								userDao.updateUser(userProfile.getUserId(), cv);
+								userDao.updateUser(userProfile.getId(), cv);
 							} else {
-								ToastHelper.make(R.string.alter_fail).show();
+								ToastHelper.makeText(R.string.alter_fail).show();
 							}
 							break;
 					}
@@ -286,7 +286,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 				}
 			}
 		});
-		hr.execute(params);
+		hr.send(params);
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 			switch (requestId) {
 				case REQUEST_GET_INFO:
 					if (jsonObject.getInt("Code") == 1) {
-						userProfile.setUserId(jsonObject.getInt("UserID"));
+						userProfile.setId(jsonObject.getInt("UserID"));
 						userProfile.setUserName(jsonObject.getString("UserName"));
 						userProfile.setLoginName(jsonObject.getString("LoginName"));
 						userProfile.setHeadImg(jsonObject.getString("HeadImg"));
@@ -325,7 +325,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 						userDao.saveUser(Prefs.getInstance().getInt("SelectUserID"),userProfile);
 						refreshUserInfo(false);
 					} else {
-						ToastHelper.make(R.string.get_user_info_fail).show();
+						ToastHelper.makeText(R.string.get_user_info_fail).show();
 					}
 					break;
 				case REQUEST_UPDATE_PHOTO:
@@ -335,7 +335,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 						userProfile.setHeadImg(jsonObject.getString("PhotoUrl"));
 						photoHex = "";
 					} else {
-						ToastHelper.make(R.string.alter_fail).show();
+						ToastHelper.makeText(R.string.alter_fail).show();
 					}
 					break;
 			}
@@ -431,7 +431,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			finishWithAnim(R.anim.push_right_in, R.anim.push_right_out);
+			finishWithAnimation(R.anim.push_right_in, R.anim.push_right_out);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

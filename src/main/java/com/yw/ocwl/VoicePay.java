@@ -20,7 +20,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.yw.db.DeviceDao;
+import com.yw.data.DeviceDao;
 import com.yw.model.Device;
 import com.yw.ocwl.wxapi.WXPayEntryActivity;
 import com.yw.utils.App;
@@ -75,7 +75,7 @@ public class VoicePay extends Activity implements HttpRequest.ApiCallback{
 		applyTitleTheme();
 		deviceDao = new DeviceDao();
 		deviceModel = deviceDao.getDevice(deviceId);
-		wxApi = WXAPIFactory.createWXAPI(this,  Prefs.wxAppId);
+		wxApi = WXAPIFactory.createWXAPI(this,  Prefs.WX_APP_ID);
 		amount5Button = (Button)findViewById(R.id.button_5);
 		amount5Button.setId(10);
 		amount10Button = (Button)findViewById(R.id.button_10);
@@ -145,7 +145,7 @@ public class VoicePay extends Activity implements HttpRequest.ApiCallback{
 						params.put("DeviceId", deviceId);
 						params.put("ObjType", "2");
 						//物联卡Id
-						params.put("SimNum",deviceModel.getSimNum());
+						params.put("SimNum",deviceModel.getPhoneNum());
 						params.put("TotalFee", String.valueOf((int)(selectedAmount*100)));
 						
 						if(selectedAmount == 10){
@@ -158,7 +158,7 @@ public class VoicePay extends Activity implements HttpRequest.ApiCallback{
 							params.put("MealCode", "3");
 						}
 						hr.setCallback(VoicePay.this);
-						hr.execute(params);
+						hr.send(params);
 					}
 				}
 				else{
@@ -170,11 +170,11 @@ public class VoicePay extends Activity implements HttpRequest.ApiCallback{
 					params.put("DeviceId", deviceId);
 					params.put("ObjType", "2");
 					//物联卡Id
-					params.put("SimNum",deviceModel.getSimNum());
+					params.put("SimNum",deviceModel.getPhoneNum());
 					params.put("WIDsubject", "爱车生活平台服务费");
 					params.put("WIDtotal_fee", String.valueOf(selectedAmount));
 					hr.setCallback(VoicePay.this);
-					hr.execute(params);
+					hr.send(params);
 				}
 			}
 		});
@@ -182,7 +182,7 @@ public class VoicePay extends Activity implements HttpRequest.ApiCallback{
 		filter.addAction("com.yw.acsh.ocwl.pay");
 		registerReceiver(payResultReceiver, filter);
 		phoneNumView = (TextView)findViewById(R.id.tv_device_phone_num);
-		phoneNumView.setText(deviceModel.getPhoneNumber());
+		phoneNumView.setText(deviceModel.getPhoneNum());
 	}
 	private void applyTitleTheme(){
 		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getSkin().getTitleBackground());
@@ -221,7 +221,7 @@ public class VoicePay extends Activity implements HttpRequest.ApiCallback{
 		}
 		params.put("loginType", Prefs.getInstance().getInt("LoginMode"));
 		hr.setCallback(this);
-		hr.execute(params);
+		hr.send(params);
 	}
 	@Override
 	public void onResponse(String url,int requestId, String result) {
@@ -230,14 +230,14 @@ public class VoicePay extends Activity implements HttpRequest.ApiCallback{
 			if(requestId == 1){
 				if(jsonObject.getInt("Code") == 0){
 					PayReq req = new PayReq();
-					req.appId = Prefs.wxAppId;
+					req.appId = Prefs.WX_APP_ID;
 					req.partnerId = jsonObject.getString("partnerid");
 					req.prepayId = jsonObject.getString("prepay_id");
 					req.nonceStr = jsonObject.getString("nonce_str");
 					req.timeStamp = jsonObject.getString("timestamp");
 					req.packageValue = jsonObject.getString("package");
 					req.sign = jsonObject.getString("sign");
-					boolean isRegister = wxApi.registerApp(Prefs.wxAppId);
+					boolean isRegister = wxApi.registerApp(Prefs.WX_APP_ID);
 					if(isRegister){
 						confirmButton.setEnabled(false);
 						wxApi.sendReq(req);
@@ -286,7 +286,7 @@ public class VoicePay extends Activity implements HttpRequest.ApiCallback{
 					String expireDate = jsonObject.getString("HireExpireDate");
 					if(expireDate != null && expireDate.length() > 0 && !expireDate.equals(deviceModel.getHireExpireDate())){
 						deviceModel.setHireExpireDate(jsonObject.getString("HireExpireDate"));
-						deviceDao.updateDevice(deviceModel);
+						deviceDao.saveDevice(deviceModel);
 					} else {
 						return;
 					}
@@ -301,7 +301,7 @@ public class VoicePay extends Activity implements HttpRequest.ApiCallback{
 						}
 					}
 				} else {
-					ToastHelper.make(R.string.get_device_info_fail).show();
+					ToastHelper.makeText(R.string.get_device_info_fail).show();
 				}
 			}
 		} catch (JSONException e) {

@@ -411,7 +411,7 @@ public class MService extends Service implements ApiCallback {
 
 
 	@Override
-	public void onRequestResult(String serviceName, int requestCode, String result) {
+	public void onResponse(String serviceName, int requestCode, String result) {
 		try {
 			JSONObject json = new JSONObject(result);
 			if(requestCode == 1){
@@ -526,7 +526,7 @@ public class MService extends Service implements ApiCallback {
 				}else if(resultCode == 4){
 					ToastHelper.makeText(R.string.pwd_error_and_login).show();
 					Prefs.getInstance().putBoolean("LoginAuto", false);
-					App.getInstance().logout();
+					App.getInstance().clearData();
 					App.exitApp();
 					serviceContext.stopService(new Intent(serviceContext, MService.class));
 					Intent loadingIntent = new Intent(serviceContext, Loading.class);

@@ -1,0 +1,9 @@
+package com.yw.ocwl;
+
+public class Audio extends PlainScreen {
+
+	@Override
+	protected int titleId() {
+		return R.string.scr_audio;
+	}
+}

@@ -1,0 +1,9 @@
+package com.yw.ocwl;
+
+public class HistoryTrack extends PlainScreen {
+
+	@Override
+	protected int titleId() {
+		return R.string.scr_history_track;
+	}
+}
