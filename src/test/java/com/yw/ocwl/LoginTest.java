@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.yw.utils.App;
 import com.yw.utils.Prefs;
@@ -19,20 +18,17 @@ import org.robolectric.Robolectric;
 
 public class LoginTest extends TestSupport {
 
-	static Loading login(String name, String pwd, boolean account) {
+	static Loading type(String name, String pwd) {
 		Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
 		((EditText) loading.findViewById(R.id.et_login_name)).setText(name);
 		((EditText) loading.findViewById(R.id.et_login_pwd)).setText(pwd);
-		((RadioButton) loading.findViewById(account ? R.id.rb_account : R.id.rb_device)).setChecked(true);
 		click(loading, R.id.btn_login);
 		return loading;
 	}
 
 	@Test
 	public void accountLoginOpensMainUserWithTheGroup() {
-		Loading loading = login("demo", "123456", true);
-		waitFor(loading::isFinishing);
-		Intent next = nextStarted(loading);
+		Intent next = login("demo", "123456", true);
 		assertEquals(MainUser.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, Prefs.getInstance().getInt("LoginMode"));
 		assertEquals(1, Prefs.getInstance().getInt("SelectUserID"));
@@ -44,9 +40,9 @@ public class LoginTest extends TestSupport {
 
 	@Test
 	public void emptyFieldAndWrongPasswordStayOnLoading() {
-		Loading empty = login("", "123456", true);
+		Loading empty = type("", "123456");
 		assertEquals(empty.getString(R.string.scr_fill_all), lastToast());
-		Loading loading = login("demo", "wrong", true);
+		Loading loading = type("demo", "wrong");
 		waitFor(() -> !loading.getString(R.string.scr_fill_all).equals(lastToast()));
 		assertFalse(loading.isFinishing());
 		assertNull(nextStarted(loading));

@@ -6,9 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
-
-import com.yw.utils.Prefs;
 
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +76,17 @@ public abstract class TestSupport {
 		View view = activity.findViewById(id);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through Loading as a new user would; returns the Intent of the screen it opens. */
+	protected static Intent login(String name, String pwd, boolean account) {
+		Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
+		((EditText) loading.findViewById(R.id.et_login_name)).setText(name);
+		((EditText) loading.findViewById(R.id.et_login_pwd)).setText(pwd);
+		((RadioButton) loading.findViewById(account ? R.id.rb_account : R.id.rb_device)).setChecked(true);
+		click(loading, R.id.btn_login);
+		waitFor(loading::isFinishing);
+		return nextStarted(loading);
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
