@@ -62,6 +62,8 @@ public class TrackerServer {
 	private int nextId = 1000;
 	/** How many GetResponse polls of a command answer "no response yet" before the device answers. */
 	public volatile int pendingPolls = 1;
+	/** When set, SendCommandByAPP answers this reply (the platform's failure codes -1 ... -9) instead. */
+	public volatile String commandReply;
 
 	public static TrackerServer start(int port) throws Exception {
 		return new TrackerServer(port);
@@ -434,7 +436,14 @@ public class TrackerServer {
 		return code(1).put("MessageList", list);
 	}
 
+	/** A tracker's report: the device is now at this position. */
+	public synchronized void moveDevice(int id, double lat, double lng) throws Exception {
+		find(devices, "DeviceId", id).put("Latitude", lat).put("Longitude", lng);
+	}
+
 	private Object sendCommand(Map<String, String> p) throws Exception {
+		if (commandReply != null)
+			return commandReply;
 		JSONObject d = find(devices, "DeviceId", num(p, "DeviceID"));
 		if (d == null)
 			return "-1";
@@ -491,14 +500,19 @@ public class TrackerServer {
 		return new JSONObject().put("code", 10000).put("data", data.put("rFlow", data.getDouble("tFlow") - data.getDouble("uFlow")));
 	}
 
-	/** WxPay / AliPay: stores an unpaid order and answers (Code 0) the order data that the payment SDK is handed. */
+	/** WxPay / AliPay: stores an unpaid order of the plan whose price (WxPay in fen) is asked and answers (Code 0) the order data that the payment SDK is handed. */
 	private Object order(Map<String, String> p, String feeKey, boolean wx) throws Exception {
 		return withDevice(p, d -> {
-			if (p.getOrDefault(feeKey, "").isEmpty())
-				return code(1).put("Message", "No amount");
+			double[] prices = p.getOrDefault("ObjType", "3").equals("2") ? new double[] { 10, 18, 35 } : new double[] { 5, 10, 20 };
+			int meal = 0;
+			for (int i = 0; i < prices.length; i++)
+				if (p.getOrDefault(feeKey, "").matches("[0-9]+(\\.[0-9]+)?") && Double.parseDouble(p.get(feeKey)) == prices[i] * (wx ? 100 : 1))
+					meal = i + 1;
+			if (meal == 0)
+				return code(1).put("Message", "The amount is not the price of a plan");
 			String no = "OC" + nextId++, sign = Integer.toHexString((no + p.get(feeKey)).hashCode()).toUpperCase(Locale.US);
 			orders.add(new JSONObject().put("DeviceId", d.getInt("DeviceId")).put("ObjType", p.getOrDefault("ObjType", "3"))
-					.put("MealCode", Math.max(1, num(p, "MealCode"))).put("paid", false));
+					.put("MealCode", meal).put("paid", false));
 			if (wx)
 				return code(0).put("partnerid", "1900000109").put("prepay_id", "wx" + no).put("nonce_str", Integer.toHexString(no.hashCode()))
 						.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("package", "Sign=WXPay").put("sign", sign);

@@ -12,8 +12,9 @@ public class ListItem {
 	public boolean selected;
 
 	private UserProfile user;
+	private Device device;
 
-	/** The row's user, read once from the store and then kept, so that its state stays with the row. */
+	/** The row's user or device, read once from the store and then kept, so that its state stays with the row. */
 	public UserProfile getUser() {
 		if (user == null)
 			user = new UserDao().getUser(id);
@@ -21,6 +22,8 @@ public class ListItem {
 	}
 
 	public Device getDevice() {
-		return App.getInstance().getDevice(id);
+		if (device == null)
+			device = App.getInstance().getDevice(id);
+		return device;
 	}
 }

@@ -236,7 +236,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		findViewById(R.id.btn_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	CommandN.this.startActivity(new Intent(activity,CommandRecord.class));
+            	CommandN.this.startActivity(new Intent(activity,CommandRecord.class).putExtra("DeviceID", deviceId));
             }
         });
 		recordStore = new CommandSender(this);
@@ -502,7 +502,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		putLabel(R.string.auditory_function,"S71173");
 		putLabelToId("S71173", "S71173");
 		putLabel(R.string.set_master_number,"S7101171");
-		putLabelToId("S7101171", "S7101");
+		putLabelToId("S7101", "S7101171");
 
 
 		// Types 0 and 1 set the title the same way, and model 1 also requests device settings at
@@ -1853,7 +1853,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			final EditText editT_1 = new EditText(this);
 			if (cmd.equals("S7122")) {
 				editT_1.setHint(R.string.Time5_3600seconds);
-				editT_1.setText(timerValue);
+				editT_1.setText(lastResponse);
 
 			} else {
 				editT_1.setHint(R.string.Time0_3600seconds);
@@ -3937,7 +3937,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			builder.show();
 		} else if (cmd.equals("changePwd")) {
 			// This key opens another activity instead of a dialog and sends nothing from here.
-			startActivity(new Intent(this, ChangePwd.class));
+			startActivity(new Intent(this, ChangePwd.class).putExtra("DeviceID", deviceId));
 		} else {
 			AlertDialog.Builder builder = new Builder(CommandN.this);
 			builder.setTitle(commandNames.get(commandList2.get(position)))
@@ -4157,7 +4157,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					int isResponse = json.getInt("isResponse");
 					if (isResponse == 0) {
 						// 发送3次不成功才关闭掉
-						if (sendAttempts < 3) {
+						if (sendAttempts++ < 3) {
 							new Timer().schedule(new TimerTask() {
 								@Override
 								public void run() {

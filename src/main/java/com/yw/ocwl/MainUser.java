@@ -131,6 +131,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_user);
 		activity = this;
+		App.getInstance().addActivity(this);
 
 		findViewById(R.id.btn_left).setOnClickListener(this);
 		findViewById(R.id.btn_right).setOnClickListener(this);
@@ -1135,6 +1136,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				double lat = deviceMarkers.get(Prefs.getInstance().getInt("SelectDeviceID")).getLatitude();
 				double lng = deviceMarkers.get(Prefs.getInstance().getInt("SelectDeviceID")).getLongitude();
 				map.drawLine(new YWLatLng(myLatitude, myLongitude), new YWLatLng(lat, lng));
+				distanceView.setVisibility(View.VISIBLE);
 				double distance = map.getDistance(new YWLatLng(myLatitude, myLongitude), new YWLatLng(lat, lng));
 				if (distance > 1000) {
 					String text = new BigDecimal(String.valueOf(distance / 1000)).setScale(0, BigDecimal.ROUND_HALF_UP) + "km";
@@ -1208,7 +1210,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					((ImageButton) findViewById(R.id.btn_location_device)).setImageResource(R.drawable.btn_location_device);
 					((ImageButton) findViewById(R.id.btn_location_md)).setImageResource(R.drawable.btn_location_md);
 					followMe = false;
-					map.setFollowMe(true);
+					map.setFollowMe(false);
 				} else {
 					if (!deviceLocked)
 						map.centerMap(myLatitude, myLongitude, map.getZoom() < 12);
@@ -1221,7 +1223,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				((ImageButton) findViewById(R.id.btn_location_device)).setImageResource(R.drawable.btn_location_device);
 				((ImageButton) findViewById(R.id.btn_location_md)).setImageResource(R.drawable.btn_location_md);
 				deviceLocked = false;
-				map.setFollowMe(true);
+				map.setFollowMe(false);
 			} else {
 				if (!followMe) {
 					restoreSelectedDevices();

@@ -1582,19 +1582,19 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                         int selection = offset + 2;
                         spinner.setSelection(selection);
                         if (parts[1].equals("20")) {
-                            intervalSpinner.setSelection(offset + 1);
+                            intervalSpinner.setSelection(1);
                         } else if (parts[1].equals("30")) {
-                            intervalSpinner.setSelection(selection);
+                            intervalSpinner.setSelection(2);
                         } else if (parts[1].equals("60")) {
-                            intervalSpinner.setSelection(selection);
+                            intervalSpinner.setSelection(3);
                         } else if (parts[1].equals("180")) {
-                            intervalSpinner.setSelection(selection);
+                            intervalSpinner.setSelection(4);
                         } else if (parts[1].equals("360")) {
-                            intervalSpinner.setSelection(selection);
+                            intervalSpinner.setSelection(5);
                         } else if (parts[1].equals("720")) {
-                            intervalSpinner.setSelection(selection);
+                            intervalSpinner.setSelection(6);
                         } else if (parts[1].equals("1440")) {
-                            intervalSpinner.setSelection(selection);
+                            intervalSpinner.setSelection(7);
                         } else {
                             intervalSpinner.setSelection(0);
                         }

@@ -164,7 +164,7 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 					params.put("ObjType", "3");
 					params.put("SimNum", device.getPhoneNum());
 					params.put("WIDsubject", "爱车生活平台服务费");
-					params.put("WIDtotal_fee", "0.01");
+					params.put("WIDtotal_fee", String.valueOf(selectedAmount));
 					req.setCallback(SIMPay.this);
 					req.send(params);
 				}

@@ -41,7 +41,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
     private Activity activity;
     private Device device;
     private int deviceId;
-    private DeviceDao deviceDb;
+    private DeviceDao deviceDb = new DeviceDao();
     private UserProfile user;
     private UserDao userDb;
     String commandType;

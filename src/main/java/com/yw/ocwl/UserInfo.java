@@ -110,6 +110,9 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 			case R.id.btn_left:
 				finishWithAnimation(R.anim.push_right_in, R.anim.push_right_out);
 				break;
+			case R.id.iv_head:
+				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), SOURCE_GALLERY);
+				break;
 			case R.id.tv_name:
 				EditTextDialog ed = new EditTextDialog(activity, R.string.user_name,
 						InputType.TYPE_CLASS_TEXT);

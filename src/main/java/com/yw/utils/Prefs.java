@@ -10,14 +10,16 @@ public class Prefs {
 
 	private static Prefs instance;
 
+	private final Context context;
 	private final SharedPreferences sp;
 
 	private Prefs(Context context) {
+		this.context = context;
 		sp = context.getSharedPreferences("ocwl", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized Prefs getInstance() {
-		if (instance == null)
+		if (instance == null || instance.context != App.getInstance())
 			instance = new Prefs(App.getInstance());
 		return instance;
 	}

@@ -521,6 +521,7 @@ public class MService extends Service implements ApiCallback {
 						Prefs.getInstance().putInt("MaxMsgID", Prefs.getInstance().getInt("SelectDeviceID"), arrMsgs.getJSONObject(0).getInt("ExceptionID"));
 					}
 					
+					Prefs.getInstance().putInt("UnReadMsg", Prefs.getInstance().getInt("SelectUserID"), Prefs.getInstance().getInt("UnReadMsg", Prefs.getInstance().getInt("SelectUserID")) + len);
 					Intent intent = new Intent("OCWL.BrodcastForUnreadMsg");
 					sendBroadcast(intent);
 				}else if(resultCode == 4){
