@@ -5,14 +5,8 @@ import static com.yw.ocwl.CommandNTest.assertReopened;
 import static com.yw.ocwl.CommandNTest.confirm;
 import static com.yw.ocwl.CommandNTest.fromMore;
 import static com.yw.ocwl.CommandNTest.icon;
-import static com.yw.ocwl.CommandNTest.openGroups;
 import static com.yw.ocwl.CommandNTest.openRow;
-import static com.yw.ocwl.CommandNTest.position;
-import static com.yw.ocwl.CommandNTest.rows;
 import static com.yw.ocwl.CommandNTest.send;
-import static com.yw.ocwl.CommandNTest.settings;
-import static com.yw.ocwl.CommandNTest.settle;
-import static com.yw.ocwl.CommandNTest.views;
 import static com.yw.ocwl.CommandNTest.waitLong;
 import static com.yw.ocwl.CommandNTest.waitMessage;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +38,7 @@ public class CommandN2Test extends TestSupport {
 
 	@Test
 	public void commandRowOfMoreListsTheModelAndSetsTheMasterNumber() throws Exception {
-		CommandN2 screen = commandN2(fromMore(openGroups(1), 114, R.id.rl_command));
+		CommandN2 screen = commandN2(fromMore(tree("demo"), 114, R.id.rl_command));
 		int[] labels = { R.string.Set_Master_number, R.string.GPS_work_hours, R.string.upload_interval, R.string.GPS_on, R.string.GPS_off,
 				R.string.sentinel_tracking, R.string.sentinel_tracking_close, R.string.timing_tracking, R.string.timing_GPS_on,
 				R.string.timing_GPS_off, R.string.Restore_factory_settings };
@@ -64,7 +58,7 @@ public class CommandN2Test extends TestSupport {
 
 	@Test
 	public void factoryResetRefusesAWrongPasswordAndHoursKeepTheirRange() throws Exception {
-		CommandN2 screen = commandN2(new Intent(openGroups(1), CommandN2.class).putExtra("DeviceID", 114));
+		CommandN2 screen = commandN2(new Intent(tree("demo"), CommandN2.class).putExtra("DeviceID", 114));
 		AlertDialog dialog = openRow(screen, R.string.Restore_factory_settings);
 		views(dialog, EditText.class).get(0).setText("654321");
 		confirm(dialog);
@@ -86,10 +80,8 @@ public class CommandN2Test extends TestSupport {
 
 	@Test
 	public void vibrationRowOfMoreNSendsTheFenceAndTheSensitivity() throws Exception {
-		MainUser main = openGroups(1, 2);
-		ListView lv = main.findViewById(R.id.lv);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, position(1, 106), 0);
-		MoreN moreN = start(MoreN.class, nextStarted(start(More.class, nextStarted(main))));
+		MainUser main = tree("demo", 2);
+		MoreN moreN = start(MoreN.class, nextStarted(more(main, 106)));
 		ListView items = moreN.findViewById(R.id.lv);
 		int row = rows(moreN).indexOf(moreN.getString(R.string.vibration_alarm));
 		items.performItemClick(null, row, row);
@@ -109,7 +101,7 @@ public class CommandN2Test extends TestSupport {
 
 	@Test
 	public void shakePhoneOfTheAlarmListUpdatesTheDevice() throws Exception {
-		CommandN2 screen = commandN2(fromMore(openGroups(1), 109, R.id.rl_vibration_alarm));
+		CommandN2 screen = commandN2(fromMore(tree("demo"), 109, R.id.rl_vibration_alarm));
 		AlertDialog dialog = openRow(screen, R.string.shake_phone_set);
 		views(dialog, EditText.class).get(0).setText("13800000177");
 		send(screen, dialog, R.string.updated_success);
@@ -119,7 +111,7 @@ public class CommandN2Test extends TestSupport {
 
 	@Test
 	public void pollStopsWithTheTimeoutMessageAndRepliesGiveTheirMessages() {
-		CommandN2 screen = commandN2(new Intent(openGroups(1), CommandN2.class).putExtra("DeviceID", 114));
+		CommandN2 screen = commandN2(new Intent(tree("demo"), CommandN2.class).putExtra("DeviceID", 114));
 		server.pendingPolls = 10;
 		try {
 			ShadowToast.reset();
@@ -140,7 +132,7 @@ public class CommandN2Test extends TestSupport {
 
 	@Test
 	public void recordButtonOpensTheDeviceRecordAndTheBadgeFollowsTheCount() {
-		CommandN2 screen = commandN2(new Intent(openGroups(1), CommandN2.class).putExtra("DeviceID", 114));
+		CommandN2 screen = commandN2(new Intent(tree("demo"), CommandN2.class).putExtra("DeviceID", 114));
 		click(screen, R.id.btn_right);
 		Intent intent = nextStarted(screen);
 		assertEquals(114, intent.getIntExtra("DeviceID", -1));

@@ -16,26 +16,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.yw.model.ListItem;
-import com.yw.utils.App;
 import com.yw.utils.Prefs;
 
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,30 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CommandNTest extends TestSupport {
 
-	/** Logs in as the demo account and opens the groups of these users in MainUser (which stores their devices). */
-	static MainUser openGroups(int... userIds) {
-		MainUser main = start(MainUser.class, login("demo", "123456", true));
-		for (int userId : userIds) {
-			int size = App.getInstance().getItems().size();
-			((ListView) main.findViewById(R.id.lv)).performItemClick(null, position(0, userId), 0);
-			waitFor(() -> App.getInstance().getItems().size() > size);
-		}
-		return main;
-	}
-
-	static int position(int type, int id) {
-		List<ListItem> items = App.getInstance().getItems();
-		for (int i = 0; i < items.size(); i++)
-			if (items.get(i).type == type && items.get(i).id == id)
-				return i;
-		throw new AssertionError("no row " + id);
-	}
-
 	/** MainUser's long press on the device row opens More; the row of More is clicked; the Intent it starts. */
 	static Intent fromMore(MainUser main, int deviceId, int rowId) {
-		ListView lv = main.findViewById(R.id.lv);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, position(1, deviceId), 0);
-		More more = start(More.class, nextStarted(main));
+		More more = more(main, deviceId);
 		click(more, rowId);
 		return nextStarted(more);
 	}
@@ -80,19 +50,6 @@ public class CommandNTest extends TestSupport {
 		return screen;
 	}
 
-	/** Waits until no request or wait dialog is showing. */
-	static void settle() {
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-	}
-
-	static List<String> rows(Activity screen) {
-		ListView lv = screen.findViewById(R.id.lv);
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			rows.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_name)).getText().toString());
-		return rows;
-	}
-
 	static int icon(Activity screen, int row) {
 		ListView lv = screen.findViewById(R.id.lv);
 		ImageView iv = lv.getAdapter().getView(row, null, lv).findViewById(R.id.iv);
@@ -101,25 +58,8 @@ public class CommandNTest extends TestSupport {
 
 	/** Clicks the row with this label and returns the dialog it opens. */
 	static AlertDialog openRow(Activity screen, int label) {
-		int row = rows(screen).indexOf(screen.getString(label));
-		assertTrue(screen.getString(label), row >= 0);
-		((ListView) screen.findViewById(R.id.lv)).performItemClick(null, row, row);
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(screen, label);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static <T extends View> List<T> views(AlertDialog dialog, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		collect(shadowOf(dialog).getView(), type, found);
-		return found;
-	}
-
-	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view))
-			found.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), type, found);
 	}
 
 	static void confirm(AlertDialog dialog) {
@@ -163,18 +103,9 @@ public class CommandNTest extends TestSupport {
 		}
 	}
 
-	/** The settings the stand-in server answers for the device (GetDeviceSetInfo). */
-	static JSONObject settings(int deviceId) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/GetDeviceSetInfo")
-				.openConnection(Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		c.getOutputStream().write(("DeviceID=" + deviceId).getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
 	@Test
 	public void walkFromStartSetsTheMasterNumberAndReloadsIt() throws Exception {
-		CommandN screen = start(CommandN.class, fromMore(openGroups(1), 112, R.id.rl_command));
+		CommandN screen = start(CommandN.class, fromMore(tree("demo"), 112, R.id.rl_command));
 		settle();
 		assertEquals(screen.getString(R.string.setting), text(screen, R.id.tv_title));
 		assertEquals(List.of(screen.getString(R.string.Set_Master_number), screen.getString(R.string.upload_frequency),
@@ -194,7 +125,7 @@ public class CommandNTest extends TestSupport {
 
 	@Test
 	public void spinnersNumberBoxAndConfirmSendTheirValues() throws Exception {
-		CommandN screen = commandN(openGroups(1), 112, 0, 1);
+		CommandN screen = commandN(tree("demo"), 112, 0, 1);
 		AlertDialog dialog = openRow(screen, R.string.vibration_sensitivity);
 		List<Spinner> levels = views(dialog, Spinner.class);
 		assertEquals(List.of(2, 4, 6), List.of(levels.get(0).getSelectedItemPosition(), levels.get(1).getSelectedItemPosition(),
@@ -221,7 +152,7 @@ public class CommandNTest extends TestSupport {
 
 	@Test
 	public void vibrationRowListsTheFenceCommandsAndSendsSpeedAndAlarmMode() throws Exception {
-		CommandN screen = commandN(openGroups(1), 101, 2, 1);
+		CommandN screen = commandN(tree("demo"), 101, 2, 1);
 		assertEquals(screen.getString(R.string.alarmVibration), text(screen, R.id.tv_title));
 		assertEquals(List.of(screen.getString(R.string.setfence), screen.getString(R.string.removefence),
 				screen.getString(R.string.SMS_alter_number)), rows(screen));
@@ -237,7 +168,7 @@ public class CommandNTest extends TestSupport {
 
 	@Test
 	public void passwordGateAndHourRangeOfTheGpsModel() throws Exception {
-		CommandN screen = commandN(openGroups(1, 2), 108, 0, 1);
+		CommandN screen = commandN(tree("demo", 2), 108, 0, 1);
 		AlertDialog dialog = openRow(screen, R.string.Restore_factory_settings);
 		views(dialog, EditText.class).get(0).setText("000000");
 		confirm(dialog);
@@ -260,7 +191,7 @@ public class CommandNTest extends TestSupport {
 
 	@Test
 	public void masterNumberOfTheVibrationListAndTheShortUploadRange() throws Exception {
-		MainUser main = openGroups(1);
+		MainUser main = tree("demo");
 		CommandN screen = commandN(main, 113, 2, 1);
 		AlertDialog dialog = openRow(screen, R.string.set_master_number);
 		EditText phone = views(dialog, EditText.class).get(0);
@@ -282,7 +213,7 @@ public class CommandNTest extends TestSupport {
 
 	@Test
 	public void replyCodesAndPollStatesGiveTheirMessages() {
-		CommandN screen = commandN(openGroups(1), 107, 0, 1);
+		CommandN screen = commandN(tree("demo"), 107, 0, 1);
 		AlertDialog dialog = openRow(screen, R.string.work_model);
 		confirm(dialog);
 		send(screen, ShadowAlertDialog.getLatestAlertDialog(), R.string.device_offline);
@@ -301,7 +232,7 @@ public class CommandNTest extends TestSupport {
 
 	@Test
 	public void pollStopsWithTheTimeoutMessageWhenTheTriesRunOut() {
-		CommandN screen = commandN(openGroups(1), 112, 0, 1);
+		CommandN screen = commandN(tree("demo"), 112, 0, 1);
 		server.pendingPolls = 10;
 		try {
 			ShadowToast.reset();
@@ -316,7 +247,7 @@ public class CommandNTest extends TestSupport {
 
 	@Test
 	public void settingsListPicksTheZoneAndChangesTheDevicePassword() throws Exception {
-		CommandN screen = commandN(openGroups(1), 112, 1, 1);
+		CommandN screen = commandN(tree("demo"), 112, 1, 1);
 		assertEquals(screen.getString(R.string.changePassword), rows(screen).get(rows(screen).size() - 1));
 		AlertDialog dialog = openRow(screen, R.string.Timezone);
 		ShadowToast.reset();
@@ -335,7 +266,7 @@ public class CommandNTest extends TestSupport {
 
 	@Test
 	public void smsModeTextsTheDeviceAndRecordsTheSentCommands() throws Exception {
-		CommandN screen = start(CommandN.class, fromMore(openGroups(1), 112, R.id.rl_command).putExtra("sendtype", 0));
+		CommandN screen = start(CommandN.class, fromMore(tree("demo"), 112, R.id.rl_command).putExtra("sendtype", 0));
 		AlertDialog dialog = openRow(screen, R.string.Set_SOS_number);
 		List<EditText> phones = views(dialog, EditText.class);
 		phones.get(0).setText("13800000021");
@@ -375,7 +306,7 @@ public class CommandNTest extends TestSupport {
 
 	@Test
 	public void changePwdRowOpensChangePwdWhichSendsTheDevicePassword() {
-		CommandN screen = commandN(openGroups(1), 101, 1, 1);
+		CommandN screen = commandN(tree("demo"), 101, 1, 1);
 		assertEquals(List.of(screen.getString(R.string.changePassword)), rows(screen));
 		((ListView) screen.findViewById(R.id.lv)).performItemClick(null, 0, 0);
 		Intent intent = nextStarted(screen);
@@ -391,7 +322,7 @@ public class CommandNTest extends TestSupport {
 
 	@Test
 	public void unreadBadgeFollowsTheCountAndTheBroadcast() {
-		CommandN screen = commandN(openGroups(1), 101, 0, 1);
+		CommandN screen = commandN(tree("demo"), 101, 0, 1);
 		assertBadge(screen);
 	}
 

@@ -18,17 +18,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.yw.data.DeviceDao;
 import com.yw.model.Device;
-import com.yw.utils.App;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,22 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class DeviceInfoTest extends TestSupport {
 
-	/** Logs in with an account and opens the root of MainUser's tree, which stores the group's devices (GetDeviceList). */
-	static MainUser mainWithDevices(String name) {
-		MainUser main = start(MainUser.class, login(name, "123456", true));
-		((ListView) main.findViewById(R.id.lv)).performItemClick(null, 0, 0);
-		waitFor(() -> App.getInstance().getItems().size() > 1);
-		return main;
-	}
-
 	/** Long-clicks the device's row in MainUser's tree: More opens (MoreN for the models More hands on) and stores GetDeviceInfo. */
 	static Activity openMore(MainUser main, int deviceId) {
-		ListView lv = (ListView) main.findViewById(R.id.lv);
-		int row = 0;
-		while (App.getInstance().getItems().get(row).type != 1 || App.getInstance().getItems().get(row).id != deviceId)
-			row++;
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, row, row);
-		Activity more = start(More.class, nextStarted(main));
+		Activity more = more(main, deviceId);
 		if (more.isFinishing())
 			more = start(MoreN.class, nextStarted(more));
 		waitFor(() -> new DeviceDao().getDevice(deviceId).getIsSOS() != null);
@@ -74,19 +53,7 @@ public class DeviceInfoTest extends TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Calls the stand-in server directly with form fields, as the app does. */
-	static JSONObject call(String method, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + method).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	static JSONObject serverDevice(int id) throws Exception {
+	static JSONObject serverDevice(int id) {
 		return call("GetDeviceInfo", "loginName=demo&password=123456&loginType=2&deviceId=" + id);
 	}
 
@@ -96,7 +63,7 @@ public class DeviceInfoTest extends TestSupport {
 
 	@Test
 	public void moreOpensDeviceInfoWithTheStoredFieldsAndGetDeviceInfo() {
-		DeviceInfo info = open(mainWithDevices("demo"), 101);
+		DeviceInfo info = open(tree("demo"), 101);
 		assertEquals("Car 90", text(info, R.id.tv_device_name));
 		assertEquals("358800000000101", text(info, R.id.tv_device_num));
 		assertEquals("2027-12-31", text(info, R.id.tv_hireexpiredate));
@@ -113,15 +80,10 @@ public class DeviceInfoTest extends TestSupport {
 
 	@Test
 	public void otherFunctionsOpensDeviceInfoWithTheModelsRows() {
-		ListView moreList = (ListView) openMore(mainWithDevices("fleet"), 106).findViewById(R.id.lv);
+		ListView moreList = (ListView) openMore(tree("fleet"), 106).findViewById(R.id.lv);
 		moreList.performItemClick(null, moreList.getCount() - 1, 0);
 		OtherFunctions other = start(OtherFunctions.class, nextStarted((Activity) moreList.getContext()));
-		ListView lv = (ListView) other.findViewById(R.id.lv);
-		String label = other.getString(R.string.deviceInfo);
-		int row = 0;
-		while (!((TextView) lv.getAdapter().getView(row, null, lv).findViewById(R.id.tv_name)).getText().toString().equals(label))
-			row++;
-		lv.performItemClick(null, row, row);
+		tap(other, R.string.deviceInfo);
 		DeviceInfo info = start(DeviceInfo.class, nextStarted(other));
 		// model 84: voice minutes shown, the SOS number row is not
 		assertTrue(shown(info, R.id.ll_voice_number));
@@ -133,7 +95,7 @@ public class DeviceInfoTest extends TestSupport {
 
 	@Test
 	public void editingEachFieldSendsTheWholeRecordShowsAndStoresIt() throws Exception {
-		DeviceInfo info = open(mainWithDevices("demo"), 107);
+		DeviceInfo info = open(tree("demo"), 107);
 		int[][] rows = { { R.id.ll_device_name, R.id.tv_device_name }, { R.id.ll_car_plate, R.id.tv_car_plate },
 				{ R.id.ll_device_phone, R.id.tv_device_phone }, { R.id.ll_contacts, R.id.tv_contacts },
 				{ R.id.ll_contacts_phone, R.id.tv_contacts_phone }, { R.id.ll_sos_phone, R.id.tv_sos_phone } };
@@ -167,7 +129,7 @@ public class DeviceInfoTest extends TestSupport {
 
 	@Test
 	public void unchangedValueIsNotSentEmptyOneIsAndATakenPlateIsRefused() throws Exception {
-		DeviceInfo info = open(mainWithDevices("demo"), 109);
+		DeviceInfo info = open(tree("demo"), 109);
 		click(info, R.id.ll_device_name);
 		enter("Alarm 177");
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -187,7 +149,7 @@ public class DeviceInfoTest extends TestSupport {
 
 	@Test
 	public void choosingAnIconSendsUpdateDeviveInfoIcon() throws Exception {
-		DeviceInfo info = open(mainWithDevices("demo"), 109);
+		DeviceInfo info = open(tree("demo"), 109);
 		click(info, R.id.ll_icon);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(((RadioButton) dialog.findViewById(R.id.rbtn_cattle)).isChecked());
@@ -201,7 +163,7 @@ public class DeviceInfoTest extends TestSupport {
 
 	@Test
 	public void copyButtonsPutTheSimNumberAndIccidOnTheClipboard() {
-		MainUser main = mainWithDevices("demo");
+		MainUser main = tree("demo");
 		DeviceInfo info = open(main, 101);
 		waitFor(() -> !text(info, R.id.tv_device_iccid).isEmpty());
 		ClipboardManager clipboard = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);

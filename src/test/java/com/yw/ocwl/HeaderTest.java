@@ -20,41 +20,18 @@ import com.yw.utils.App;
 import com.yw.utils.Prefs;
 
 import java.security.Permission;
-import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 public class HeaderTest extends TestSupport {
 
-	/** Prefs keeps its SharedPreferences in a static: start each test from the new App's. */
-	@Before
-	public void freshPrefs() {
-		ReflectionHelpers.setStaticField(Prefs.class, "instance", null);
-	}
-
 	static ActivityController<MainUser> mainUser() {
 		return Robolectric.buildActivity(MainUser.class, login("demo", "123456", true)).setup();
-	}
-
-	/** Waits until no request of the app is on its way, then hands the replies to their callbacks. */
-	static void settle() {
-		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getValue().length == 0 && t.getKey().getName().startsWith("Thread-")
-				|| Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.yw.utils.HttpRequest"))));
-	}
-
-	/** The next screen of the given type that the activity started (skipping the permission request), or null. */
-	static Intent started(Activity activity, Class<?> type) {
-		for (Intent next; (next = nextStarted(activity)) != null; )
-			if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()))
-				return next;
-		return null;
 	}
 
 	static void clickRow(ListView list, int position) {
@@ -147,9 +124,8 @@ public class HeaderTest extends TestSupport {
 		assertNull(started(main, Loading.class));
 		Prefs.getInstance().putString("ServerPath", "http://api.tracker.example:8080/retired");
 		MainUser other = start(MainUser.class, main.getIntent());
-		Intent[] loading = { null };
-		waitFor(() -> (loading[0] = started(other, Loading.class)) != null);
-		assertTrue((loading[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		Intent loading = waitStarted(other, Loading.class);
+		assertTrue((loading.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertTrue(main.isFinishing() && other.isFinishing());
 		assertEquals("", Prefs.getInstance().getString("LoginUserPwd"));
 		assertEquals("", Prefs.getInstance().getString("ServerPath"));

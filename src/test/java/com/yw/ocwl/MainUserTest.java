@@ -28,7 +28,6 @@ import com.yw.model.DeviceStatus;
 import com.yw.model.ListItem;
 import com.yw.model.YWLatLng;
 import com.yw.utils.App;
-import com.yw.utils.HttpRequest;
 import com.yw.utils.Prefs;
 
 import java.lang.reflect.Field;
@@ -39,10 +38,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MainUserTest extends TestSupport {
 
@@ -86,16 +83,6 @@ public class MainUserTest extends TestSupport {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/** Waits until no request with a progress dialog is running. */
-	static void settle() {
-		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	static void openGroup(MainUser m, int userId) {
-		tap(m, userId);
-		settle();
-	}
-
 	static Map<Integer, DeviceStatus> located(MainUser m) {
 		return field(m, "deviceMarkers");
 	}
@@ -127,9 +114,8 @@ public class MainUserTest extends TestSupport {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	static MainUser openWithPhone() {
+	static void allowLocation() {
 		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		return open();
 	}
 
 	static void phoneAt(MainUser m, double lat, double lng) {
@@ -151,33 +137,17 @@ public class MainUserTest extends TestSupport {
 		return Prefs.getInstance().getString("SelectDevices", 1);
 	}
 
-	static Intent started(MainUser m) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted(m)) != null);
-		return next[0];
-	}
-
-	/** Prefs keeps the first test's App settings in its static instance: start each test from none. */
-	@Before
-	public void freshPrefs() throws Exception {
-		Field instance = Prefs.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
 	/** Lets the requests still running end in this test, so that no reply reaches the next test's fresh store. */
 	@After
 	public void finishRequests() {
-		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-				.anyMatch(frame -> frame.getClassName().startsWith(HttpRequest.class.getName()))));
+		settle();
 	}
 
 	// ---- device tree
 
 	@Test
 	public void openGroupAndSelectDeviceShowsItsMarker() {
-		MainUser m = open();
-		openGroup(m, 1);
+		MainUser m = tree("demo");
 		List<Integer> group = ids();
 		assertEquals(Arrays.asList(1, 2, 101, 102, 103, 107, 109), group.subList(0, 7));
 		assertFalse(group.contains(104));
@@ -200,8 +170,7 @@ public class MainUserTest extends TestSupport {
 
 	@Test
 	public void deselectCentresAnOffScreenDeviceFirstThenClearEndsTheSelection() {
-		MainUser m = open();
-		openGroup(m, 1);
+		MainUser m = tree("demo");
 		select(m, 101);
 		select(m, 103);
 		tap(m, 101);
@@ -227,8 +196,7 @@ public class MainUserTest extends TestSupport {
 
 	@Test
 	public void refreshGroupReloadsItsRowsOpenOrClosed() {
-		MainUser m = open();
-		openGroup(m, 1);
+		MainUser m = tree("demo");
 		List<Integer> group = ids();
 		ListView lv = m.findViewById(R.id.lv);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_refresh).performClick();
@@ -242,8 +210,7 @@ public class MainUserTest extends TestSupport {
 
 	@Test
 	public void longPressDeviceOpensMoreForIt() {
-		MainUser m = open();
-		openGroup(m, 1);
+		MainUser m = tree("demo");
 		ListView lv = m.findViewById(R.id.lv);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, ids().indexOf(1), 0);
 		assertNull(nextStarted(m));
@@ -255,8 +222,7 @@ public class MainUserTest extends TestSupport {
 
 	@Test
 	public void fiftySelectedDevicesIsTheLimit() {
-		MainUser m = open();
-		openGroup(m, 1);
+		MainUser m = tree("demo");
 		StringBuilder fifty = new StringBuilder("1");
 		for (int i = 2; i <= 50; i++)
 			fifty.append(',').append(i);
@@ -271,8 +237,7 @@ public class MainUserTest extends TestSupport {
 
 	@Test
 	public void timerAndRefreshButtonMoveTheMarkersAndFillTheAddress() throws Exception {
-		MainUser m = open();
-		openGroup(m, 1);
+		MainUser m = tree("demo");
 		select(m, 102);
 		String address = m.getString(R.string.address) + m.getString(R.string.mh);
 		assertEquals(address + m.getString(R.string.no_data), text(m, R.id.tv_address));
@@ -291,8 +256,7 @@ public class MainUserTest extends TestSupport {
 
 	@Test
 	public void tapMarkerShowsItsInfoWindowAndCloseHidesIt() {
-		MainUser m = open();
-		openGroup(m, 1);
+		MainUser m = tree("demo");
 		select(m, 101);
 		select(m, 102);
 		double[] at = markerAt(m, 101);
@@ -314,8 +278,7 @@ public class MainUserTest extends TestSupport {
 
 	@Test
 	public void viewAddressAsksTheServerThenShowsTheAddress() {
-		MainUser m = open();
-		openGroup(m, 1);
+		MainUser m = tree("demo");
 		select(m, 101);
 		click(m, R.id.tv_view_address);
 		assertEquals(View.GONE, visibility(m, R.id.tv_view_address));
@@ -326,8 +289,7 @@ public class MainUserTest extends TestSupport {
 
 	@Test
 	public void navigateOpensAGeoLinkOrSaysNothingTakesIt() {
-		MainUser m = open();
-		openGroup(m, 1);
+		MainUser m = tree("demo");
 		select(m, 101);
 		shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
 		click(m, R.id.btn_navi);
@@ -347,8 +309,7 @@ public class MainUserTest extends TestSupport {
 
 	@Test
 	public void infoWindowOpensHistoryTrackMoreAndSimQuery() {
-		MainUser m = open();
-		openGroup(m, 1);
+		MainUser m = tree("demo");
 		select(m, 102);
 		assertEquals(View.GONE, visibility(m, R.id.btn_querySIM));
 		select(m, 101);
@@ -360,15 +321,14 @@ public class MainUserTest extends TestSupport {
 		assertEquals(More.class.getName(), nextStarted(m).getComponent().getClassName());
 		assertEquals(View.VISIBLE, visibility(m, R.id.btn_querySIM));
 		click(m, R.id.btn_querySIM);
-		Intent next = started(m);
+		Intent next = waitStarted(m, null);
 		assertEquals(SIMQuery.class.getName(), next.getComponent().getClassName());
 		assertEquals("14500000101", next.getStringExtra("PhoneNum"));
 	}
 
 	@Test
 	public void requestLocationAnswersEachReplyCodeWithItsMessage() {
-		MainUser m = open();
-		openGroup(m, 1);
+		MainUser m = tree("demo");
 		select(m, 107);
 		click(m, R.id.btn_request_location);
 		waitForToast(m.getString(R.string.device_offline));
@@ -393,9 +353,7 @@ public class MainUserTest extends TestSupport {
 
 	@Test
 	public void wakeIsOfferedForWakeModelsAndSent() {
-		MainUser m = open();
-		openGroup(m, 1);
-		openGroup(m, 2);
+		MainUser m = tree("demo", 2);
 		assertEquals(2, row(106).level);
 		select(m, 106);
 		assertEquals(View.VISIBLE, visibility(m, R.id.btn_awake));
@@ -422,7 +380,8 @@ public class MainUserTest extends TestSupport {
 
 	@Test
 	public void locateMeFollowsThePhoneOnlyWhileLocked() {
-		MainUser m = openWithPhone();
+		allowLocation();
+		MainUser m = open();
 		phoneAt(m, 22.50, 114.00);
 		assertTrue(markers(m).containsKey(m.getString(R.string.my_location)));
 		assertTrue(m.findViewById(R.id.btn_location_me).performLongClick());
@@ -443,8 +402,8 @@ public class MainUserTest extends TestSupport {
 
 	@Test
 	public void locateDeviceCyclesTheSelectedAndLocksOnOne() throws Exception {
-		MainUser m = openWithPhone();
-		openGroup(m, 1);
+		allowLocation();
+		MainUser m = tree("demo");
 		select(m, 101);
 		select(m, 103);
 		phoneAt(m, 22.50, 114.00);
@@ -474,8 +433,8 @@ public class MainUserTest extends TestSupport {
 
 	@Test
 	public void routeModeDrawsTheLineAndShowsTheDistance() {
-		MainUser m = openWithPhone();
-		openGroup(m, 1);
+		allowLocation();
+		MainUser m = tree("demo");
 		select(m, 101);
 		phoneAt(m, 22.5431, 114.0870);
 		click(m, R.id.btn_location_md);

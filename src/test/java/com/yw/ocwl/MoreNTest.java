@@ -3,18 +3,15 @@ package com.yw.ocwl;
 import static com.yw.ocwl.MoreTest.answered;
 import static com.yw.ocwl.MoreTest.choose;
 import static com.yw.ocwl.MoreTest.confirm;
+import static com.yw.ocwl.MoreTest.dialog;
 import static com.yw.ocwl.MoreTest.enter;
 import static com.yw.ocwl.MoreTest.field;
-import static com.yw.ocwl.MoreTest.mainUser;
 import static com.yw.ocwl.MoreTest.moreN;
 import static com.yw.ocwl.MoreTest.peek;
-import static com.yw.ocwl.MoreTest.rows;
 import static com.yw.ocwl.MoreTest.setting;
 import static com.yw.ocwl.MoreTest.spinner;
-import static com.yw.ocwl.MoreTest.tap;
 import static com.yw.ocwl.MoreTest.tapOpens;
 import static com.yw.ocwl.MoreTest.titles;
-import static com.yw.ocwl.MoreTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +26,7 @@ public class MoreNTest extends TestSupport {
 
 	@Test
 	public void rowsFollowTheModel() {
-		MainUser main = mainUser("fleet");
+		MainUser main = tree("fleet");
 		assertEquals(titles(main, R.string.vibration_alarm, R.string.work_model, R.string.upload_interval, R.string.click_monitoring,
 				R.string.long_audio, R.string.Geofence, R.string.other_functions), rows(moreN(main, 104)));
 		assertEquals(titles(main, R.string.work_model, R.string.vibration_setting, R.string.remove_alarm_switch, R.string.indicator_switch,
@@ -43,7 +40,7 @@ public class MoreNTest extends TestSupport {
 
 	@Test
 	public void model165SendsLevelWorkModeTimerAndCenter() {
-		MoreN moreN = moreN(mainUser("fleet"), 104);
+		MoreN moreN = moreN(tree("fleet"), 104);
 		waitFor(() -> peek(moreN, R.string.upload_interval, () -> field().getText().toString()).equals("30"));
 		tap(moreN, R.string.vibration_alarm);
 		assertEquals(1, spinner(0).getSelectedItemPosition());
@@ -73,11 +70,11 @@ public class MoreNTest extends TestSupport {
 
 	@Test
 	public void model600SendsItsSwitchesWorkModeAndAlarmNumber() {
-		MoreN moreN = moreN(mainUser("fleet"), 105);
+		MoreN moreN = moreN(tree("fleet"), 105);
 		waitFor(() -> peek(moreN, R.string.work_model, () -> spinner(0).getSelectedItemPosition()) == 1);
 		tap(moreN, R.string.work_model);
 		assertEquals("10", field().getText().toString());
-		views(EditText.class).get(1).setText("30");
+		views(dialog(), EditText.class).get(1).setText("30");
 		choose(2);
 		assertEquals("5-30", setting(105, "WTWDZNDWMS"));
 		int[] titles = { R.string.vibration_setting, R.string.remove_alarm_switch, R.string.indicator_switch, R.string.remote_listening,
@@ -98,7 +95,7 @@ public class MoreNTest extends TestSupport {
 
 	@Test
 	public void model84SendsSoundAlarmListeningSwitchAndVoiceAlarmNumber() {
-		MoreN moreN = moreN(mainUser("fleet"), 106);
+		MoreN moreN = moreN(tree("fleet"), 106);
 		tap(moreN, R.string.sound_alarm_setting);
 		choose(1);
 		assertEquals("03", setting(106, "N1SKBJ"));
@@ -117,14 +114,14 @@ public class MoreNTest extends TestSupport {
 
 	@Test
 	public void workModeChecksItsValuesAndShowsTheIntervalLastSet() {
-		MoreN moreN = moreN(mainUser("fleet"), 106);
+		MoreN moreN = moreN(tree("fleet"), 106);
 		tap(moreN, R.string.work_model);
 		spinner(0).setSelection(1);
-		views(EditText.class).get(1).setText("9");
+		views(dialog(), EditText.class).get(1).setText("9");
 		confirm();
 		assertEquals(moreN.getString(R.string.entered_correctly_please), lastToast());
 		spinner(0).setSelection(1);
-		views(EditText.class).get(1).setText("600");
+		views(dialog(), EditText.class).get(1).setText("600");
 		confirm();
 		answered();
 		assertEquals("1,600", setting(106, "N1MODE"));
@@ -138,7 +135,7 @@ public class MoreNTest extends TestSupport {
 
 	@Test
 	public void model82OilCommandsAskFirst() {
-		MoreN moreN = moreN(mainUser("fleet"), 111);
+		MoreN moreN = moreN(tree("fleet"), 111);
 		tap(moreN, R.string.oil_off_new);
 		confirm();
 		answered();
@@ -155,7 +152,7 @@ public class MoreNTest extends TestSupport {
 
 	@Test
 	public void model77PassesTextThroughAndOpensItsScreens() {
-		MoreN moreN = moreN(mainUser("demo"), 103);
+		MoreN moreN = moreN(tree("demo"), 103);
 		assertEquals(titles(moreN, R.string.work_model, R.string.long_audio, R.string.penetrate, R.string.sound_alarm_setting,
 				R.string.vibration_alarm, R.string.remote_listening, R.string.remote_switchgear, R.string.other_functions), rows(moreN));
 		tap(moreN, R.string.penetrate);
@@ -167,14 +164,14 @@ public class MoreNTest extends TestSupport {
 		Prefs.getInstance().putInt("UnReadMsg", 1, 3);
 		click(moreN, R.id.btn_right);
 		assertEquals(0, Prefs.getInstance().getInt("UnReadMsg", 1));
-		assertEquals(CommandRecord.class.getName(), MoreTest.started(moreN).getComponent().getClassName());
+		assertEquals(CommandRecord.class.getName(), started(moreN, null).getComponent().getClassName());
 		click(moreN, R.id.btn_left);
 		assertTrue(moreN.isFinishing());
 	}
 
 	@Test
 	public void failureRepliesShowTheirMessage() {
-		MoreN moreN = moreN(mainUser("fleet"), 111);
+		MoreN moreN = moreN(tree("fleet"), 111);
 		try {
 			server.commandReply = "-1";
 			tap(moreN, R.string.oil_on_new);

@@ -11,71 +11,33 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.yw.utils.App;
-import com.yw.utils.Prefs;
 
-import java.io.InputStream;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MoreTest extends TestSupport {
 
-	/** Logs in with the account and opens its row in MainUser's tree, which stores its devices. */
-	static MainUser mainUser(String account) {
-		MainUser main = start(MainUser.class, login(account, "123456", true));
-		((ListView) main.findViewById(R.id.lv)).performItemClick(null, 0, 0);
-		waitFor(() -> App.getInstance().getItems().size() > 1);
-		return main;
-	}
-
-	static int row(int deviceId) {
-		int row = 0;
-		while (App.getInstance().getItems().get(row).type == 0 || App.getInstance().getItems().get(row).id != deviceId)
-			row++;
-		return row;
-	}
-
-	/** The next screen the activity started (permission requests left aside). */
-	static Intent started(Activity activity) {
-		Intent intent = nextStarted(activity);
-		while (intent != null && intent.getComponent() == null)
-			intent = nextStarted(activity);
-		return intent;
-	}
-
-	/** Long-presses the device's row in MainUser, which opens More for it. */
-	static More more(MainUser main, int deviceId) {
-		ListView lv = main.findViewById(R.id.lv);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, row(deviceId), 0);
-		return start(More.class, started(main));
-	}
-
 	/** Opens More for a device that More hands over, then the MoreN it starts. */
 	static MoreN moreN(MainUser main, int deviceId) {
 		More more = more(main, deviceId);
 		assertTrue(more.isFinishing());
-		return start(MoreN.class, started(more));
+		return start(MoreN.class, started(more, null));
 	}
 
 	/** Checks the screen the activity started for the device; returns its Intent. */
 	static Intent opened(Activity activity, Class<?> screen, int deviceId) {
-		Intent intent = started(activity);
+		Intent intent = started(activity, null);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		assertEquals(deviceId, intent.getIntExtra("DeviceID", -1));
 		return intent;
@@ -90,36 +52,12 @@ public class MoreTest extends TestSupport {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** The views of one type in the latest dialog, in the order they were added. */
-	static <T extends View> List<T> views(Class<T> type) {
-		List<T> found = new ArrayList<>();
-		collect(dialog().getWindow().getDecorView(), type, found);
-		return found;
-	}
-
-	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view))
-			found.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), type, found);
-	}
-
 	static EditText field() {
-		return views(EditText.class).get(0);
+		return views(dialog(), EditText.class).get(0);
 	}
 
 	static Spinner spinner(int index) {
-		return views(Spinner.class).get(index);
-	}
-
-	/** The titles of a list screen's rows (MoreN, OtherFunctions). */
-	static List<String> rows(Activity activity) {
-		ListView lv = activity.findViewById(R.id.lv);
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			titles.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_name)).getText().toString());
-		return titles;
+		return views(dialog(), Spinner.class).get(index);
 	}
 
 	static List<String> titles(Activity activity, int... ids) {
@@ -127,14 +65,6 @@ public class MoreTest extends TestSupport {
 		for (int id : ids)
 			titles.add(activity.getString(id));
 		return titles;
-	}
-
-	/** Taps the list row with the title. */
-	static void tap(Activity activity, int title) {
-		int row = rows(activity).indexOf(activity.getString(title));
-		assertTrue(activity.getString(title), row >= 0);
-		((ListView) activity.findViewById(R.id.lv)).performItemClick(null, row, row);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Intent tapOpens(Activity activity, int title, Class<?> screen, int deviceId) {
@@ -184,29 +114,16 @@ public class MoreTest extends TestSupport {
 
 	/** A setting of the device as the stand-in server holds it (GetDeviceSetInfo). */
 	static String setting(int deviceId, String key) {
-		try {
-			URL url = new URL("http://127.0.0.1:" + server.port() + "/GetDeviceSetInfo?DeviceID=" + deviceId);
-			try (InputStream in = url.openConnection(Proxy.NO_PROXY).getInputStream()) {
-				JSONObject settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-				return settings.has(key) ? settings.getString(key) : null;
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Prefs keeps one SharedPreferences across tests: forget the selection that a test made in MainUser. */
-	@After
-	public void forgetSelection() {
-		Prefs.getInstance().putString("SelectDevices", 1, "");
+		JSONObject settings = settings(deviceId);
+		return settings.has(key) ? settings.optString(key) : null;
 	}
 
 	@Test
 	public void fromTheStartMoreOpensForTheSelectedDeviceOrHandsOverToMoreN() {
-		MainUser main = mainUser("demo");
-		((ListView) main.findViewById(R.id.lv)).performItemClick(null, row(101), 0);
+		MainUser main = tree("demo");
+		((ListView) main.findViewById(R.id.lv)).performItemClick(null, position(1, 101), 0);
 		click(main, R.id.btn_more);
-		Intent intent = started(main);
+		Intent intent = started(main, null);
 		assertFalse(intent.hasExtra("DeviceID"));
 		More more = start(More.class, intent);
 		assertFalse(more.isFinishing());
@@ -216,14 +133,14 @@ public class MoreTest extends TestSupport {
 
 		More handing = more(main, 103);
 		assertTrue(handing.isFinishing());
-		Intent next = started(handing);
+		Intent next = started(handing, null);
 		assertEquals(MoreN.class.getName(), next.getComponent().getClassName());
 		assertEquals(103, next.getIntExtra("DeviceID", -1));
 	}
 
 	@Test
 	public void rowsOpenTheirScreensForTheDevice() {
-		More more = more(mainUser("demo"), 101);
+		More more = more(tree("demo"), 101);
 		Intent command = opens(more, R.id.rl_command, CommandN.class, 101);
 		assertEquals(0, command.getIntExtra("type", -1));
 		assertEquals(1, command.getIntExtra("sendtype", -1));
@@ -239,7 +156,7 @@ public class MoreTest extends TestSupport {
 
 	@Test
 	public void rowsShownFollowModel2() {
-		MainUser main = mainUser("demo");
+		MainUser main = tree("demo");
 		More alarm = more(main, 109);
 		assertEquals(alarm.getString(R.string.alarm_charge), text(alarm, R.id.tv_SIM_pay));
 		opens(alarm, R.id.rl_SIM_pay, SIMPay.class, 109);
@@ -254,7 +171,7 @@ public class MoreTest extends TestSupport {
 		opens(watch, R.id.rl_telephone_alarm_charge, SIMPay.class, 102);
 		opens(watch, R.id.btn_right, CommandRecord.class, 102);
 
-		More tag = more(mainUser("fleet"), 110);
+		More tag = more(tree("fleet"), 110);
 		opens(tag, R.id.rl_voice_count_recharge, VoicePay.class, 110);
 		opens(tag, R.id.rl_audio, Audio.class, 110);
 		assertEquals(View.GONE, tag.findViewById(R.id.rl_call_phone).getVisibility());
@@ -262,7 +179,7 @@ public class MoreTest extends TestSupport {
 
 	@Test
 	public void dialogsSendR8AndTheWatchSettingsWithinTheirRange() {
-		MainUser main = mainUser("demo");
+		MainUser main = tree("demo");
 		More alarm = more(main, 109);
 		waitFor(() -> prefill(alarm, R.id.rl_call_phone).equals("13800000007"));
 		click(alarm, R.id.rl_call_phone);
@@ -292,7 +209,7 @@ public class MoreTest extends TestSupport {
 
 	@Test
 	public void alarmNumberIsUpdatedAndStored() {
-		More watch = more(mainUser("demo"), 102);
+		More watch = more(tree("demo"), 102);
 		click(watch, R.id.rl_alarm_num);
 		assertEquals("13800000009", field().getText().toString());
 		enter("13900000102");
@@ -302,7 +219,7 @@ public class MoreTest extends TestSupport {
 
 	@Test
 	public void failureRepliesShowTheirMessageAndUnansweredPollsTimeOut() {
-		More watch = more(mainUser("demo"), 102);
+		More watch = more(tree("demo"), 102);
 		try {
 			server.commandReply = "-2";
 			click(watch, R.id.rl_WTWDSPEED);

@@ -3,18 +3,14 @@ package com.yw.ocwl;
 import static com.yw.ocwl.MoreTest.answered;
 import static com.yw.ocwl.MoreTest.choose;
 import static com.yw.ocwl.MoreTest.confirm;
+import static com.yw.ocwl.MoreTest.dialog;
 import static com.yw.ocwl.MoreTest.enter;
 import static com.yw.ocwl.MoreTest.field;
-import static com.yw.ocwl.MoreTest.mainUser;
 import static com.yw.ocwl.MoreTest.moreN;
 import static com.yw.ocwl.MoreTest.peek;
-import static com.yw.ocwl.MoreTest.rows;
 import static com.yw.ocwl.MoreTest.setting;
-import static com.yw.ocwl.MoreTest.spinner;
-import static com.yw.ocwl.MoreTest.tap;
 import static com.yw.ocwl.MoreTest.tapOpens;
 import static com.yw.ocwl.MoreTest.titles;
-import static com.yw.ocwl.MoreTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -39,7 +35,7 @@ public class OtherFunctionsTest extends TestSupport {
 
 	@Test
 	public void fromTheStartOtherFunctionsListsTheDeviceFunctions() {
-		MainUser main = mainUser("fleet");
+		MainUser main = tree("fleet");
 		assertEquals(titles(main, R.string.center_phoneNumber, R.string.SIM_query, R.string.telephone_alarm_charge, R.string.upload_interval,
 				R.string.speed_alarm, R.string.device_report, R.string.deviceInfo, R.string.Geofence, R.string.single_devicInfo),
 				rows(otherFunctions(main, 111)));
@@ -53,10 +49,10 @@ public class OtherFunctionsTest extends TestSupport {
 
 	@Test
 	public void centerNumbersUploadIntervalAndSpeedAreSentWithTheirChecks() {
-		OtherFunctions of = otherFunctions(mainUser("fleet"), 111);
+		OtherFunctions of = otherFunctions(tree("fleet"), 111);
 		waitFor(() -> peek(of, R.string.speed_alarm, () -> field().getText().toString()).equals("100"));
 		tap(of, R.string.center_phoneNumber);
-		List<EditText> numbers = views(EditText.class);
+		List<EditText> numbers = views(dialog(), EditText.class);
 		assertEquals("13800000012", numbers.get(1).getText().toString());
 		numbers.get(2).setText("13900000113");
 		confirm();
@@ -80,7 +76,7 @@ public class OtherFunctionsTest extends TestSupport {
 
 	@Test
 	public void tamperSwitchRestartAndPassThroughAreSent() {
-		MainUser main = mainUser("fleet");
+		MainUser main = tree("fleet");
 		OtherFunctions of = otherFunctions(main, 106);
 		tap(of, R.string.pick_off_alarm_switch);
 		choose(0);
@@ -98,7 +94,7 @@ public class OtherFunctionsTest extends TestSupport {
 
 	@Test
 	public void failureRepliesShowTheirMessage() {
-		OtherFunctions of = otherFunctions(mainUser("fleet"), 111);
+		OtherFunctions of = otherFunctions(tree("fleet"), 111);
 		try {
 			server.commandReply = "-4";
 			tap(of, R.string.speed_alarm);
@@ -116,7 +112,7 @@ public class OtherFunctionsTest extends TestSupport {
 
 	@Test
 	public void rowsOpenTheirScreensForTheDevice() {
-		MainUser main = mainUser("fleet");
+		MainUser main = tree("fleet");
 		OtherFunctions of = otherFunctions(main, 111);
 		tapOpens(of, R.string.SIM_query, SIMQuery.class, 111);
 		tapOpens(of, R.string.telephone_alarm_charge, SIMPay.class, 111);
@@ -127,7 +123,7 @@ public class OtherFunctionsTest extends TestSupport {
 		Prefs.getInstance().putInt("UnReadMsg", 2, 4);
 		click(of, R.id.btn_right);
 		assertEquals(0, Prefs.getInstance().getInt("UnReadMsg", 2));
-		assertEquals(CommandRecord.class.getName(), MoreTest.started(of).getComponent().getClassName());
+		assertEquals(CommandRecord.class.getName(), started(of, null).getComponent().getClassName());
 		tapOpens(otherFunctions(main, 106), R.string.voice_count_recharge, VoicePay.class, 106);
 		OtherFunctions a5 = otherFunctions(main, 104);
 		tapOpens(a5, R.string.SIM_query, SIMQuery.class, 104);
@@ -138,7 +134,7 @@ public class OtherFunctionsTest extends TestSupport {
 	@Test
 	@Config(qualifiers = "zh")
 	public void riskManagementRowInChineseWhereTheModelHasIt() {
-		MainUser main = mainUser("fleet");
+		MainUser main = tree("fleet");
 		tapOpens(otherFunctions(main, 111), R.string.risk_management, RiskManagement.class, 111);
 		tapOpens(otherFunctions(main, 104), R.string.risk_management, RiskManagement.class, 104);
 		assertFalse(rows(otherFunctions(main, 105)).contains(main.getString(R.string.risk_management)));

@@ -1,6 +1,5 @@
 package com.yw.ocwl;
 
-import static com.yw.ocwl.DeviceInfoTest.mainWithDevices;
 import static com.yw.ocwl.DeviceInfoTest.openMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +30,7 @@ public class PagesTest extends TestSupport {
 
 	@Test
 	public void riskManagementRowInMoreShowsThePageAtFkUrl() {
-		Activity more = openMore(mainWithDevices("demo"), 101);
+		Activity more = openMore(tree("demo"), 101);
 		click(more, R.id.rl_risk_management);
 		RiskManagement risk = start(RiskManagement.class, nextStarted(more));
 		assertEquals("http://risk.tracker.example/index.html", loaded(risk));
@@ -39,7 +38,7 @@ public class PagesTest extends TestSupport {
 
 	@Test
 	public void deviceInstructionsLoadTheAddressFromGetUrlByModel() {
-		mainWithDevices("demo");
+		tree("demo");
 		Intent intent = new Intent(App.getInstance(), DeviceInstructions.class).putExtra("DeviceID", 101);
 		DeviceInstructions page = start(DeviceInstructions.class, intent);
 		waitFor(() -> "http://help.tracker.example/faq.html?model=90".equals(loaded(page)));

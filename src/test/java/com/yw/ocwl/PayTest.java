@@ -1,7 +1,6 @@
 package com.yw.ocwl;
 
-import static com.yw.ocwl.SimTest.more;
-import static com.yw.ocwl.SimTest.started;
+import static com.yw.ocwl.SimTest.moreButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,14 +28,14 @@ public class PayTest extends TestSupport {
 	}
 
 	static SIMPay simPay(int deviceId) {
-		Activity more = more("demo", deviceId);
+		Activity more = moreButton("demo", deviceId);
 		click(more, R.id.rl_SIM_pay);
-		return start(SIMPay.class, started(more, SIMPay.class));
+		return start(SIMPay.class, waitStarted(more, SIMPay.class));
 	}
 
 	/** Opens WXPayEntryActivity as the payment's answer does; returns the text it shows. */
 	static String result(Activity pay, int expected) {
-		Intent answer = started(pay, WXPayEntryActivity.class);
+		Intent answer = waitStarted(pay, WXPayEntryActivity.class);
 		assertEquals(expected, answer.getIntExtra("Result", -1));
 		return text(start(WXPayEntryActivity.class, answer), R.id.tv_text);
 	}
@@ -50,7 +49,7 @@ public class PayTest extends TestSupport {
 		SIMPay pay = simPay(101);
 		assertEquals("14500000101", text(pay, R.id.tv_device_phone_num));
 		click(pay, R.id.button_confrim);
-		Intent answer = started(pay, WXPayEntryActivity.class);
+		Intent answer = waitStarted(pay, WXPayEntryActivity.class);
 		assertFalse(pay.findViewById(R.id.button_confrim).isEnabled());
 		assertEquals(0, answer.getIntExtra("Result", -1));
 		assertEquals(pay.getString(R.string.scr_not_paid), text(start(WXPayEntryActivity.class, answer), R.id.tv_text));
@@ -69,7 +68,7 @@ public class PayTest extends TestSupport {
 		click(pay, 20);
 		WXAPIFactory.setPaid(true);
 		click(pay, R.id.button_confrim);
-		Intent answer = started(pay, WXPayEntryActivity.class);
+		Intent answer = waitStarted(pay, WXPayEntryActivity.class);
 		assertEquals(1, server.confirmOrders());
 		assertEquals(pay.getString(R.string.scr_paid), text(start(WXPayEntryActivity.class, answer), R.id.tv_text));
 		waitForExpiry(109, LocalDate.now().plusYears(3).toString());
@@ -91,13 +90,13 @@ public class PayTest extends TestSupport {
 
 	@Test
 	public void voicePayByWechatRefreshesTheExpiry() throws Exception {
-		more("fleet", 106);
+		moreButton("fleet", 106);
 		VoicePay pay = start(VoicePay.class, new Intent(App.getInstance(), VoicePay.class).putExtra("DeviceID", 106));
 		assertEquals("14500000106", text(pay, R.id.tv_device_phone_num));
 		click(pay, 35);
 		WXAPIFactory.setPaid(true);
 		click(pay, R.id.button_confrim);
-		Intent answer = started(pay, WXPayEntryActivity.class);
+		Intent answer = waitStarted(pay, WXPayEntryActivity.class);
 		server.confirmOrders();
 		start(WXPayEntryActivity.class, answer);
 		waitForExpiry(106, "2030-09-30");
@@ -106,7 +105,7 @@ public class PayTest extends TestSupport {
 
 	@Test
 	public void voicePayByAlipayAsksForTheChosenAmount() throws Exception {
-		more("fleet", 104);
+		moreButton("fleet", 104);
 		VoicePay pay = start(VoicePay.class, new Intent(App.getInstance(), VoicePay.class).putExtra("DeviceID", 104));
 		click(pay, 18);
 		click(pay, 2);

@@ -20,21 +20,13 @@ import com.yw.utils.App;
 import com.yw.utils.Prefs;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ServiceTest extends TestSupport {
-
-	/** Prefs keeps its SharedPreferences in a static: start each test from the new App's. */
-	@Before
-	public void freshPrefs() {
-		ReflectionHelpers.setStaticField(Prefs.class, "instance", null);
-	}
 
 	private ServiceController<MService> service;
 
@@ -87,7 +79,7 @@ public class ServiceTest extends TestSupport {
 		Intent tap = shadowOf(speed.contentIntent).getSavedIntent();
 		assertEquals(MainUser.class.getName(), tap.getComponent().getClassName());
 		MainUser opened = start(MainUser.class, tap);
-		assertNotNull(HeaderTest.started(opened, MsgCenter.class));
+		assertNotNull(started(opened, MsgCenter.class));
 	}
 
 	@Test
@@ -101,7 +93,7 @@ public class ServiceTest extends TestSupport {
 		assertEquals("Tow detected", text(shown(5), Notification.EXTRA_TEXT));
 		// nothing newer: nothing shown, nothing counted
 		app().sendBroadcast(new Intent(app().getPackageName() + ".MService"));
-		HeaderTest.settle();
+		settle();
 		assertEquals(2, Prefs.getInstance().getInt("UnReadMsg", 1));
 		assertNull(shown(3));
 		Prefs.getInstance().putInt("MaxMsgID", 1, 2);
@@ -117,7 +109,7 @@ public class ServiceTest extends TestSupport {
 		Prefs.getInstance().putString("LoginPwd", "changed");
 		startService(new Intent(app(), MService.class));
 		waitForToast(app().getString(R.string.pwd_error_and_login));
-		Intent loading = HeaderTest.started(main, Loading.class);
+		Intent loading = started(main, Loading.class);
 		assertTrue((loading.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertTrue(main.isFinishing());
 		assertTrue(App.getInstance().getItems().isEmpty());

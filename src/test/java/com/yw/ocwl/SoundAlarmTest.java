@@ -1,8 +1,7 @@
 package com.yw.ocwl;
 
 import static android.os.Looper.getMainLooper;
-import static com.yw.ocwl.SimTest.more;
-import static com.yw.ocwl.SimTest.started;
+import static com.yw.ocwl.SimTest.moreButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.yw.data.DeviceDao;
 import com.yw.utils.App;
@@ -46,13 +43,9 @@ public class SoundAlarmTest extends TestSupport {
 
 	@Test
 	public void soundAlarmFromMoreNSendsN1skbjAndPollsTheReply() {
-		ListView list = more("demo", 103).findViewById(R.id.lv);
-		Activity moreN = (Activity) list.getContext();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString()
-					.equals(moreN.getString(R.string.sound_alarm_setting)))
-				list.performItemClick(null, i, i);
-		SoundAlarm alarm = open(started(moreN, SoundAlarm.class));
+		Activity moreN = moreButton("demo", 103);
+		tap(moreN, R.string.sound_alarm_setting);
+		SoundAlarm alarm = open(waitStarted(moreN, SoundAlarm.class));
 		assertEquals("03", alarm.sound_alarm_set);
 		Spinner spinner = (Spinner) dialog(alarm, R.id.rl_voice_activated_switch).getChildAt(0);
 		assertEquals(2, spinner.getCount());
@@ -70,7 +63,7 @@ public class SoundAlarmTest extends TestSupport {
 
 	@Test
 	public void sosNumberIsStoredAndChargeAndSaveWork() {
-		more("demo", 103);
+		moreButton("demo", 103);
 		SoundAlarm alarm = open(new Intent(App.getInstance(), SoundAlarm.class).putExtra("DeviceID", 103));
 		EditText sos = (EditText) dialog(alarm, R.id.rl_voice_alarm_sun_set).getChildAt(0);
 		sos.setText("13900000003");
@@ -78,7 +71,7 @@ public class SoundAlarmTest extends TestSupport {
 		waitForToast(alarm.getString(R.string.updated_success));
 		assertEquals("13900000003", new DeviceDao().getDevice(103).getPhoneSOS());
 		click(alarm, R.id.rl_telephone_alarm_charge);
-		assertEquals(103, started(alarm, SIMPay.class).getIntExtra("DeviceID", 0));
+		assertEquals(103, waitStarted(alarm, SIMPay.class).getIntExtra("DeviceID", 0));
 		click(alarm, R.id.btn_right);
 		waitFor(alarm::isFinishing);
 	}

@@ -1,6 +1,5 @@
 package com.yw.ocwl;
 
-import static com.yw.ocwl.DeviceInfoTest.call;
 import static com.yw.ocwl.DeviceInfoTest.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,12 +42,8 @@ public class UserInfoTest extends TestSupport {
 		return start(UserInfo.class, new Intent(App.getInstance(), UserInfo.class));
 	}
 
-	static JSONObject serverUser(String name) throws Exception {
+	static JSONObject serverUser(String name) {
 		return call("GetUserInfo", "loginType=2&password=123456&loginName=" + name);
-	}
-
-	static void waitForReply() {
-		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -84,7 +79,7 @@ public class UserInfoTest extends TestSupport {
 			String value = values[i];
 			waitFor(() -> text(info, shownId).equals(value));
 		}
-		waitForReply();
+		settle();
 		UserProfile stored = new UserDao().getUser(2);
 		assertEquals("Night Shift", stored.getUserName());
 		assertEquals("Qian Yu", stored.getContact());
@@ -115,7 +110,7 @@ public class UserInfoTest extends TestSupport {
 		assertEquals("Harbour Night Shift ", field.getText().toString());
 		enter(field.getText().toString());
 		waitFor(() -> text(info, R.id.tv_name).equals("Harbour Night Shift"));
-		waitForReply();
+		settle();
 		assertEquals("Harbour Night Shift", serverUser("fleet").getString("UserName"));
 		assertFalse(serverUser("fleet").getString("Address1").isEmpty());
 	}
@@ -155,7 +150,7 @@ public class UserInfoTest extends TestSupport {
 				size, size, true);
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
 		assertEquals(cut, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.iv_head)).getDrawable()).getBitmap());
-		waitForReply();
+		settle();
 
 		// the stand-in holds the uploaded PNG, and the image loader shows it when the profile is opened again
 		String url = serverUser("demo").getString("HeadImg");
