@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.yw.model.ListItem;
 import com.yw.utils.App;
 
 import java.util.ArrayList;
@@ -68,6 +69,23 @@ class DbHelper extends SQLiteOpenHelper {
 		values.put(key, id);
 		if (db().update(table, values, key + "=?", args(id)) == 0)
 			db().insert(table, null, values);
+	}
+
+	/** Rows of MainUser's tree (type 0 user, 1 device) from the given table. */
+	static List<ListItem> items(String table, int type, String key, String parent, String selection, String[] args) {
+		List<ListItem> items = new ArrayList<>();
+		Cursor c = db().query(table, new String[] { key, "Level", parent, "IsSelected" }, selection, args, null, null, key);
+		while (c.moveToNext()) {
+			ListItem item = new ListItem();
+			item.type = type;
+			item.id = c.getInt(0);
+			item.level = c.getInt(1);
+			item.parentId = c.getInt(2);
+			item.selected = "1".equals(c.getString(3));
+			items.add(item);
+		}
+		c.close();
+		return items;
 	}
 
 	static String text(Cursor c, String column) {

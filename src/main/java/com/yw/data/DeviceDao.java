@@ -23,20 +23,7 @@ public class DeviceDao {
 
 	/** The devices of a user as rows of MainUser's tree. */
 	public List<ListItem> getDevices(int userId) {
-		List<ListItem> items = new ArrayList<>();
-		Cursor c = DbHelper.db().query("Device", new String[] { "DeviceId", "Level", "ParentId", "IsSelected" },
-				"ParentId=?", DbHelper.args(userId), null, null, "DeviceId");
-		while (c.moveToNext()) {
-			ListItem item = new ListItem();
-			item.type = 1;
-			item.id = c.getInt(0);
-			item.level = c.getInt(1);
-			item.parentId = c.getInt(2);
-			item.selected = "1".equals(c.getString(3));
-			items.add(item);
-		}
-		c.close();
-		return items;
+		return DbHelper.items("Device", 1, "DeviceId", "ParentId", "ParentId=?", DbHelper.args(userId));
 	}
 
 	/** Sets the given columns of one device; nothing to set is nothing done. */

@@ -27,13 +27,13 @@ public class UserDao {
 
 	/** The tree row of the user that MainUser's tree starts from. */
 	public ListItem getRootItem(int id) {
-		List<ListItem> items = items("UserID=?", DbHelper.args(id));
+		List<ListItem> items = DbHelper.items("User", 0, "UserID", "ParentID", "UserID=?", DbHelper.args(id));
 		return items.isEmpty() ? null : items.get(0);
 	}
 
 	/** The sub-users of a user as rows of MainUser's tree. */
 	public List<ListItem> getChildUsers(int parentId) {
-		return items("ParentID=? AND UserID<>ParentID", DbHelper.args(parentId));
+		return DbHelper.items("User", 0, "UserID", "ParentID", "ParentID=? AND UserID<>ParentID", DbHelper.args(parentId));
 	}
 
 	/** Sets the given columns of one user; nothing to set is nothing done. */
@@ -81,23 +81,6 @@ public class UserDao {
 
 	public void clear() {
 		DbHelper.db().delete("User", null, null);
-	}
-
-	private static List<ListItem> items(String selection, String[] args) {
-		List<ListItem> items = new ArrayList<>();
-		Cursor c = DbHelper.db().query("User", new String[] { "UserID", "Level", "ParentID", "IsSelected" },
-				selection, args, null, null, "UserID");
-		while (c.moveToNext()) {
-			ListItem item = new ListItem();
-			item.type = 0;
-			item.id = c.getInt(0);
-			item.level = c.getInt(1);
-			item.parentId = c.getInt(2);
-			item.selected = "1".equals(c.getString(3));
-			items.add(item);
-		}
-		c.close();
-		return items;
 	}
 
 	private static UserProfile read(Cursor c) {
