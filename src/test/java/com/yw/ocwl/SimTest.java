@@ -45,7 +45,8 @@ public class SimTest extends TestSupport {
 	public void walkFromStartShowsTheCardAndRechargeOpensSimPay() {
 		MainUser main = tree("demo");
 		select(main, 101);
-		waitFor(() -> main.findViewById(R.id.btn_querySIM).getVisibility() == View.VISIBLE);
+		settle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_querySIM).getVisibility());
 		click(main, R.id.btn_querySIM);
 		SIMQuery sim = start(SIMQuery.class, waitStarted(main, SIMQuery.class));
 		waitFor(() -> shown(sim, R.id.ll_detail));
