@@ -162,7 +162,9 @@ public abstract class TestSupport {
 	protected static More more(MainUser main, int deviceId) {
 		ListView lv = main.findViewById(R.id.lv);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, position(1, deviceId), 0);
-		return start(More.class, started(main, null));
+		More more = start(More.class, started(main, null));
+		settle();
+		return more;
 	}
 
 	/** The titles of a list screen's rows (CommandN, MoreN, OtherFunctions). */
