@@ -175,6 +175,7 @@ public class DeviceInfoTest extends TestSupport {
 
 		// a SIM without an ICCID on record: nothing is copied
 		DeviceInfo watch = open(main, 102);
+		settle();
 		click(watch, R.id.btn_copy_device_iccid);
 		assertEquals("89860000000000000101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}

@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -135,12 +134,6 @@ public class MainUserTest extends TestSupport {
 
 	static String selectDevices() {
 		return Prefs.getInstance().getString("SelectDevices", 1);
-	}
-
-	/** Lets the requests still running end in this test, so that no reply reaches the next test's fresh store. */
-	@After
-	public void finishRequests() {
-		settle();
 	}
 
 	// ---- device tree

@@ -32,7 +32,9 @@ public class MoreTest extends TestSupport {
 	static MoreN moreN(MainUser main, int deviceId) {
 		More more = more(main, deviceId);
 		assertTrue(more.isFinishing());
-		return start(MoreN.class, started(more, null));
+		MoreN moreN = start(MoreN.class, started(more, null));
+		settle();
+		return moreN;
 	}
 
 	/** Checks the screen the activity started for the device; returns its Intent. */
@@ -99,9 +101,10 @@ public class MoreTest extends TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for the reply to the command just sent: the device answered. */
+	/** Waits for the reply to the command just sent: the device answered; then for the settings reload. */
 	static void answered() {
 		waitForToast(App.getInstance().getString(R.string.commandsendsuccess));
+		settle();
 	}
 
 	/** The text a row's dialog shows at first; the dialog is closed again. */
@@ -233,7 +236,7 @@ public class MoreTest extends TestSupport {
 			server.pendingPolls = 3;
 			click(watch, R.id.rl_WTWDSPEED);
 			enter("90");
-			waitForToast(watch.getString(R.string.commandsendtimeout));
+			CommandNTest.waitLong(() -> watch.getString(R.string.commandsendtimeout).equals(lastToast()));
 			assertNotEquals("90", setting(102, "WTWDSPEED"));
 		} finally {
 			server.commandReply = null;

@@ -30,7 +30,9 @@ public class OtherFunctionsTest extends TestSupport {
 	/** Opens OtherFunctions for the device through More, MoreN and MoreN's last row. */
 	static OtherFunctions otherFunctions(MainUser main, int deviceId) {
 		MoreN moreN = moreN(main, deviceId);
-		return start(OtherFunctions.class, tapOpens(moreN, R.string.other_functions, OtherFunctions.class, deviceId));
+		OtherFunctions screen = start(OtherFunctions.class, tapOpens(moreN, R.string.other_functions, OtherFunctions.class, deviceId));
+		settle();
+		return screen;
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public abstract class TestSupport {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Lets the requests still running end in this test, so that no reply reaches the next test's fresh store. */
+	@After
+	public void finishRequests() {
+		settle();
 	}
 
 	/** Runs the main looper until the condition holds (HTTP replies arrive on worker threads). */

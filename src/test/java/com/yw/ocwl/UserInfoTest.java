@@ -118,6 +118,7 @@ public class UserInfoTest extends TestSupport {
 	@Test
 	public void tappingTheHeadPicksCropsAndUploadsThePhoto() throws Exception {
 		UserInfo info = open("demo");
+		settle();
 		click(info, R.id.iv_head);
 		ShadowActivity shadow = shadowOf(info);
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
