@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yw.data.DeviceDao;
 import com.yw.data.UserDao;
 import com.yw.model.Device;
@@ -42,7 +40,6 @@ public class App extends Application {
 		super.onCreate();
 		instance = this;
 		skin = new StyleEvent(Prefs.getInstance().getInt("StyleType"));
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		networkType = NetworkUtil.getNetworkType(this);
 		registerReceiver(new NetBroadcastReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
