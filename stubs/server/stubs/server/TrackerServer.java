@@ -300,12 +300,12 @@ public class TrackerServer {
 		return code(1);
 	}
 
+	/** hideSIM is one setting for the login, as the app keeps it: 0, the SIM query is offered. */
 	private JSONObject location(JSONObject d) throws Exception {
-		JSONObject sim = find(sims, "cNo", d.getString("PhoneNum"));
 		return new JSONObject(d, LOCATION_KEYS).put("DeviceID", d.getInt("DeviceId")).put("Status", status(d))
 				.put("OLat", d.optDouble("Latitude", 0)).put("OLng", d.optDouble("Longitude", 0))
 				.put("ServerUtcDate", LocalDateTime.now(ZoneOffset.UTC).format(TIME)).put("showMap", d.has("Latitude") ? 1 : 0)
-				.put("hideSIM", sim == null ? 1 : 0);
+				.put("hideSIM", 0);
 	}
 
 	private Object getLocation(Map<String, String> p) throws Exception {

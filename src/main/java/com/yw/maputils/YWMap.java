@@ -38,7 +38,7 @@ public class YWMap extends Fragment {
 		boolean onMarkerSelect(String title, boolean selected);
 	}
 
-	/** Called when the map is first shown and whenever a drag of it ends. */
+	/** Called when the map is first shown and, while it is interactive, whenever a drag of it ends. */
 	public interface OnMapIdleListener {
 		void onMapIdle();
 	}
@@ -294,7 +294,7 @@ public class YWMap extends Fragment {
 		this.followMe = followMe;
 	}
 
-	/** Whether the map can be dragged. */
+	/** Whether the map goes on reporting idle after a drag; it can be dragged either way. */
 	public void setInteractive(boolean interactive) {
 		this.interactive = interactive;
 	}
@@ -406,8 +406,6 @@ public class YWMap extends Fragment {
 				dragging = false;
 				return true;
 			case MotionEvent.ACTION_MOVE:
-				if (!interactive)
-					return true;
 				if (!dragging && Math.hypot(event.getX() - downX, event.getY() - downY) > touchSlop)
 					dragging = true;
 				if (dragging) {
@@ -422,7 +420,7 @@ public class YWMap extends Fragment {
 				return true;
 			case MotionEvent.ACTION_UP:
 				if (dragging) {
-					if (idleListener != null)
+					if (interactive && idleListener != null)
 						idleListener.onMapIdle();
 				} else {
 					tap(event.getX(), event.getY());

@@ -1,5 +1,7 @@
 package com.yw.model;
 
+import com.yw.utils.TextFormat;
+
 import java.util.Locale;
 
 /** A device's last position as GetLocation / GetLocationList report it; one field per reply key. */
@@ -128,14 +130,8 @@ public class DeviceStatus {
 
 	/** CarStopTime (minutes in the current status) as "1d 2h 5min". */
 	public String getTimeText() {
-		int minutes = stopTime != null && stopTime.trim().matches("\\d+(\\.\\d+)?")
-				? (int) Double.parseDouble(stopTime.trim()) : 0;
-		StringBuilder text = new StringBuilder();
-		if (minutes >= 1440)
-			text.append(minutes / 1440).append("d ");
-		if (minutes >= 60)
-			text.append(minutes % 1440 / 60).append("h ");
-		return text.append(minutes % 60).append("min").toString();
+		return TextFormat.formatDistance(stopTime != null && stopTime.trim().matches("\\d+(\\.\\d+)?")
+				? Double.parseDouble(stopTime.trim()) : 0);
 	}
 
 	public int getIcon() {

@@ -3,6 +3,7 @@ package com.yw.ocwl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -76,6 +77,10 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener, 
 			Device device = devices.get(position - users.size());
 			Prefs.getInstance().putInt("SelectUserID", Integer.valueOf(device.getParentId()));
 			Prefs.getInstance().putInt("SelectDeviceID", device.getId());
+			String selected = Prefs.getInstance().getString("SelectDevices", Integer.valueOf(device.getParentId()));
+			if (!("," + selected + ",").contains("," + device.getId() + ","))
+				Prefs.getInstance().putString("SelectDevices", Integer.valueOf(device.getParentId()),
+						TextUtils.isEmpty(selected) ? String.valueOf(device.getId()) : selected + "," + device.getId());
 		}
 		Intent intent = new Intent();
 		intent.putExtra("ChangeID", 1);

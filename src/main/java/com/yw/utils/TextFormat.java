@@ -7,11 +7,15 @@ import java.util.TimeZone;
 
 public class TextFormat {
 
-	/** Metres as "850m", or as kilometres with one decimal ("1.2km") from 1000 m. */
-	public static String formatDistance(double metres) {
-		if (metres < 1000)
-			return (int) metres + "m";
-		return String.format(Locale.US, "%.1fkm", metres / 1000);
+	/** CarStopTime, the minutes a device has been stopped or offline, as "1d 2h 5min". */
+	public static String formatDistance(double stopMinutes) {
+		int minutes = (int) stopMinutes;
+		StringBuilder text = new StringBuilder();
+		if (minutes >= 1440)
+			text.append(minutes / 1440).append("d ");
+		if (minutes >= 60)
+			text.append(minutes % 1440 / 60).append("h ");
+		return text.append(minutes % 60).append("min").toString();
 	}
 
 	/** A server UTC time "yyyy-MM-dd HH:mm:ss" in the phone's time zone; other text is returned as it is. */

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +22,10 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.yw.model.DeviceStatus;
 import com.yw.model.ListItem;
@@ -39,6 +42,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 public class MainUserTest extends TestSupport {
 
@@ -105,11 +109,14 @@ public class MainUserTest extends TestSupport {
 		return new double[] { field(m.map, "centerLat"), field(m.map, "centerLng") };
 	}
 
-	static void tapMapCentre(MainUser m) {
+	/** Touches the map's centre and lets go this far off it: a tap when both are 0, else a drag. */
+	static void touchMapCentre(MainUser m, float dx, float dy) {
 		View view = m.map.getView();
 		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int action : new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x + dx, y + dy, 0));
 		shadowOf(getMainLooper()).idle();
 	}
 
@@ -254,7 +261,7 @@ public class MainUserTest extends TestSupport {
 		select(m, 102);
 		double[] at = markerAt(m, 101);
 		m.map.centerMap(at[0], at[1], false);
-		tapMapCentre(m);
+		touchMapCentre(m, 0, 0);
 		assertEquals(101, Prefs.getInstance().getInt("SelectDeviceID"));
 		assertEquals(View.VISIBLE, visibility(m, R.id.info_window));
 		assertEquals("Car 90", text(m, R.id.tv_device_name));
@@ -304,7 +311,12 @@ public class MainUserTest extends TestSupport {
 	public void infoWindowOpensHistoryTrackMoreAndSimQuery() {
 		MainUser m = tree("demo");
 		select(m, 102);
-		assertEquals(View.GONE, visibility(m, R.id.btn_querySIM));
+		assertEquals(View.VISIBLE, visibility(m, R.id.btn_querySIM));
+		// the stop time is CarStopTime's minutes, in the info window and in the tree
+		assertEquals(m.getString(R.string.Stop) + "(35min)", text(m, R.id.tv_state));
+		ListView lv = m.findViewById(R.id.lv);
+		assertEquals("Watch W1\n" + m.getString(R.string.Stop) + "(35min)",
+				((TextView) lv.getAdapter().getView(ids().indexOf(102), null, lv).findViewById(R.id.tv_name)).getText().toString());
 		select(m, 101);
 		click(m, R.id.btn_history);
 		assertEquals(HistoryTrack.class.getName(), nextStarted(m).getComponent().getClassName());
@@ -317,6 +329,24 @@ public class MainUserTest extends TestSupport {
 		Intent next = waitStarted(m, null);
 		assertEquals(SIMQuery.class.getName(), next.getComponent().getClassName());
 		assertEquals("14500000101", next.getStringExtra("PhoneNum"));
+	}
+
+	@Test
+	public void deviceChosenInSearchIsShownLikeOneChosenInTheTree() {
+		MainUser m = tree("demo");
+		select(m, 101);
+		click(m, R.id.tv_search_device);
+		ShadowActivity.IntentForResult forResult = shadowOf(m).getNextStartedActivityForResult();
+		SearchDevice search = start(SearchDevice.class, forResult.intent);
+		((EditText) search.findViewById(R.id.et_search_name)).setText("Scooter");
+		((ListView) search.findViewById(R.id.lv_items)).performItemClick(null, 0, 0);
+		shadowOf(m).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		waitFor(() -> located(m).containsKey(103));
+		settle();
+		assertEquals("101,103", selectDevices());
+		assertEquals("Scooter N77", text(m, R.id.tv_device_name));
+		click(m, R.id.tv_view_address);
+		waitFor(() -> text(m, R.id.tv_address).contains("1.0 km W of Harbour Logistics Park"));
 	}
 
 	@Test
@@ -357,7 +387,7 @@ public class MainUserTest extends TestSupport {
 	// ---- map controls
 
 	@Test
-	public void zoomButtonsAndSatelliteSwitch() {
+	public void zoomButtonsSatelliteSwitchAndDrag() {
 		MainUser m = open();
 		float zoom = m.map.getZoom();
 		click(m, R.id.btn_zoom_in);
@@ -369,6 +399,11 @@ public class MainUserTest extends TestSupport {
 		assertTrue(field(m.map, "satellite"));
 		click(m, R.id.cb_map_type);
 		assertFalse(field(m.map, "satellite"));
+		// the map stays draggable after its first idle report
+		assertTrue(field(m, "drawerOpen"));
+		double[] before = centre(m);
+		touchMapCentre(m, 100, 100);
+		assertTrue(centre(m)[1] < before[1] && centre(m)[0] > before[0]);
 	}
 
 	@Test
