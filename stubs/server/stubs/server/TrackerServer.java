@@ -132,7 +132,7 @@ public class TrackerServer {
 		http.stop(0);
 	}
 
-	/** The payment provider's notice: every pending order is paid, which extends its device's service (and voice minutes). */
+	/** The payment provider's notice: every pending order is paid, which extends its device's service (and voice minutes, or its SIM card's service period). */
 	public synchronized int confirmOrders() throws Exception {
 		int n = 0;
 		for (JSONObject o : orders)
@@ -142,6 +142,9 @@ public class TrackerServer {
 				d.put("HireExpireDate", (from.isBefore(LocalDate.now()) ? LocalDate.now() : from).plusYears(o.getInt("MealCode")).toString());
 				if (o.getString("ObjType").equals("2"))
 					d.put("voiceCount", String.valueOf(Integer.parseInt(d.getString("voiceCount")) + 100 * o.getInt("MealCode")));
+				JSONObject sim = o.getString("ObjType").equals("3") ? find(sims, "cNo", o.getString("SimNum")) : null;
+				if (sim != null)
+					sim.put("ePeriod", LocalDate.parse(sim.getString("ePeriod")).plusYears(o.getInt("MealCode")).toString());
 				o.put("paid", true);
 				n++;
 			}
@@ -451,9 +454,13 @@ public class TrackerServer {
 			return "-4";
 		if (d.getString("Status").equals("Offline"))
 			return "-2";
+		// The tracker takes the command when the platform accepts it.
+		String type = p.get("CommandType"), value = p.getOrDefault("Paramter", "");
+		d.getJSONObject("settings").put(SETTING_KEYS.getOrDefault(type, type), value);
+		if (type.equals("S7103") && value.startsWith(d.getString("Password") + "-"))
+			d.put("Password", value.substring(d.getString("Password").length() + 1));
 		int id = nextId++;
-		commands.put(id, new JSONObject().put("DeviceId", d.getInt("DeviceId")).put("CommandType", p.get("CommandType"))
-				.put("Paramter", p.getOrDefault("Paramter", "")).put("polls", 0));
+		commands.put(id, new JSONObject().put("polls", 0));
 		return id;
 	}
 
@@ -463,16 +470,7 @@ public class TrackerServer {
 			return new JSONObject().put("state", 2002);
 		int polls = c.getInt("polls") + 1;
 		c.put("polls", polls);
-		if (polls <= pendingPolls)
-			return new JSONObject().put("state", 0).put("isResponse", 0);
-		if (polls == pendingPolls + 1) {
-			JSONObject d = find(devices, "DeviceId", c.getInt("DeviceId"));
-			String type = c.getString("CommandType"), value = c.getString("Paramter");
-			d.getJSONObject("settings").put(SETTING_KEYS.getOrDefault(type, type), value);
-			if (type.equals("S7103") && value.startsWith(d.getString("Password") + "-"))
-				d.put("Password", value.substring(d.getString("Password").length() + 1));
-		}
-		return new JSONObject().put("state", 0).put("isResponse", 1);
+		return new JSONObject().put("state", 0).put("isResponse", polls <= pendingPolls ? 0 : 1);
 	}
 
 	private Object getDeviceSetInfo(Map<String, String> p) throws Exception {
@@ -512,7 +510,7 @@ public class TrackerServer {
 				return code(1).put("Message", "The amount is not the price of a plan");
 			String no = "OC" + nextId++, sign = Integer.toHexString((no + p.get(feeKey)).hashCode()).toUpperCase(Locale.US);
 			orders.add(new JSONObject().put("DeviceId", d.getInt("DeviceId")).put("ObjType", p.getOrDefault("ObjType", "3"))
-					.put("MealCode", meal).put("paid", false));
+					.put("MealCode", meal).put("SimNum", p.getOrDefault("SimNum", "")).put("paid", false));
 			if (wx)
 				return code(0).put("partnerid", "1900000109").put("prepay_id", "wx" + no).put("nonce_str", Integer.toHexString(no.hashCode()))
 						.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("package", "Sign=WXPay").put("sign", sign);

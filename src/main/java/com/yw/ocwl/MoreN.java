@@ -300,6 +300,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }
             };
+            commandItems.add(item5);
 
         } else if (deviceModel.getModel() == 600 || deviceModel.getModel() == 601
                 || deviceModel.getModel() == 602 || deviceModel.getModel() == 603) {
@@ -2182,7 +2183,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                 break;
             case R.id.btn_right:
                 Prefs.getInstance().putInt("UnReadMsg", Prefs.getInstance().getInt("SelectUserID"), 0);
-                startActivity(new Intent(activity, CommandRecord.class));
+                startActivity(new Intent(activity, CommandRecord.class).putExtra("DeviceID", deviceId));
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             default:

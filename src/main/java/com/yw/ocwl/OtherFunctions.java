@@ -945,7 +945,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 			Prefs.getInstance()
 					.putInt("UnReadMsg",
 							Prefs.getInstance().getInt("SelectUserID"), 0);
-			startActivity(new Intent(activity, CommandRecord.class));
+			startActivity(new Intent(activity, CommandRecord.class).putExtra("DeviceID", deviceId));
 			overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 			break;

@@ -23,6 +23,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yw.data.DeviceDao;
 import com.yw.model.Device;
+import com.yw.model.SimDetail;
 import com.yw.ocwl.wxapi.WXPayEntryActivity;
 import com.yw.utils.App;
 import com.yw.utils.HttpRequest;
@@ -44,6 +45,7 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 	private int payChannel;
 	private Button confirmButton;
 	private int deviceId;
+	private String simNum;
 	
 	IWXAPI wxApi;
 
@@ -61,6 +63,8 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 		
 		deviceManager = new DeviceDao();
 		device = deviceManager.getDevice(deviceId);
+		SimDetail simDetail = (SimDetail) getIntent().getSerializableExtra("SIMDetail");
+		simNum = simDetail != null ? simDetail.cNo : device.getPhoneNum();
 		
 		wxApi = WXAPIFactory.createWXAPI(this, Prefs.WX_APP_ID);
 		
@@ -141,7 +145,7 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 						params.put("LoginType", Prefs.getInstance().getInt("LoginMode"));
 						params.put("DeviceId", deviceId);
 						params.put("ObjType", "3");
-						params.put("SimNum", device.getPhoneNum());
+						params.put("SimNum", simNum);
 						params.put("TotalFee", String.valueOf((int) (selectedAmount * 100)));
 						if (selectedAmount == 5) {
 							params.put("MealCode", "1");
@@ -162,7 +166,7 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 					params.put("LoginType", Prefs.getInstance().getInt("LoginMode"));
 					params.put("DeviceId", deviceId);
 					params.put("ObjType", "3");
-					params.put("SimNum", device.getPhoneNum());
+					params.put("SimNum", simNum);
 					params.put("WIDsubject", "爱车生活平台服务费");
 					params.put("WIDtotal_fee", String.valueOf(selectedAmount));
 					req.setCallback(SIMPay.this);
@@ -176,7 +180,7 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 		registerReceiver(payReceiver, filter);
 		
 		phoneNumText = (TextView) findViewById(R.id.tv_device_phone_num);
-		phoneNumText.setText(device.getPhoneNum());
+		phoneNumText.setText(simNum);
 	}
 	
 	private void applyTheme() {

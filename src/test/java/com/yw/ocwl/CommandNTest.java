@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
@@ -318,6 +320,15 @@ public class CommandNTest extends TestSupport {
 		((EditText) change.findViewById(R.id.et_new_pwd)).setText("654321");
 		click(change, R.id.btn_send);
 		waitForToast(change.getString(R.string.commandsendsuccess));
+		// ChangePwd does not poll: the tracker took the password when the platform accepted it
+		assertEquals(MainDevice.class.getName(), login("358800000000101", "654321", false).getComponent().getClassName());
+		Loading old = Robolectric.buildActivity(Loading.class).setup().get();
+		((EditText) old.findViewById(R.id.et_login_name)).setText("358800000000101");
+		((EditText) old.findViewById(R.id.et_login_pwd)).setText("123456");
+		((RadioButton) old.findViewById(R.id.rb_device)).setChecked(true);
+		click(old, R.id.btn_login);
+		waitForToast("Wrong login name or password");
+		assertFalse(old.isFinishing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static com.yw.ocwl.MoreTest.dialog;
 import static com.yw.ocwl.MoreTest.enter;
 import static com.yw.ocwl.MoreTest.field;
 import static com.yw.ocwl.MoreTest.moreN;
+import static com.yw.ocwl.MoreTest.opens;
 import static com.yw.ocwl.MoreTest.peek;
 import static com.yw.ocwl.MoreTest.setting;
 import static com.yw.ocwl.MoreTest.spinner;
@@ -28,7 +29,7 @@ public class MoreNTest extends TestSupport {
 	public void rowsFollowTheModel() {
 		MainUser main = tree("fleet");
 		assertEquals(titles(main, R.string.vibration_alarm, R.string.work_model, R.string.upload_interval, R.string.click_monitoring,
-				R.string.long_audio, R.string.Geofence, R.string.other_functions), rows(moreN(main, 104)));
+				R.string.long_audio, R.string.Geofence, R.string.single_devicInfo, R.string.other_functions), rows(moreN(main, 104)));
 		assertEquals(titles(main, R.string.work_model, R.string.vibration_setting, R.string.remove_alarm_switch, R.string.indicator_switch,
 				R.string.remote_listening, R.string.remote_switchgear, R.string.long_audio, R.string.phone_alarm_num, R.string.other_functions),
 				rows(moreN(main, 105)));
@@ -66,6 +67,7 @@ public class MoreNTest extends TestSupport {
 		assertEquals("13900000104", setting(104, "center"));
 		assertEquals("Van A5", text(start(Audio.class, tapOpens(moreN, R.string.long_audio, Audio.class, 104)), R.id.tv_text));
 		assertEquals("Van A5", text(start(Fence.class, tapOpens(moreN, R.string.Geofence, Fence.class, 104)), R.id.tv_text));
+		tapOpens(moreN, R.string.single_devicInfo, DeviceInfo.class, 104);
 	}
 
 	@Test
@@ -162,9 +164,8 @@ public class MoreNTest extends TestSupport {
 		tapOpens(moreN, R.string.sound_alarm_setting, SoundAlarm.class, 103);
 		tapOpens(moreN, R.string.other_functions, OtherFunctions.class, 103);
 		Prefs.getInstance().putInt("UnReadMsg", 1, 3);
-		click(moreN, R.id.btn_right);
+		opens(moreN, R.id.btn_right, CommandRecord.class, 103);
 		assertEquals(0, Prefs.getInstance().getInt("UnReadMsg", 1));
-		assertEquals(CommandRecord.class.getName(), started(moreN, null).getComponent().getClassName());
 		click(moreN, R.id.btn_left);
 		assertTrue(moreN.isFinishing());
 	}

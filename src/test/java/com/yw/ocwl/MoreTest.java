@@ -2,7 +2,6 @@ package com.yw.ocwl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,7 +236,7 @@ public class MoreTest extends TestSupport {
 			click(watch, R.id.rl_WTWDSPEED);
 			enter("90");
 			CommandNTest.waitLong(() -> watch.getString(R.string.commandsendtimeout).equals(lastToast()));
-			assertNotEquals("90", setting(102, "WTWDSPEED"));
+			assertEquals("90", setting(102, "WTWDSPEED")); // taken when the platform accepted it, answered or not
 		} finally {
 			server.commandReply = null;
 			server.pendingPolls = 0;

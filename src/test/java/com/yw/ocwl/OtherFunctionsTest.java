@@ -7,6 +7,7 @@ import static com.yw.ocwl.MoreTest.dialog;
 import static com.yw.ocwl.MoreTest.enter;
 import static com.yw.ocwl.MoreTest.field;
 import static com.yw.ocwl.MoreTest.moreN;
+import static com.yw.ocwl.MoreTest.opens;
 import static com.yw.ocwl.MoreTest.peek;
 import static com.yw.ocwl.MoreTest.setting;
 import static com.yw.ocwl.MoreTest.tapOpens;
@@ -14,7 +15,6 @@ import static com.yw.ocwl.MoreTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
@@ -91,7 +91,7 @@ public class OtherFunctionsTest extends TestSupport {
 		tap(a5, R.string.penetrate);
 		enter("HELLO");
 		waitForToast(a5.getString(R.string.command_save));
-		assertNull(setting(104, "KKSTOUCHUAN"));
+		assertEquals("HELLO", setting(104, "KKSTOUCHUAN"));
 	}
 
 	@Test
@@ -123,9 +123,8 @@ public class OtherFunctionsTest extends TestSupport {
 		assertEquals("Lorry 82", text(start(Report.class, tapOpens(of, R.string.device_report, Report.class, 111)), R.id.tv_text));
 		assertEquals("Lorry 82", text(start(Fence.class, tapOpens(of, R.string.Geofence, Fence.class, 111)), R.id.tv_text));
 		Prefs.getInstance().putInt("UnReadMsg", 2, 4);
-		click(of, R.id.btn_right);
+		opens(of, R.id.btn_right, CommandRecord.class, 111);
 		assertEquals(0, Prefs.getInstance().getInt("UnReadMsg", 2));
-		assertEquals(CommandRecord.class.getName(), started(of, null).getComponent().getClassName());
 		tapOpens(otherFunctions(main, 106), R.string.voice_count_recharge, VoicePay.class, 106);
 		OtherFunctions a5 = otherFunctions(main, 104);
 		tapOpens(a5, R.string.SIM_query, SIMQuery.class, 104);

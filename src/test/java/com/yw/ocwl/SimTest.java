@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yw.data.DeviceDao;
+import com.yw.ocwl.wxapi.WXPayEntryActivity;
 import com.yw.views.CircleBar;
 
 import java.time.Duration;
@@ -42,7 +44,7 @@ public class SimTest extends TestSupport {
 	}
 
 	@Test
-	public void walkFromStartShowsTheCardAndRechargeOpensSimPay() {
+	public void walkFromStartShowsTheCardAndRechargePaysForIt() throws Exception {
 		MainUser main = tree("demo");
 		select(main, 101);
 		settle();
@@ -58,8 +60,22 @@ public class SimTest extends TestSupport {
 		CircleBar bar = sim.findViewById(R.id.circleBar);
 		assertEquals(30, (int) ReflectionHelpers.getField(bar, "max"));
 		assertEquals(18, (int) ReflectionHelpers.getField(bar, "progress"));
+		// Recharge pays for the queried card, whose service period then runs a year longer
 		click(sim, R.id.btn_recharge);
-		assertEquals(101, waitStarted(sim, SIMPay.class).getIntExtra("DeviceID", 0));
+		Intent recharge = waitStarted(sim, SIMPay.class);
+		assertEquals(101, recharge.getIntExtra("DeviceID", 0));
+		SIMPay pay = start(SIMPay.class, recharge);
+		assertEquals("14500000101", text(pay, R.id.tv_device_phone_num));
+		WXAPIFactory.setPaid(true);
+		try {
+			click(pay, R.id.button_confrim);
+			waitStarted(pay, WXPayEntryActivity.class);
+			assertEquals(1, server.confirmOrders());
+		} finally {
+			WXAPIFactory.setPaid(false);
+		}
+		click(sim, R.id.btn_search);
+		waitFor(() -> text(sim, R.id.tv_service_cycle).equals("2026-01-01\t~2027-12-31"));
 	}
 
 	@Test
