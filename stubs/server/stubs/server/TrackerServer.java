@@ -56,7 +56,8 @@ public class TrackerServer {
 	private final Map<String, Method> methods = new HashMap<>();
 	private final JSONArray users, devices, sims, messages, places;
 	private final String fkUrl;
-	private final Map<Integer, JSONObject> commands = new HashMap<>();
+	/** Each accepted command's id, with the GetResponse polls it has had. */
+	private final Map<Integer, Integer> commands = new HashMap<>();
 	private final List<JSONObject> orders = new ArrayList<>();
 	private final Map<String, byte[]> photos = new HashMap<>();
 	private int nextId = 1000;
@@ -460,16 +461,14 @@ public class TrackerServer {
 		if (type.equals("S7103") && value.startsWith(d.getString("Password") + "-"))
 			d.put("Password", value.substring(d.getString("Password").length() + 1));
 		int id = nextId++;
-		commands.put(id, new JSONObject().put("polls", 0));
+		commands.put(id, 0);
 		return id;
 	}
 
 	private Object getResponse(Map<String, String> p) throws Exception {
-		JSONObject c = commands.get(num(p, "CommandID"));
-		if (c == null)
+		Integer polls = commands.computeIfPresent(num(p, "CommandID"), (id, n) -> n + 1);
+		if (polls == null)
 			return new JSONObject().put("state", 2002);
-		int polls = c.getInt("polls") + 1;
-		c.put("polls", polls);
 		return new JSONObject().put("state", 0).put("isResponse", polls <= pendingPolls ? 0 : 1);
 	}
 

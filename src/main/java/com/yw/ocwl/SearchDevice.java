@@ -75,11 +75,12 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener, 
 			Prefs.getInstance().putInt("SelectUserID", users.get(position).getId());
 		else {
 			Device device = devices.get(position - users.size());
-			Prefs.getInstance().putInt("SelectUserID", Integer.valueOf(device.getParentId()));
+			int userId = Integer.valueOf(device.getParentId());
+			Prefs.getInstance().putInt("SelectUserID", userId);
 			Prefs.getInstance().putInt("SelectDeviceID", device.getId());
-			String selected = Prefs.getInstance().getString("SelectDevices", Integer.valueOf(device.getParentId()));
+			String selected = Prefs.getInstance().getString("SelectDevices", userId);
 			if (!("," + selected + ",").contains("," + device.getId() + ","))
-				Prefs.getInstance().putString("SelectDevices", Integer.valueOf(device.getParentId()),
+				Prefs.getInstance().putString("SelectDevices", userId,
 						TextUtils.isEmpty(selected) ? String.valueOf(device.getId()) : selected + "," + device.getId());
 		}
 		Intent intent = new Intent();
