@@ -2488,7 +2488,13 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								showCommandDialog(position);
 								return;
 							} else {
-								int time = Integer.valueOf(min);
+								int time;
+								try {
+									time = Integer.valueOf(min);
+								} catch (NumberFormatException e) {
+									// A keypad symbol such as '#' is no number and counts as out of range.
+									time = -1;
+								}
 								// The range is 5 to 360 minutes. Out-of-range input shows a toast
 								// and the dialog closes without reopening, unlike the empty case.
 								if (time < 5 || time > 360) {
@@ -2682,7 +2688,13 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								showCommandDialog(position);
 								return;
 							} else {
-								int time = Integer.valueOf(min);
+								int time;
+								try {
+									time = Integer.valueOf(min);
+								} catch (NumberFormatException e) {
+									// A keypad symbol such as '#' is no number and counts as out of range.
+									time = -1;
+								}
 								if (time < 2 || time > 24) {
 									Toast.makeText(CommandN.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
 									return;
@@ -4129,7 +4141,8 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					@Override
 					public void run() {
 						// The timer thread has no Looper, so one is prepared here before a Toast
-						// is created on it; the dialog itself is closed through dismissHandler.
+						// is created on it, and quit once the Toast has shown, which ends the
+						// thread; the dialog itself is closed through dismissHandler.
 						Looper.prepare();
 						if (progressDialog != null) {
 							Toast.makeText(CommandN.this, R.string.commandsendtimeout,
@@ -4137,6 +4150,12 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							dismissHandler.sendEmptyMessage(0);
 						}
 						pollTimer = null;
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								Looper.myLooper().quit();
+							}
+						}, 4000L);
 						Looper.loop();
 					}
 				}, 50000L); // 50秒后，如果progressDialog没有撤销，就关闭掉，防止无限等待
@@ -4339,7 +4358,6 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					// was sent when this broadcast arrives.
 					dc.command = commandList2.get(commandState);
 					dc.content = content;
-					Toast.makeText(CommandN.this, R.string.Command_send_ok, 1).show();
 					recordStore.save(dc);
 					break;
 				}

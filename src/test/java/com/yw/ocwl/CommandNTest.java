@@ -180,11 +180,17 @@ public class CommandNTest extends TestSupport {
 		send(screen, dialog, R.string.commandsendsuccess);
 		assertEquals("", settings(108).getString("S7113"));
 
-		dialog = openRow(screen, R.string.GPS_work_hours);
-		views(dialog, EditText.class).get(0).setText("400");
-		confirm(dialog);
-		assertEquals(screen.getString(R.string.exceed_limit), lastToast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// Out of range, and a keypad symbol in the work hours and in the upload interval
+		int[] rows = { R.string.GPS_work_hours, R.string.GPS_work_hours, R.string.timing_upload };
+		String[] inputs = { "400", "40#", "1#" };
+		for (int i = 0; i < rows.length; i++) {
+			dialog = openRow(screen, rows[i]);
+			views(dialog, EditText.class).get(0).setText(inputs[i]);
+			ShadowToast.reset();
+			confirm(dialog);
+			assertEquals(screen.getString(R.string.exceed_limit), lastToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 		dialog = openRow(screen, R.string.GPS_work_hours);
 		views(dialog, EditText.class).get(0).setText("30");
 		send(screen, dialog, R.string.commandsendsuccess);
