@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -100,6 +101,10 @@ public class ServiceTest extends TestSupport {
 		app().sendBroadcast(new Intent(app().getPackageName() + ".MService"));
 		waitFor(() -> Prefs.getInstance().getInt("UnReadMsg", 1) == 5);
 		assertEquals(app().getString(R.string.alarmZoneOut), text(shown(3), Notification.EXTRA_TEXT));
+		// stopped, it sets no more alarms
+		service.destroy();
+		service = null;
+		assertTrue(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 	}
 
 	@Test

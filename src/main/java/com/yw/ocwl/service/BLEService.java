@@ -297,7 +297,7 @@ public class BLEService extends Service {
                                     BluetoothGattCharacteristic c=gatt.getService(lockServiceUuid).getCharacteristic(lockCharUuid);
                                     boolean readStatus=gatt.readCharacteristic(c);
                                     Log.i("BLEService","Read LOCK_UUID:" + readStatus);
-                                    cancel();
+                                    time.cancel();
                                 }
                                 catch(Exception ex)
                                 {
@@ -355,6 +355,7 @@ public class BLEService extends Service {
                         intent.putExtra("Action", 40);  //Connected
                         intent.putExtra("Address", cdev.address);
                         sendBroadcast(intent);
+                        gatt.discoverServices();
                     }
                     else if(newState == 0)
                     {
@@ -570,6 +571,9 @@ public class BLEService extends Service {
         Log.i("BLEService","onDestroy");
         unregisterReceiver(stateReceiver);
         unregisterReceiver(commandReceiver);
+        stopScan();
+        for (BleDevice bd : devices.values())
+            disconnect(bd.gatt);
         devices.clear();
     }
 

@@ -254,6 +254,10 @@ public class MService extends Service implements ApiCallback {
 		if (pollingThread != null)
 			pollingThread.interrupt();
 
+		// 取消定时器
+		if (alarmManager != null)
+			alarmManager.cancel(alarmPendingIntent);
+
 		unregisterReceiver(alarmReceiver);
 	}
 	
@@ -280,7 +284,7 @@ public class MService extends Service implements ApiCallback {
 	void postNotification(String TmpTitle, String msg, Intent natiIntent, int notificationId, boolean vibration, boolean isSound, boolean isSound1) {
 		
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(serviceContext, 0, natiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(serviceContext, notificationId, natiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification nati;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
