@@ -116,7 +116,7 @@ public class TrackerServer {
 		methods.put("GetResponse", this::getResponse);
 		methods.put("GetDeviceSetInfo", this::getDeviceSetInfo);
 		methods.put("GetUrlByModel", p -> find(devices, "Model", num(p, "Model")) == null ? code(2).put("Message", "No manual for this model")
-				: code(0).put("FAQUrl", "http://help.tracker.example/faq.html?model=" + num(p, "Model")));
+				: code(1).put("InstructionsUrl", "http://help.tracker.example/manual.html"));
 		methods.put("GetSIMInfo", this::getSimInfo);
 		methods.put("WxPay", p -> order(p, "TotalFee", true));
 		methods.put("AliPay", p -> order(p, "WIDtotal_fee", false));

@@ -554,6 +554,9 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 							ToastHelper.makeText(R.string.alter_fail)
 									.show();
 						}
+						// A refused change leaves the filter boxes as the device has them.
+						lbsFilterBox.setChecked(device.getIsLBS().equals("1"));
+						wifiFilterBox.setChecked(device.getIsWifi().equals("1"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -146,7 +146,7 @@ public class DeviceInstructions extends BaseActivity implements View.OnClickList
 			if(device != null) {
 				String url = "http://api.example:8085/Service.asmx";
 				HttpRequest request = new HttpRequest(activity, url,
-						typeFaq, false, "GetUrlByModel");
+						typeInstructions, false, "GetUrlByModel");
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("Model", device.getModel());
 
@@ -188,6 +188,8 @@ public class DeviceInstructions extends BaseActivity implements View.OnClickList
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			noResultView.setVisibility(View.VISIBLE);
+			findViewById(R.id.pb).setVisibility(View.GONE);
 		}
 	}
 

@@ -310,4 +310,10 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 			e.printStackTrace();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(payReceiver);
+	}
 }

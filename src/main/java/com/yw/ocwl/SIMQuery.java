@@ -237,6 +237,11 @@ public class SIMQuery extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply that lacks a field leaves no half-read card to recharge.
+			simDetail = null;
+			noResultText.setVisibility(View.VISIBLE);
+			findViewById(R.id.ll_detail).setVisibility(View.GONE);
+			findViewById(R.id.btn_recharge).setVisibility(View.GONE);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

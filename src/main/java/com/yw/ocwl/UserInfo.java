@@ -344,6 +344,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastHelper.makeText(requestId == REQUEST_GET_INFO ? R.string.get_user_info_fail : R.string.alter_fail).show();
 		}
 	}
 

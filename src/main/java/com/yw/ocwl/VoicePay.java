@@ -308,4 +308,10 @@ public class VoicePay extends Activity implements HttpRequest.ApiCallback{
 			e.printStackTrace();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(payResultReceiver);
+	}
 }

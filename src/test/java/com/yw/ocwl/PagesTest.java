@@ -15,6 +15,8 @@ import android.widget.CheckBox;
 import com.yw.utils.App;
 import com.yw.utils.Prefs;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 /** DeviceInstructions, RiskManagement and StyleSwitch. */
@@ -41,7 +43,8 @@ public class PagesTest extends TestSupport {
 		tree("demo");
 		Intent intent = new Intent(App.getInstance(), DeviceInstructions.class).putExtra("DeviceID", 101);
 		DeviceInstructions page = start(DeviceInstructions.class, intent);
-		waitFor(() -> "http://help.tracker.example/faq.html?model=90".equals(loaded(page)));
+		// the manual of the device's model, in the phone's language
+		waitFor(() -> ("http://help.tracker.example/manual.html?modelType=GT90&language=" + Locale.getDefault()).equals(loaded(page)));
 		assertEquals(View.GONE, page.findViewById(R.id.tv_no_result).getVisibility());
 
 		// a device that is not stored: no request, the no-result text
