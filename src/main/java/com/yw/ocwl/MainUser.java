@@ -1063,7 +1063,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				else if (device.getBatdj() == 3)
 					powerIconView.setImageResource(R.drawable.ic_power3_normal);
 				else if (device.getBatdj() == 4)
-					powerIconView.setImageResource(new Random().nextInt(2) == 2 ? R.drawable.ic_power4_normal : R.drawable.ic_power5_normal);
+					powerIconView.setImageResource(new Random().nextInt(2) == 1 ? R.drawable.ic_power4_normal : R.drawable.ic_power5_normal);
 			}
 			infoText = device.getTimeText() + " | ";
 			if (device.getStatus().equals("Move")
@@ -1246,7 +1246,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					YWLatLng latLng = new YWLatLng(status.getLatitude(), status.getLongitude());
 					pointList.add(latLng);
 				}
-				pointList.add(new YWLatLng(myLatitude, myLongitude));
+				if (hasMyLocation)
+					pointList.add(new YWLatLng(myLatitude, myLongitude));
 				map.fitBounds(pointList);
 				routeMode = true;
 				updateDistance();
@@ -1416,6 +1417,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		if (selectDevices.contains(",")) {
 			String[] ids = selectDevices.split(",");
 			status = nextSelectedDevice(ids, status);
+			if (status == null) return;
 			Prefs.getInstance().putInt("SelectDeviceID", status.getId());
 			updateCommandButtons(false);
 			map.selectMarker(status.getId());
@@ -1454,7 +1456,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		requestLocation(Prefs.getInstance().getInt("SelectDeviceID"));
 	}
 
-	// Cycles to the next selected device that has a marker
+	// Cycles to the next selected device that has a marker; null when none has one
 	private DeviceStatus nextSelectedDevice(String[] ids, DeviceStatus status) {
 		if (selectIndex < ids.length - 1) {
 			selectIndex++;
@@ -1464,7 +1466,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			status = deviceMarkers.get(Integer.valueOf(ids[selectIndex]));
 		}
 		if (status == null)
-			status = nextSelectedDevice(ids, status);
+			for (String id : ids)
+				if (deviceMarkers.containsKey(Integer.valueOf(id)))
+					return nextSelectedDevice(ids, status);
 		return status;
 	}
 
@@ -1728,21 +1732,21 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							if (removeDevices.contains(",")) {
 								String[] ss = removeDevices.split(",");
 								for (int i = 0; i < ss.length; i++) {
-									if (selected.contains("," + ss[i]))
+									if (selected.matches(".*," + ss[i] + "(,.*)?"))
 										selected = selected.replaceAll(
-												("," + ss[i]), "");
+												("," + ss[i] + "(?=,|$)"), "");
 									else
 										selected = selected.replaceAll(
-												(ss[i] + ","), "");
+												("^" + ss[i] + ","), "");
 									deviceDao.deleteDevice(Integer.valueOf(ss[i]));
 								}
 							} else {
-								if (selected.contains("," + removeDevices))
+								if (selected.matches(".*," + removeDevices + "(,.*)?"))
 									selected = selected.replaceAll(
-											("," + removeDevices), "");
+											("," + removeDevices + "(?=,|$)"), "");
 								else
 									selected = selected.replaceAll(
-											(removeDevices + ","), "");
+											("^" + removeDevices + ","), "");
 								deviceDao.deleteDevice(Integer.valueOf(removeDevices));
 							}
 						} else {
@@ -1840,7 +1844,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				}
 			} else if (taskId == TASK_GET_ADDRESS) {
 				JSONObject json = new JSONObject(result);
-				if (json.getInt("Code") == 1) {
+				if (json.getInt("Code") == 1 && deviceMarkers.containsKey(json.getInt("DeviceID"))) {
 					deviceMarkers.get(
 							json.getInt("DeviceID")).setAddress(
 							json.getString("Address"));

@@ -199,9 +199,12 @@ public class MainUserTest extends TestSupport {
 		MainUser m = tree("demo");
 		List<Integer> group = ids();
 		ListView lv = m.findViewById(R.id.lv);
+		// device 10 is gone from the server: only it leaves the selection
+		Prefs.getInstance().putString("SelectDevices", 1, "102,101,10");
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_refresh).performClick();
 		settle();
 		assertEquals(group, ids());
+		assertEquals("102,101", selectDevices());
 		tap(m, 1);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_refresh).performClick();
 		settle();
@@ -285,6 +288,12 @@ public class MainUserTest extends TestSupport {
 		String address = m.getString(R.string.address) + m.getString(R.string.mh) + "0.9 km NE of Harbour Logistics Park";
 		waitFor(() -> text(m, R.id.tv_address).startsWith(address));
 		assertTrue(located(m).get(101).getAddress().startsWith("0.9 km NE of Harbour Logistics Park"));
+		// a reply that comes after its device left the map is dropped
+		select(m, 103);
+		m.findViewById(R.id.tv_view_address).performClick();
+		m.findViewById(R.id.tv_clear_select).performClick();
+		settle();
+		assertTrue(located(m).isEmpty());
 	}
 
 	@Test
@@ -457,6 +466,14 @@ public class MainUserTest extends TestSupport {
 		} finally {
 			server.moveDevice(101, 22.5431, 114.0579);
 		}
+	}
+
+	@Test
+	public void locateDeviceWithNoSelectedDeviceOnTheMapStaysPut() {
+		MainUser m = tree("demo");
+		Prefs.getInstance().putString("SelectDevices", 1, "101,103");
+		click(m, R.id.btn_location_device);
+		assertTrue(located(m).isEmpty());
 	}
 
 	@Test
