@@ -686,8 +686,8 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
                     }
                     if (object.has("phoneSOS")) {
                         phoneSos = object.getString("phoneSOS");
+                        device.setPhoneSOS(object.getString("phoneSOS"));
                     }
-                    device.setPhoneSOS(object.getString("phoneSOS"));
 
                     if (object.has("phoneCount")) {
                         device.setPhoneCount(object.getInt("phoneCount"));
@@ -772,8 +772,8 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
                     if (isResponse == 0) {
                         if (retryCount < 3) {
                             retryCount++;
-                            Timer t = new Timer();
-                            t.schedule(new TimerTask() {
+                            commandTimer = new Timer();
+                            commandTimer.schedule(new TimerTask() {
 
                                 @Override
                                 public void run() {

@@ -429,7 +429,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                     @Override
                     public void run() {
                         if (deviceModel.getModel() == 1) {
-                            showConfirmCommandDialog(R.string.oilon, "808DYD");
+                            showConfirmCommandDialog(R.string.oiloff, "808DYD");
                         } else {
                             showConfirmCommandDialog(R.string.oiloff, "N1DY");
                         }
@@ -1655,7 +1655,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                             showN1ModeDialog();
                             return;
                         }
-                        int intValue = Integer.valueOf(value);
+                        int intValue = value.length() > 9 ? 0 : Integer.valueOf(value);
                         if (intValue >= 10 && intValue <= 3600) {
                             sendCommand("N1MODE", "4," + value);
                             break;
@@ -1674,7 +1674,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                                 showN1ModeDialog();
                                 return;
                             }
-                            int intValue = Integer.valueOf(value);
+                            int intValue = value.length() > 9 ? 0 : Integer.valueOf(value);
                             if (intValue >= 10 && intValue <= 3600) {
                                 sendCommand("N1MODE", "1," + value);
                                 break;
@@ -2347,7 +2347,8 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                 if (state == 0) {
                     if (rootObject.getInt("isResponse") == 0) {
                         if (sendRetryCount < 3) {
-                            new Timer().schedule(new TimerTask() {
+                            timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     sendCommandHandler.sendEmptyMessage(0);
@@ -2478,6 +2479,8 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
