@@ -180,9 +180,9 @@ public class CommandNTest extends TestSupport {
 		send(screen, dialog, R.string.commandsendsuccess);
 		assertEquals("", settings(108).getString("S7113"));
 
-		// Out of range, and a keypad symbol in the work hours and in the upload interval
-		int[] rows = { R.string.GPS_work_hours, R.string.GPS_work_hours, R.string.timing_upload };
-		String[] inputs = { "400", "40#", "1#" };
+		// Out of range, a keypad symbol in the work hours and in the upload time, a number too long for an int
+		int[] rows = { R.string.GPS_work_hours, R.string.GPS_work_hours, R.string.timing_upload, R.string.upload_interval };
+		String[] inputs = { "400", "40#", "1#", "99999999999" };
 		for (int i = 0; i < rows.length; i++) {
 			dialog = openRow(screen, rows[i]);
 			views(dialog, EditText.class).get(0).setText(inputs[i]);
@@ -209,10 +209,12 @@ public class CommandNTest extends TestSupport {
 		assertEquals("13900000113", settings(113).getString("center"));
 
 		screen = commandN(main, 113, 0, 1);
-		dialog = openRow(screen, R.string.upload_frequency);
-		views(dialog, EditText.class).get(0).setText("200");
-		confirm(dialog);
-		assertReopened(dialog);
+		for (String wrong : new String[] { "200", "99999999999" }) {
+			dialog = openRow(screen, R.string.upload_frequency);
+			views(dialog, EditText.class).get(0).setText(wrong);
+			confirm(dialog);
+			assertReopened(dialog);
+		}
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		views(dialog, EditText.class).get(0).setText("120");
 		send(screen, dialog, R.string.commandsendsuccess);
