@@ -428,7 +428,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 			layout.setPadding(50, 20, 50, 0);
 			editText = new EditText(CommandN2.this);
 			editText.setFocusable(true);
-			editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL|InputType.TYPE_CLASS_NUMBER);
+			editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL|InputType.TYPE_NUMBER_FLAG_SIGNED|InputType.TYPE_CLASS_NUMBER);
 			layout.addView(editText);
 
 			AlertDialog.Builder builder=new AlertDialog.Builder(CommandN2.this);
@@ -1627,7 +1627,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 			builder.show();
 		}
 		else if(items.get(pos).equals(getResources().getString(R.string.work_model))) {
-			if(device.getModel() != 83&&device.getModel() != 74&&device.getModel() != 84&&device.getModel() != 79&&device.getModel() != 85&&device.getModel() != 86&&device.getModel() != 87  && device.getModel() != 82){
+			if(device.getModel() != 83&&device.getModel() != 74&&device.getModel() != 84&&device.getModel() != 79&&device.getModel() != 73&&device.getModel() != 85&&device.getModel() != 86&&device.getModel() != 87  && device.getModel() != 82){
 				layout=new LinearLayout(CommandN2.this);
 				layout.setOrientation(LinearLayout.VERTICAL);
 				layout.setPadding(50, 20, 50, 0);
@@ -3182,7 +3182,8 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 						if (retryCount < 3) {
 							// keep polling
 							retryCount++;
-								new Timer().schedule(new TimerTask() {
+								pendingTimer = new Timer();
+								pendingTimer.schedule(new TimerTask() {
 
 									@Override
 									public void run() {

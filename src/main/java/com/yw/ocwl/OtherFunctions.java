@@ -876,7 +876,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								if (et_climb.getText().toString().length() > 0
+								if (et_climb.getText().toString().matches("\\d{1,4}")
 										&& (deviceModel.getModel() == 82 ? (Integer
 												.parseInt(et_climb.getText()
 														.toString()) >= 5)
@@ -1053,7 +1053,8 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 					int isResponse = jo.getInt("isResponse");
 					if (isResponse == 0) {
 						if (retryCount < 3) {
-							new Timer().schedule(new TimerTask() {
+							timer = new Timer();
+							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
 									sendCommandHandler.sendEmptyMessage(0);
@@ -1102,6 +1103,11 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (type == 2) {
+				dismissProgressHandler.sendEmptyMessage(0);
+				Toast.makeText(OtherFunctions.this, R.string.getdataerror,
+						Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 

@@ -225,6 +225,14 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
                         break;
 
                     case 1:
+                        soundType = spinner.getCount() == 2 ? "03" : "01";
+                        break;
+
+                    case 2:
+                        soundType = "02," + tape_duration.getText().toString().trim();
+                        break;
+
+                    case 3:
                         soundType = "03";
                         break;
                 }
@@ -441,8 +449,8 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
                     if (isResponse == 0) {
                         // No answer yet: poll again in five seconds, at most three times
                         if (retryTimes < 3) {
-                            Timer t = new Timer();
-                            t.schedule(new TimerTask() {
+                            commandTimer = new Timer();
+                            commandTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     sendCommandHandler.sendEmptyMessage(0);
@@ -554,6 +562,10 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (requestKey == requestResponse) {
+                dismissHandler.sendEmptyMessage(0);
+                Toast.makeText(this, R.string.getdataerror, Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -14,10 +14,12 @@ import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.yw.model.Device;
 import com.yw.utils.App;
 
 import java.util.ArrayList;
@@ -107,6 +109,23 @@ public class CommandN2Test extends TestSupport {
 		send(screen, dialog, R.string.updated_success);
 		assertEquals("13800000177", App.getInstance().getDevice(109).getPhoneSOS());
 		assertEquals("13800000177", settings(109).getString("phoneSOS"));
+	}
+
+	@Test
+	public void model73WorkModeSendsN1modeAndTheTimezoneTakesAMinus() throws Exception {
+		MainUser main = tree("demo", 2);
+		Device device = App.getInstance().getDevice(106);
+		device.setModel(73);
+		App.getInstance().setDevice(device);
+		CommandN2 screen = commandN2(new Intent(main, CommandN2.class).putExtra("DeviceID", 106));
+		AlertDialog dialog = openRow(screen, R.string.work_model);
+		views(dialog, Spinner.class).get(0).setSelection(1);
+		views(dialog, EditText.class).get(0).setText("60");
+		send(screen, dialog, R.string.commandsendsuccess);
+		assertEquals("1,60", settings(106).getString("N1MODE"));
+		screen = commandN2(new Intent(main, CommandN2.class).putExtra("DeviceID", 109));
+		int type = views(openRow(screen, R.string.Timezone), EditText.class).get(0).getInputType();
+		assertEquals(InputType.TYPE_NUMBER_FLAG_SIGNED, type & InputType.TYPE_NUMBER_FLAG_SIGNED);
 	}
 
 	@Test

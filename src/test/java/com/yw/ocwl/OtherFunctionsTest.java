@@ -1,5 +1,7 @@
 package com.yw.ocwl;
 
+import static android.os.Looper.getMainLooper;
+import static com.yw.ocwl.CommandNTest.waitMessage;
 import static com.yw.ocwl.MoreTest.answered;
 import static com.yw.ocwl.MoreTest.choose;
 import static com.yw.ocwl.MoreTest.confirm;
@@ -15,7 +17,10 @@ import static com.yw.ocwl.MoreTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.widget.EditText;
 
 import com.yw.utils.Prefs;
@@ -24,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 public class OtherFunctionsTest extends TestSupport {
 
@@ -61,7 +67,7 @@ public class OtherFunctionsTest extends TestSupport {
 		answered();
 		assertEquals("13800000011,13800000012,13900000113", setting(111, "N1SOS"));
 		assertEquals("30", peek(of, R.string.upload_interval, () -> field().getText().toString()));
-		for (String wrong : new String[] { "4", "3601", "" }) {
+		for (String wrong : new String[] { "4", "3601", "", "99999999999" }) {
 			tap(of, R.string.upload_interval);
 			enter(wrong);
 			assertEquals(of.getString(R.string.parameter_error), lastToast());
@@ -110,6 +116,12 @@ public class OtherFunctionsTest extends TestSupport {
 			server.commandReply = null;
 		}
 		assertNotEquals("90", setting(111, "N1SPEED"));
+		ReflectionHelpers.<Handler>getField(of, "showProgressHandler").sendEmptyMessage(0);
+		shadowOf(getMainLooper()).idle();
+		of.onResponse("GetResponse", 2, "Service Unavailable");
+		shadowOf(getMainLooper()).idle();
+		assertNull(waitMessage());
+		assertEquals(of.getString(R.string.getdataerror), lastToast());
 	}
 
 	@Test

@@ -1,19 +1,23 @@
 package com.yw.ocwl;
 
 import static android.os.Looper.getMainLooper;
+import static com.yw.ocwl.CommandNTest.waitMessage;
 import static com.yw.ocwl.SimTest.moreButton;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.yw.data.DeviceDao;
+import com.yw.model.Device;
 import com.yw.utils.App;
 import com.yw.utils.Prefs;
 
@@ -59,6 +63,29 @@ public class SoundAlarmTest extends TestSupport {
 			server.pendingPolls = 0;
 		}
 		waitFor(() -> alarm.sound_alarm_set.equals("00"));
+	}
+
+	@Test
+	public void fourOptionModelSendsEachChoiceAndABadReplyEndsTheWait() {
+		moreButton("demo", 103);
+		SoundAlarm alarm = open(new Intent(App.getInstance(), SoundAlarm.class).putExtra("DeviceID", 103));
+		((Device) ReflectionHelpers.getField(alarm, "device")).setModel(90);
+		String[] sent = { "01", "02,20", "03" };
+		for (int i = 0; i < sent.length; i++) {
+			ViewGroup content = dialog(alarm, R.id.rl_voice_activated_switch);
+			((Spinner) content.getChildAt(0)).setSelection(i + 1);
+			((EditText) content.getChildAt(1)).setText("20");
+			ok();
+			String value = sent[i];
+			waitFor(() -> alarm.sound_alarm_set.equals(value));
+			settle();
+		}
+		ReflectionHelpers.<Handler>getField(alarm, "showProgressHandler").sendEmptyMessage(0);
+		shadowOf(getMainLooper()).idle();
+		alarm.onResponse("GetResponse", 3, "Service Unavailable");
+		shadowOf(getMainLooper()).idle();
+		assertNull(waitMessage());
+		assertEquals(alarm.getString(R.string.getdataerror), lastToast());
 	}
 
 	@Test
