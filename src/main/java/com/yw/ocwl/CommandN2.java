@@ -571,9 +571,15 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 						showCommandDialog(pos);
 						return;
 					}
-					int x_sd=Integer.valueOf(editText.getText().toString());
-					int y_sd=Integer.valueOf(editText2.getText().toString());
-					int z_sd=Integer.valueOf(editText3.getText().toString());
+					int x_sd, y_sd, z_sd;
+					try{
+						x_sd=Integer.valueOf(editText.getText().toString());
+						y_sd=Integer.valueOf(editText2.getText().toString());
+						z_sd=Integer.valueOf(editText3.getText().toString());
+					}catch(NumberFormatException e){
+						Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
+						return;
+					}
 					
 					if(x_sd<1 || x_sd>9 || y_sd<1||y_sd>9 || z_sd<1 || z_sd>9){
 						Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
@@ -615,7 +621,13 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 							if(editText.getText().toString().length()==0){
 								showCommandDialog(pos);
 							}else{
-								int m=Integer.valueOf(editText.getText().toString());
+								int m;
+								try{
+									m=Integer.valueOf(editText.getText().toString());
+								}catch(NumberFormatException e){
+									Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
+									return;
+								}
 								if(m<0 || m>300){
 									Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
 								}else{
@@ -653,7 +665,13 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 							if(editText.getText().toString().length()==0){
 								showCommandDialog(pos);
 							}else{
-								int m=Integer.valueOf(editText.getText().toString());
+								int m;
+								try{
+									m=Integer.valueOf(editText.getText().toString());
+								}catch(NumberFormatException e){
+									Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
+									return;
+								}
 								if(m<1 || m>99){
 									Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
 								}else{
@@ -1182,7 +1200,13 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 							if(editTxt.length()==0){
 								showCommandDialog(pos);
 							}else{
-								int m=Integer.valueOf(editTxt);
+								int m;
+								try{
+									m=Integer.valueOf(editTxt);
+								}catch(NumberFormatException e){
+									Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
+									return;
+								}
 								if(m<5 || m>4320){
 									Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
 								}else{
@@ -1239,7 +1263,13 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 									sendCommand("S7122", editText.getText().toString(), 1);
 								}else
 								{
-									int m=Integer.valueOf(edtTxt);
+									int m;
+									try{
+										m=Integer.valueOf(edtTxt);
+									}catch(NumberFormatException e){
+										Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
+										return;
+									}
 									if(device.getModel() == 127){
 										if(m<1 || m>240){
 											Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
@@ -1959,7 +1989,13 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 									return;
 								}
 								if(!TextUtils.isEmpty(editText2.getText().toString().trim())){
-									int relax=Integer.valueOf(editText2.getText().toString().trim());
+									int relax;
+									try{
+										relax=Integer.valueOf(editText2.getText().toString().trim());
+									}catch(NumberFormatException e){
+										Toast.makeText(CommandN2.this, R.string.entered_correctly_please, Toast.LENGTH_LONG).show();
+										return;
+									}
 									if(relax<1||relax>24){
 										Toast.makeText(CommandN2.this, R.string.entered_correctly_please, Toast.LENGTH_LONG).show();
 										return;
@@ -2155,7 +2191,14 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 											showCommandDialog(pos);
 											return;
 										}
-										int relaxInt = Integer.valueOf(interval);
+										int relaxInt;
+										try{
+											relaxInt = Integer.valueOf(interval);
+										}catch(NumberFormatException e){
+											Toast.makeText(CommandN2.this, R.string.entered_correctly_please, Toast.LENGTH_LONG).show();
+											showCommandDialog(pos);
+											return;
+										}
 										if (relaxInt < 10 || relaxInt > 3600) {
 											Toast.makeText(CommandN2.this, R.string.entered_correctly_please, Toast.LENGTH_LONG).show();
 											showCommandDialog(pos);

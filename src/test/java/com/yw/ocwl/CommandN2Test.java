@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.yw.model.Device;
@@ -126,6 +127,41 @@ public class CommandN2Test extends TestSupport {
 		screen = commandN2(new Intent(main, CommandN2.class).putExtra("DeviceID", 109));
 		int type = views(openRow(screen, R.string.Timezone), EditText.class).get(0).getInputType();
 		assertEquals(InputType.TYPE_NUMBER_FLAG_SIGNED, type & InputType.TYPE_NUMBER_FLAG_SIGNED);
+	}
+
+	/** Opens the row, types the texts into its fields in order, confirms; the message given. */
+	static String refused(CommandN2 screen, int row, String... texts) {
+		AlertDialog dialog = openRow(screen, row);
+		for (int i = 0; i < texts.length; i++)
+			views(dialog, EditText.class).get(i).setText(texts[i]);
+		if (row == R.string.work_model && views(dialog, RadioGroup.class).isEmpty())
+			views(dialog, Spinner.class).get(0).setSelection(1);
+		else if (row == R.string.work_model)
+			views(dialog, RadioGroup.class).get(0).check(2);
+		ShadowToast.reset();
+		confirm(dialog);
+		return lastToast();
+	}
+
+	@Test
+	public void numbersTooLongForAnIntGetTheRangeMessage() throws Exception {
+		MainUser main = tree("demo", 2);
+		String big = "99999999999", limit = main.getString(R.string.exceed_limit), again = main.getString(R.string.entered_correctly_please);
+		CommandN2 screen = commandN2(new Intent(main, CommandN2.class).putExtra("DeviceID", 114));
+		assertEquals(limit, refused(screen, R.string.GPS_work_hours, big));
+		assertEquals(limit, refused(screen, R.string.upload_interval, big));
+		assertEquals(again, refused(commandN2(new Intent(main, CommandN2.class).putExtra("DeviceID", 106)), R.string.work_model, big));
+		assertEquals(again, refused(commandN2(new Intent(main, CommandN2.class).putExtra("DeviceID", 110)), R.string.work_model, "08:00", big));
+		Device device = App.getInstance().getDevice(107);
+		device.setModel(103);
+		App.getInstance().setDevice(device);
+		screen = commandN2(new Intent(main, CommandN2.class).putExtra("DeviceID", 107));
+		assertEquals(limit, refused(screen, R.string.single_job_set, big));
+		assertEquals(limit, refused(screen, R.string.boot_interval_set, big));
+		device.setModel(175);
+		App.getInstance().setDevice(device);
+		screen = commandN2(new Intent(main, CommandN2.class).putExtra("DeviceID", 107).putExtra("type", "alarm_shock"));
+		assertEquals(limit, refused(screen, R.string.shake_alarm2, "5", big, "5"));
 	}
 
 	@Test
