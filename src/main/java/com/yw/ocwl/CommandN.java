@@ -48,6 +48,7 @@ import com.yw.model.DeviceConfig;
 import com.yw.utils.App;
 import com.yw.utils.HttpRequest;
 import com.yw.utils.Prefs;
+import com.yw.utils.TextFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1886,19 +1887,19 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							// check.
 							String hint = editT_1.getHint().toString();
 							if (hint.equals(getString(R.string.Time0_3600seconds))) {
-								int time = typedNumber(times);
+								int time = TextFormat.typedNumber(times);
 								if (time > 3600 || time < 0) {
 									showCommandDialog(position);
 									return;
 								}
 							} else if (hint.equals(getString(R.string.Time5_3600seconds))) {
-								int time = typedNumber(times);
+								int time = TextFormat.typedNumber(times);
 								if (time > 3600 || time < 5) {
 									showCommandDialog(position);
 									return;
 								}
 							} else if (hint.equals(getString(R.string.Time10_180seconds))) {
-								int time = typedNumber(times);
+								int time = TextFormat.typedNumber(times);
 								if (time > 180 || time < 10) {
 									showCommandDialog(position);
 									return;
@@ -2488,7 +2489,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								showCommandDialog(position);
 								return;
 							} else {
-								int time = typedNumber(min);
+								int time = TextFormat.typedNumber(min);
 								// The range is 5 to 360 minutes. Out-of-range input shows a toast
 								// and the dialog closes without reopening, unlike the empty case.
 								if (time < 5 || time > 360) {
@@ -2597,7 +2598,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								showCommandDialog(position);
 								return;
 							} else {
-								int time = typedNumber(min);
+								int time = TextFormat.typedNumber(min);
 								if (time < 2 || time > 48) {
 									Toast.makeText(CommandN.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
 									return;
@@ -2682,7 +2683,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								showCommandDialog(position);
 								return;
 							} else {
-								int time = typedNumber(min);
+								int time = TextFormat.typedNumber(min);
 								if (time < 2 || time > 24) {
 									Toast.makeText(CommandN.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
 									return;
@@ -2776,7 +2777,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 									showCommandDialog(position);
 									return;
 								} else {
-									int time = typedNumber(min);
+									int time = TextFormat.typedNumber(min);
 									// Hourly values must be 1 to 24, which keeps them below the
 									// 101 base used for day intervals.
 									if (time < 1 || time > 24) {
@@ -2895,7 +2896,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								showCommandDialog(position);
 								return;
 							} else {
-								int time = typedNumber(min);
+								int time = TextFormat.typedNumber(min);
 								if (time < 10 || time > 600) {
 									Toast.makeText(CommandN.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
 									return;
@@ -3698,8 +3699,8 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 							// If either box is empty, the dialog reopens with a toast.
 							if (!TextUtils.isEmpty(closeTime) && !TextUtils.isEmpty(openTime)) {
-								int close = typedNumber(closeTime);
-								int open = typedNumber(openTime);
+								int close = TextFormat.typedNumber(closeTime);
+								int open = TextFormat.typedNumber(openTime);
 
 								// Both hours must be 0 to 23. A failure shows a toast and closes
 								// the dialog without reopening.
@@ -4017,15 +4018,6 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			progressDialog.setCancelable(false);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
-		}
-	}
-
-	/** The number typed in a box, or -1, which is out of every range, for text that is no int: a keypad symbol or too many digits. */
-	private static int typedNumber(String text) {
-		try {
-			return Integer.valueOf(text);
-		} catch (NumberFormatException e) {
-			return -1;
 		}
 	}
 

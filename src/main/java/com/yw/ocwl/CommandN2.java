@@ -47,6 +47,7 @@ import com.yw.model.Device;
 import com.yw.utils.App;
 import com.yw.utils.HttpRequest;
 import com.yw.utils.Prefs;
+import com.yw.utils.TextFormat;
 import com.yw.views.ToastHelper;
 
 import java.lang.reflect.Field;
@@ -571,15 +572,9 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 						showCommandDialog(pos);
 						return;
 					}
-					int x_sd, y_sd, z_sd;
-					try{
-						x_sd=Integer.valueOf(editText.getText().toString());
-						y_sd=Integer.valueOf(editText2.getText().toString());
-						z_sd=Integer.valueOf(editText3.getText().toString());
-					}catch(NumberFormatException e){
-						Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
-						return;
-					}
+					int x_sd=TextFormat.typedNumber(editText.getText().toString());
+					int y_sd=TextFormat.typedNumber(editText2.getText().toString());
+					int z_sd=TextFormat.typedNumber(editText3.getText().toString());
 					
 					if(x_sd<1 || x_sd>9 || y_sd<1||y_sd>9 || z_sd<1 || z_sd>9){
 						Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
@@ -621,13 +616,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 							if(editText.getText().toString().length()==0){
 								showCommandDialog(pos);
 							}else{
-								int m;
-								try{
-									m=Integer.valueOf(editText.getText().toString());
-								}catch(NumberFormatException e){
-									Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
-									return;
-								}
+								int m=TextFormat.typedNumber(editText.getText().toString());
 								if(m<0 || m>300){
 									Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
 								}else{
@@ -665,13 +654,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 							if(editText.getText().toString().length()==0){
 								showCommandDialog(pos);
 							}else{
-								int m;
-								try{
-									m=Integer.valueOf(editText.getText().toString());
-								}catch(NumberFormatException e){
-									Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
-									return;
-								}
+								int m=TextFormat.typedNumber(editText.getText().toString());
 								if(m<1 || m>99){
 									Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
 								}else{
@@ -1200,13 +1183,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 							if(editTxt.length()==0){
 								showCommandDialog(pos);
 							}else{
-								int m;
-								try{
-									m=Integer.valueOf(editTxt);
-								}catch(NumberFormatException e){
-									Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
-									return;
-								}
+								int m=TextFormat.typedNumber(editTxt);
 								if(m<5 || m>4320){
 									Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
 								}else{
@@ -1263,13 +1240,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 									sendCommand("S7122", editText.getText().toString(), 1);
 								}else
 								{
-									int m;
-									try{
-										m=Integer.valueOf(edtTxt);
-									}catch(NumberFormatException e){
-										Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
-										return;
-									}
+									int m=TextFormat.typedNumber(edtTxt);
 									if(device.getModel() == 127){
 										if(m<1 || m>240){
 											Toast.makeText(CommandN2.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
@@ -1989,13 +1960,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 									return;
 								}
 								if(!TextUtils.isEmpty(editText2.getText().toString().trim())){
-									int relax;
-									try{
-										relax=Integer.valueOf(editText2.getText().toString().trim());
-									}catch(NumberFormatException e){
-										Toast.makeText(CommandN2.this, R.string.entered_correctly_please, Toast.LENGTH_LONG).show();
-										return;
-									}
+									int relax=TextFormat.typedNumber(editText2.getText().toString().trim());
 									if(relax<1||relax>24){
 										Toast.makeText(CommandN2.this, R.string.entered_correctly_please, Toast.LENGTH_LONG).show();
 										return;
@@ -2191,14 +2156,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 											showCommandDialog(pos);
 											return;
 										}
-										int relaxInt;
-										try{
-											relaxInt = Integer.valueOf(interval);
-										}catch(NumberFormatException e){
-											Toast.makeText(CommandN2.this, R.string.entered_correctly_please, Toast.LENGTH_LONG).show();
-											showCommandDialog(pos);
-											return;
-										}
+										int relaxInt = TextFormat.typedNumber(interval);
 										if (relaxInt < 10 || relaxInt > 3600) {
 											Toast.makeText(CommandN2.this, R.string.entered_correctly_please, Toast.LENGTH_LONG).show();
 											showCommandDialog(pos);

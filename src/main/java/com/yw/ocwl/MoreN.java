@@ -34,6 +34,7 @@ import com.yw.model.Device;
 import com.yw.utils.App;
 import com.yw.utils.HttpRequest;
 import com.yw.utils.Prefs;
+import com.yw.utils.TextFormat;
 import com.yw.utils.dialog.DialogBuilder;
 import com.yw.views.ToastHelper;
 
@@ -1655,7 +1656,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                             showN1ModeDialog();
                             return;
                         }
-                        int intValue = value.length() > 9 ? 0 : Integer.valueOf(value);
+                        int intValue = TextFormat.typedNumber(value);
                         if (intValue >= 10 && intValue <= 3600) {
                             sendCommand("N1MODE", "4," + value);
                             break;
@@ -1674,7 +1675,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                                 showN1ModeDialog();
                                 return;
                             }
-                            int intValue = value.length() > 9 ? 0 : Integer.valueOf(value);
+                            int intValue = TextFormat.typedNumber(value);
                             if (intValue >= 10 && intValue <= 3600) {
                                 sendCommand("N1MODE", "1," + value);
                                 break;

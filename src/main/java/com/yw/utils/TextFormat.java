@@ -30,4 +30,13 @@ public class TextFormat {
 			return utcTime;
 		}
 	}
+
+	/** The number typed in a box, or -1, which is out of every range, for text that is no int: a keypad symbol or too many digits. */
+	public static int typedNumber(String text) {
+		try {
+			return Integer.valueOf(text);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
 }
