@@ -519,9 +519,9 @@ public class MService extends Service implements ApiCallback {
 						showAlarmNotification(exceptionID, jMsg.getString("DeviceName"), notiType, msg, isSound);
 					}
 					
-					if(Prefs.getInstance().getInt("LoginMode") == 2){
+					if(len > 0 && Prefs.getInstance().getInt("LoginMode") == 2){
 						Prefs.getInstance().putInt("MaxMsgID", Prefs.getInstance().getInt("SelectUserID"), arrMsgs.getJSONObject(0).getInt("ExceptionID"));
-					}else{
+					}else if(len > 0){
 						Prefs.getInstance().putInt("MaxMsgID", Prefs.getInstance().getInt("SelectDeviceID"), arrMsgs.getJSONObject(0).getInt("ExceptionID"));
 					}
 					
