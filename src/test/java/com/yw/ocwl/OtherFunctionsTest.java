@@ -1,7 +1,5 @@
 package com.yw.ocwl;
 
-import static android.os.Looper.getMainLooper;
-import static com.yw.ocwl.CommandNTest.waitMessage;
 import static com.yw.ocwl.MoreTest.answered;
 import static com.yw.ocwl.MoreTest.choose;
 import static com.yw.ocwl.MoreTest.confirm;
@@ -17,10 +15,7 @@ import static com.yw.ocwl.MoreTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
 import android.widget.EditText;
 
 import com.yw.utils.Prefs;
@@ -29,7 +24,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 public class OtherFunctionsTest extends TestSupport {
 
@@ -116,12 +110,7 @@ public class OtherFunctionsTest extends TestSupport {
 			server.commandReply = null;
 		}
 		assertNotEquals("90", setting(111, "N1SPEED"));
-		ReflectionHelpers.<Handler>getField(of, "showProgressHandler").sendEmptyMessage(0);
-		shadowOf(getMainLooper()).idle();
-		of.onResponse("GetResponse", 2, "Service Unavailable");
-		shadowOf(getMainLooper()).idle();
-		assertNull(waitMessage());
-		assertEquals(of.getString(R.string.getdataerror), lastToast());
+		badReplyEndsTheWait(of, 2);
 	}
 
 	@Test

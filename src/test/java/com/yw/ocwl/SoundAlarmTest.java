@@ -1,17 +1,14 @@
 package com.yw.ocwl;
 
 import static android.os.Looper.getMainLooper;
-import static com.yw.ocwl.CommandNTest.waitMessage;
 import static com.yw.ocwl.SimTest.moreButton;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -80,12 +77,7 @@ public class SoundAlarmTest extends TestSupport {
 			waitFor(() -> alarm.sound_alarm_set.equals(value));
 			settle();
 		}
-		ReflectionHelpers.<Handler>getField(alarm, "showProgressHandler").sendEmptyMessage(0);
-		shadowOf(getMainLooper()).idle();
-		alarm.onResponse("GetResponse", 3, "Service Unavailable");
-		shadowOf(getMainLooper()).idle();
-		assertNull(waitMessage());
-		assertEquals(alarm.getString(R.string.getdataerror), lastToast());
+		badReplyEndsTheWait(alarm, 3);
 	}
 
 	@Test

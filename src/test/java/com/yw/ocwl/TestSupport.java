@@ -1,5 +1,7 @@
 package com.yw.ocwl;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.TrackerServer;
 
@@ -88,6 +92,16 @@ public abstract class TestSupport {
 
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** While the screen waits for a command's reply, a GetResponse body that is no JSON ends the wait with getdataerror. */
+	protected static void badReplyEndsTheWait(Activity screen, int task) {
+		ReflectionHelpers.<Handler>getField(screen, "showProgressHandler").sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		((HttpRequest.ApiCallback) screen).onResponse("GetResponse", task, "Service Unavailable");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(CommandNTest.waitMessage());
+		assertEquals(screen.getString(R.string.getdataerror), lastToast());
 	}
 
 	protected static Intent nextStarted(Activity activity) {
