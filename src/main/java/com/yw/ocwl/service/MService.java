@@ -519,10 +519,12 @@ public class MService extends Service implements ApiCallback {
 						showAlarmNotification(exceptionID, jMsg.getString("DeviceName"), notiType, msg, isSound);
 					}
 					
-					if(len > 0 && Prefs.getInstance().getInt("LoginMode") == 2){
-						Prefs.getInstance().putInt("MaxMsgID", Prefs.getInstance().getInt("SelectUserID"), arrMsgs.getJSONObject(0).getInt("ExceptionID"));
-					}else if(len > 0){
-						Prefs.getInstance().putInt("MaxMsgID", Prefs.getInstance().getInt("SelectDeviceID"), arrMsgs.getJSONObject(0).getInt("ExceptionID"));
+					if(len > 0){
+						if(Prefs.getInstance().getInt("LoginMode") == 2){
+							Prefs.getInstance().putInt("MaxMsgID", Prefs.getInstance().getInt("SelectUserID"), arrMsgs.getJSONObject(0).getInt("ExceptionID"));
+						}else{
+							Prefs.getInstance().putInt("MaxMsgID", Prefs.getInstance().getInt("SelectDeviceID"), arrMsgs.getJSONObject(0).getInt("ExceptionID"));
+						}
 					}
 					
 					Prefs.getInstance().putInt("UnReadMsg", Prefs.getInstance().getInt("SelectUserID"), Prefs.getInstance().getInt("UnReadMsg", Prefs.getInstance().getInt("SelectUserID")) + len);
