@@ -15,8 +15,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.a.j;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.yw.data.UserDao;
 import com.yw.model.UserProfile;
 import com.yw.utils.App;
@@ -95,7 +96,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 		if (readLocal) {
 			userProfile = userDao.getUser(Prefs.getInstance().getInt("SelectUserID"));
 		}
-		d_2.a().a(userProfile.getHeadImg(), headImage, new ImageLoadOptions());
+		ImageLoader.getInstance().displayImage(userProfile.getHeadImg(), headImage, new ImageLoadOptions().build());
 		nameView2.setText(userProfile.getUserName());
 		loginNameView.setText(Prefs.getInstance().getString("LoginUser"));
 		contactsView.setText(userProfile.getContact());
@@ -333,8 +334,8 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 					break;
 				case REQUEST_UPDATE_PHOTO:
 					if (jsonObject.getInt("Code") == 1) {
-						j.a(userProfile.getHeadImg(), d_2.a().b());
-						com.b.a.b.a.b.a(userProfile.getHeadImg(), d_2.a().c());
+						MemoryCacheUtils.removeFromCache(userProfile.getHeadImg(), ImageLoader.getInstance().getMemoryCache());
+						DiskCacheUtils.removeFromCache(userProfile.getHeadImg(), ImageLoader.getInstance().getDiskCache());
 						userProfile.setHeadImg(jsonObject.getString("PhotoUrl"));
 						photoHex = "";
 					} else {

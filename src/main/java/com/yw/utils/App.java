@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yw.data.DeviceDao;
 import com.yw.data.UserDao;
 import com.yw.model.Device;
@@ -39,6 +41,7 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		skin = new StyleEvent(Prefs.getInstance().getInt("StyleType"));
 		networkType = NetworkUtil.getNetworkType(this);
 		registerReceiver(new NetBroadcastReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
