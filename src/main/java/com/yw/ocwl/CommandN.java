@@ -71,35 +71,35 @@ import org.json.JSONObject;
 public class CommandN extends Activity implements HttpRequest.ApiCallback{
 	
 	private Activity activity;
-	private TextView statusView;
+	private TextView unreadCountView;
 	private ListView commandList;
 	private CommandAdapter commandAdapter;
 	private List<String> commandList2;
 	private Device device;
-	private String commandName;
+	private String sf808Setting;
 	private String center;
 	private int commandId;
-	private String[] phoneNumbers;
-	private String[] contents;
+	private String[] timeZones;
+	private String[] languages;
 	private String[] gprsOptions;
-	private String[] alterIntervals;
+	private String[] speedLevelNames;
 	private String[] alarmModeNames;
-	private String lastResponse;
+	private String timerInterval;
 	private Map<String, Integer> iconByLabel;
 	private HashMap<String, String> commandNames; 
-	private HashMap<String, String> commandLabels;
+	private HashMap<String, String> commandCodes;
 	private int deviceId;
 	private Timer timer;
 	
 	private String timerValue;
-	private int commandState;
+	private int selectedPosition;
 	private int sendAttempts;
 	
-	private int pageIndex;
+	private int bsjWorkMode;
 	private int dormancyIndex;
 	private int alarmModeIndex;
-	private int deliveredCount;
-	private int errorCount;
+	private int commandGroup;
+	private int sleepMode;
 	private int retryCount;
 	
 	private String bsjDxh;
@@ -175,11 +175,11 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 	int sendState;
 	
 	
-	private String phoneNumber;
+	private String vibLevels;
 	private String content;
-	String deliveryStatus;
-	String responseStatus;
-	String pendingStatus;
+	String positionInterval;
+	String shakeAlarmSetting;
+	String auditorySetting;
 	String resultText;
 	private CommandSender recordStore;
 
@@ -205,7 +205,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		setContentView(R.layout.command);
 		activity = this;
 		
-		statusView = (TextView) findViewById(R.id.tv_unread_msg);
+		unreadCountView = (TextView) findViewById(R.id.tv_unread_msg);
 		
 		deviceId = this.getIntent().getIntExtra("DeviceID", -1);
 		// When the extra is missing, sendMode is -1. Every branch below that tests sendMode == 1
@@ -221,17 +221,17 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		// Maps the device model to the command group. For example, model 71 gives 2, models 162,
 		// 163 and 164 give 6, and any unlisted model gives 1.
 		if (device.getModel() == 71) {
-			deliveredCount = 2;
+			commandGroup = 2;
 		} else if (device.getModel() == 123) {
-			deliveredCount = 4;
+			commandGroup = 4;
 		} else if (device.getModel() == 114) {
-			deliveredCount = 5;
+			commandGroup = 5;
 		} else if (device.getModel() == 162 || device.getModel() == 163 ||device.getModel() == 164){
-			deliveredCount = 6;
+			commandGroup = 6;
 		} else if (device.getModel() == 90) {
-			deliveredCount = 7;
+			commandGroup = 7;
 		} else {
-			deliveredCount = 1;
+			commandGroup = 1;
 		}
 
 		findViewById(R.id.btn_right).setOnClickListener(new View.OnClickListener() {
@@ -243,18 +243,18 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		recordStore = new CommandSender(this);
 		commandList2 = new ArrayList<String>();
 		commandNames = new HashMap<String, String>(); // 指令名称HashMap
-		commandLabels = new HashMap<String, String>();
+		commandCodes = new HashMap<String, String>();
 
 		// 25 strings from "-12" to "12" in steps of one; index 12 is "0".
-		phoneNumbers = new String[] { "-12", "-11", "-10", "-9", "-8", "-7", "-6", "-5", "-4", "-3", "-2", "-1", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12" };
+		timeZones = new String[] { "-12", "-11", "-10", "-9", "-8", "-7", "-6", "-5", "-4", "-3", "-2", "-1", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12" };
 		// Ten entries, each the level string followed by 1 to 10, so index i reads as level i+1.
-		alterIntervals = new String[] { getResources().getString(R.string.level) + "1", getResources().getString(R.string.level) + "2", getResources().getString(R.string.level) + "3",
+		speedLevelNames = new String[] { getResources().getString(R.string.level) + "1", getResources().getString(R.string.level) + "2", getResources().getString(R.string.level) + "3",
 				getResources().getString(R.string.level) + "4", getResources().getString(R.string.level) + "5", getResources().getString(R.string.level) + "6",
 				getResources().getString(R.string.level) + "7", getResources().getString(R.string.level) + "8", getResources().getString(R.string.level) + "9",
 				getResources().getString(R.string.level) + "10" };
 
 		// Index 0 is English, index 1 is Chinese.
-		contents = new String[] { getResources().getString(R.string.language_en), getResources().getString(R.string.language_cn) };
+		languages = new String[] { getResources().getString(R.string.language_en), getResources().getString(R.string.language_cn) };
 		// Index 0 is SMS mode, index 1 is GPRS mode.
 		gprsOptions = new String[] { getResources().getString(R.string.SMS_Mode), getResources().getString(R.string.GPRS_Mode) };
 		// Index 0 is Close, 1 is SMS, 2 is Call, 3 is SMS first and then call.
@@ -350,90 +350,90 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		putLabel(R.string.set_speed_alarm, "808SPEED");
 
 		// These keys are also their own ids, so the key can be sent as it is.
-		putLabelToId("S7101", "S7101");
-		putLabelToId("DY", "DY");
-		putLabelToId("HFY", "HFY");
-		putLabelToId("SF", "SF");
-		putLabelToId("CF", "CF");
-		putLabelToId("S7122", "S7122");
-		putLabelToId("R8", "R8");
-		putLabelToId("S71ZDLMD", "S71ZDLMD");
-		putLabelToId("R1", "R1");
-		putLabelToId("S7113", "S7113");
-		putLabelToId("S71ZDXM", "S71ZDXM");
-		putLabelToId("S71SJXM", "S71SJXM");
+		putCommandCode("S7101", "S7101");
+		putCommandCode("DY", "DY");
+		putCommandCode("HFY", "HFY");
+		putCommandCode("SF", "SF");
+		putCommandCode("CF", "CF");
+		putCommandCode("S7122", "S7122");
+		putCommandCode("R8", "R8");
+		putCommandCode("S71ZDLMD", "S71ZDLMD");
+		putCommandCode("R1", "R1");
+		putCommandCode("S7113", "S7113");
+		putCommandCode("S71ZDXM", "S71ZDXM");
+		putCommandCode("S71SJXM", "S71SJXM");
 
-		putLabelToId("S7101", "adm");
-		putLabelToId("S7101", "adm%@,");
-		putLabelToId("S7102", "sos,");
-		putLabelToId("S7102||", "sos,,");
-		putLabelToId("S7103", "pwd");
-		putLabelToId("SCF0", "111");
-		putLabelToId("SCF1", "000");
-		putLabelToId("S200", "666");
-		putLabelToId("S201", "555");
-		putLabelToId("S7106111", "auto1");
-		putLabelToId("S7106000", "auto0");
-		putLabelToId("S7107111", "pwr1");
-		putLabelToId("S7107000", "pwr0");
-		putLabelToId("S7108", "tim");
-		putLabelToId("S7109", "vib");
-		putLabelToId("S7109SOS", "sos%@");
-		putLabelToId("S7110", "move");
-		putLabelToId("S7110|0", "move0");
-		putLabelToId("S7111", "spd");
-		putLabelToId("S7111|0", "spd0");
-		putLabelToId("S7112", "gprs");
-		putLabelToId("S21", "stockade");
-		putLabelToId("S21|---", "nostockade");
-		putLabelToId("R8", "222");
-		putLabelToId("R1", "RST");
-		putLabelToId("S7113", "format");
-		putLabelToId("S7114", "LAG");
-		putLabelToId("S7115", "time");
-		putLabelToId("S7116", "SLP");
-		putLabelToId("S7116", "SLP,");
-		putLabelToId("S71171", "201");
-		putLabelToId("S71170", "301");
-		putLabelToId("S7118", "PARAM1");
-		putLabelToId("S7119", "PARAM2");
-		putLabelToId("S7120", "acclt");
-		putLabelToId("S7121", "accrt");
+		putCommandCode("S7101", "adm");
+		putCommandCode("S7101", "adm%@,");
+		putCommandCode("S7102", "sos,");
+		putCommandCode("S7102||", "sos,,");
+		putCommandCode("S7103", "pwd");
+		putCommandCode("SCF0", "111");
+		putCommandCode("SCF1", "000");
+		putCommandCode("S200", "666");
+		putCommandCode("S201", "555");
+		putCommandCode("S7106111", "auto1");
+		putCommandCode("S7106000", "auto0");
+		putCommandCode("S7107111", "pwr1");
+		putCommandCode("S7107000", "pwr0");
+		putCommandCode("S7108", "tim");
+		putCommandCode("S7109", "vib");
+		putCommandCode("S7109SOS", "sos%@");
+		putCommandCode("S7110", "move");
+		putCommandCode("S7110|0", "move0");
+		putCommandCode("S7111", "spd");
+		putCommandCode("S7111|0", "spd0");
+		putCommandCode("S7112", "gprs");
+		putCommandCode("S21", "stockade");
+		putCommandCode("S21|---", "nostockade");
+		putCommandCode("R8", "222");
+		putCommandCode("R1", "RST");
+		putCommandCode("S7113", "format");
+		putCommandCode("S7114", "LAG");
+		putCommandCode("S7115", "time");
+		putCommandCode("S7116", "SLP");
+		putCommandCode("S7116", "SLP,");
+		putCommandCode("S71171", "201");
+		putCommandCode("S71170", "301");
+		putCommandCode("S7118", "PARAM1");
+		putCommandCode("S7119", "PARAM2");
+		putCommandCode("S7120", "acclt");
+		putCommandCode("S7121", "accrt");
 
-		putLabelToId("S7122", "run");
-		putLabelToId("S7123", "stop");
-		putLabelToId("S7124", "accon");
-		putLabelToId("S7125", "accoff");
+		putCommandCode("S7122", "run");
+		putCommandCode("S7123", "stop");
+		putCommandCode("S7124", "accon");
+		putCommandCode("S7125", "accoff");
 
-		putLabelToId("330S711", "GPS_workTime");
-		putLabelToId("330S712", "GPS_ON");
-		putLabelToId("330S713", "GPS_OFF");
-		putLabelToId("330S714", "GPS_interval");
-		putLabelToId("330S715", "GPS_upload");
-		putLabelToId("S71ZD", "vibration_mode");
+		putCommandCode("330S711", "GPS_workTime");
+		putCommandCode("330S712", "GPS_ON");
+		putCommandCode("330S713", "GPS_OFF");
+		putCommandCode("330S714", "GPS_interval");
+		putCommandCode("330S715", "GPS_upload");
+		putCommandCode("S71ZD", "vibration_mode");
 
-		putLabelToId("SF", "sf");
-		putLabelToId("CF", "cf");
-		putLabelToId("330S7133", "330S7133");
+		putCommandCode("SF", "sf");
+		putCommandCode("CF", "cf");
+		putCommandCode("330S7133", "330S7133");
 
-		putLabelToId("YSJPOWER", "openORClose_YSJ");
-		putLabelToId("YSJPOWER", "openORClose_YSJA");
-		putLabelToId("YSJSLEEP", "work_YSJ");
-		putLabelToId("YSJVIBRATION", "vib_YSJ");
-		putLabelToId("YSJVIBRATION|3,1", "vib_YSJ_open");
-		putLabelToId("YSJVIBRATION|0", "vib_YSJ_close");
-		putLabelToId("YSJCENTER", "author_YSJ");
-		putLabelToId("YSJTIMER", "upload_YSJ");
-		putLabelToId("YSJCALL", "call_YSJ");
+		putCommandCode("YSJPOWER", "openORClose_YSJ");
+		putCommandCode("YSJPOWER", "openORClose_YSJA");
+		putCommandCode("YSJSLEEP", "work_YSJ");
+		putCommandCode("YSJVIBRATION", "vib_YSJ");
+		putCommandCode("YSJVIBRATION|3,1", "vib_YSJ_open");
+		putCommandCode("YSJVIBRATION|0", "vib_YSJ_close");
+		putCommandCode("YSJCENTER", "author_YSJ");
+		putCommandCode("YSJTIMER", "upload_YSJ");
+		putCommandCode("YSJCALL", "call_YSJ");
 
 
-		putLabelToId("808SF", "808SF");
-		putLabelToId("808CF", "808CF");
-		putLabelToId("808DYD", "808DYD");
-		putLabelToId("808HFYD", "808HFYD");
-		putLabelToId("808DXH", "808DXH");
-		putLabelToId("808SPEED", "808SPEED");
-		putLabelToId("WTWDZDBJ", "WTWDZDBJ");
+		putCommandCode("808SF", "808SF");
+		putCommandCode("808CF", "808CF");
+		putCommandCode("808DYD", "808DYD");
+		putCommandCode("808HFYD", "808HFYD");
+		putCommandCode("808DXH", "808DXH");
+		putCommandCode("808SPEED", "808SPEED");
+		putCommandCode("WTWDZDBJ", "WTWDZDBJ");
 
 		putLabel(R.string.device_wake_up,"YWSLEEP");
 		putLabel(R.string.work_model,"BSJWORKMODEL");
@@ -448,17 +448,17 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		putLabel(R.string.Disable_OverSpeed_alarm,"BSJSPEEDOFF");
 
 
-		putLabelToId("YWSLEEP", "YWSLEEP");
-		putLabelToId("BSJWORKMODEL", "BSJWORKMODEL");
-		putLabelToId("BSJSF", "BSJSF");
-		putLabelToId("BSJCF", "BSJCF");
-		putLabelToId("BSJDXH", "BSJDXH");
-		putLabelToId("MC", "MC");
-		putLabelToId("BSJSLEEP", "BSJSLEEP");
-		putLabelToId("BSJSLEEPOFF", "BSJSLEEPOFF");
-		putLabelToId("TIMER", "TIMER");
-		putLabelToId("BSJSPEED", "BSJSPEED");
-		putLabelToId("BSJSPEEDOFF", "BSJSPEEDOFF");
+		putCommandCode("YWSLEEP", "YWSLEEP");
+		putCommandCode("BSJWORKMODEL", "BSJWORKMODEL");
+		putCommandCode("BSJSF", "BSJSF");
+		putCommandCode("BSJCF", "BSJCF");
+		putCommandCode("BSJDXH", "BSJDXH");
+		putCommandCode("MC", "MC");
+		putCommandCode("BSJSLEEP", "BSJSLEEP");
+		putCommandCode("BSJSLEEPOFF", "BSJSLEEPOFF");
+		putCommandCode("TIMER", "TIMER");
+		putCommandCode("BSJSPEED", "BSJSPEED");
+		putCommandCode("BSJSPEEDOFF", "BSJSPEEDOFF");
 
 		putLabel(R.string.work_model,"UPLOAD");
 		putLabel(R.string.SMS_monitor_num,"CENTER");
@@ -469,18 +469,18 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		putLabel(R.string.alarmVibration,"SENALM");
 		putLabel(R.string.alarmDisplacement,"MOVEALM");
 		putLabel(R.string.shutdown, "POWEROFF");
-		putLabelToId("UPLOAD", "UPLOAD");
-		putLabelToId("CENTER", "CENTER");
-		putLabelToId("WHITELIST1", "WHITELIST1");
-		putLabelToId("MONITOR", "MONITOR");
-		putLabelToId("LZ", "LZ");
-		putLabelToId("REMOVE", "REMOVE");
-		putLabelToId("SENALM", "SENALM");
-		putLabelToId("MOVEALM", "MOVEALM");
-		putLabelToId("POWEROFF", "POWEROFF");
+		putCommandCode("UPLOAD", "UPLOAD");
+		putCommandCode("CENTER", "CENTER");
+		putCommandCode("WHITELIST1", "WHITELIST1");
+		putCommandCode("MONITOR", "MONITOR");
+		putCommandCode("LZ", "LZ");
+		putCommandCode("REMOVE", "REMOVE");
+		putCommandCode("SENALM", "SENALM");
+		putCommandCode("MOVEALM", "MOVEALM");
+		putCommandCode("POWEROFF", "POWEROFF");
 
 		putLabel(R.string.changePassword,"changePwd");
-		putLabelToId("changePwd", "changePwd");
+		putCommandCode("changePwd", "changePwd");
 
 		putLabel(R.string.oiloff,"DY");
 		putLabel(R.string.oilon,"HFY");
@@ -495,15 +495,15 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		putLabel(R.string.Tracking_mode,"S71ZDXM");
 		putLabel(R.string.Anti_detection_mode,"S71SJXM");
 		putLabel(R.string.timing_openOrClose,"S7146");
-		putLabelToId("S7146", "S7146");
+		putCommandCode("S7146", "S7146");
 		putLabel(R.string.position_regularly,"330S714");
-		putLabelToId("330S714", "330S714");
+		putCommandCode("330S714", "330S714");
 		putLabel(R.string.close_real_time_location,"330S712");
-		putLabelToId("330S712", "330S712");
+		putCommandCode("330S712", "330S712");
 		putLabel(R.string.auditory_function,"S71173");
-		putLabelToId("S71173", "S71173");
+		putCommandCode("S71173", "S71173");
 		putLabel(R.string.set_master_number,"S7101171");
-		putLabelToId("S7101", "S7101171");
+		putCommandCode("S7101", "S7101171");
 
 
 		// Types 0 and 1 set the title the same way, and model 1 also requests device settings at
@@ -528,10 +528,10 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			((TextView) findViewById(R.id.tv_title)).setText(getResources().getString(R.string.Move_Alarm));
 		}
 
-		Log.e("print","--deviceType-aaaa"+this.getIntent().getIntExtra("type", 0) +"===deviceTYpe="+deliveredCount+"==="+deliveredCount+"---model--"+device.getModel());
+		Log.e("print","--deviceType-aaaa"+this.getIntent().getIntExtra("type", 0) +"===deviceTYpe="+commandGroup+"==="+commandGroup+"---model--"+device.getModel());
 		if(commandType == 0){
-			if(deliveredCount == 1){
-				Log.e("print","--deviceType-"+deliveredCount+"---model--"+device.getModel());
+			if(commandGroup == 1){
+				Log.e("print","--deviceType-"+commandGroup+"---model--"+device.getModel());
 				if(sendMode==1){
 					String[] commandList=new String[]{};
 					// Models 21 and 159 get a fixed list and fetch device settings. Every other
@@ -608,7 +608,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					}
 				}
 				putLabel(R.string.upload_frequency,"run");
-			} else if(deliveredCount == 2){
+			} else if(commandGroup == 2){
 				if(sendMode==1){
 					Log.e("print","TQ---"+device.getModel()+"---deviceSendType-=1-");
 						String[] commandList=new String[]{ "adm", "adm%@,", "SOS", "sos," ,"sos,,","111","000","666","555","vib","run" ,"stop"};
@@ -633,7 +633,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						commandList2.add(cmd);
 					}
 				}
-			} else if(deliveredCount == 3){
+			} else if(commandGroup == 3){
 				if(sendMode==1){
 					String[] commandList=new String[]{ "adm", "adm%@,", "sos," ,"sos,,", "SOS", "111","000","666","555","vib","spd", "spd0", "123", "where", "stockade", "nostockade", "run", "stop", "accon", "accoff","DC","DO"};
 					for (String cmd : commandList) {
@@ -645,7 +645,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						commandList2.add(cmd);
 					}
 				}
-			}else if( deliveredCount == 4){
+			}else if( commandGroup == 4){
 				if(sendMode==1){
 					String[] commandList=new String[]{ "adm", "adm%@,","GPS_workTime","GPS_ON","GPS_OFF","GPS_interval","GPS_upload","format"};
 					for (String cmd : commandList) {
@@ -657,7 +657,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						commandList2.add(cmd);
 					}
 				}
-			}else if(deliveredCount == 5){
+			}else if(commandGroup == 5){
 				// Group 5 adds nothing when sendMode is not 1.
 				if(sendMode==1){
 					String[] commandList=new String[]{"spd", "spd0", "run","vib","S71173"};
@@ -667,7 +667,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					
 				}
 			putLabel(R.string.upload_frequency,"run");
-			} else if (deliveredCount == 6) {
+			} else if (commandGroup == 6) {
 				if (sendMode == 1){
 					// Both branches below assign the array before the loop reads it.
 					String[] commandList = null;
@@ -680,7 +680,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						commandList2.add(cmd);
 					}
 				}
-			} else if (deliveredCount == 7 ){
+			} else if (commandGroup == 7 ){
 				if (sendMode == 1){
 				String[] commandList=new String[]{"808DYD","808HFYD","808SPEED" };
 				for (String cmd : commandList) {
@@ -689,7 +689,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			}
 
 		} else if(commandType == 1){
-			if(deliveredCount == 1){
+			if(commandGroup == 1){
 				if(sendMode==1){
 					String[] commandList=new String[]{ "pwd", "sos%@", "222","RST","format","LAG" ,"time","201","301"};
 					for (String cmd : commandList) {
@@ -701,7 +701,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						commandList2.add(cmd);
 					}
 				}
-			}else if(deliveredCount == 2){
+			}else if(commandGroup == 2){
 				if(sendMode==1){
 					String[] commandList=new String[]{ "sos%@", "auto1", "auto0", "pwr1", "pwr0", "spd", "spd0", "tim","222","LAG","time","RST","format"};
 					for (String cmd : commandList) {
@@ -713,13 +713,13 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						commandList2.add(cmd);
 					}
 				}
-			}else if(deliveredCount == 3){
+			}else if(commandGroup == 3){
 				// Group 3 uses the same list whatever the sendMode.
 				String[] commandList=new String[]{ "pwd", "auto1", "auto0", "pwr1", "pwr0", "tim", "sos%@", "gprs","222","RST","format","LAG" ,"time","almcall","201","301","STATUS","PARAM1","PARAM2","acclt","accrt"};
 				for (String cmd : commandList) {
 					commandList2.add(cmd);
 				}
-			} else if(deliveredCount == 4){
+			} else if(commandGroup == 4){
 				if(sendMode==1){
 					String[] commandList=new String[]{ "adm", "adm%@,","GPS_workTime","GPS_ON","GPS_OFF","GPS_interval","GPS_upload","format"};
 					for (String cmd : commandList) {
@@ -732,18 +732,16 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					}			}
 			}commandList2.add("changePwd");
 		} else if (commandType == 2){
-			if(deliveredCount == 6){
+			if(commandGroup == 6){
 				if(sendMode ==1 ){
-					String[] commandList=null;
-					commandList=new String[]{"vib_YSJ","vib_YSJ_open","vib_YSJ_close"};
+					String[] commandList=new String[]{"vib_YSJ","vib_YSJ_open","vib_YSJ_close"};
 					for (String cmd : commandList) {
 						commandList2.add(cmd);
 					}
 				}
-			} else if(deliveredCount == 7){
+			} else if(commandGroup == 7){
 				if(sendMode ==1 ){
-					String[] commandList=null;
-					commandList=new String[]{"808SF","808CF","808DXH"};
+					String[] commandList=new String[]{"808SF","808CF","808DXH"};
 					for (String cmd : commandList) {
 						commandList2.add(cmd);
 					}
@@ -771,7 +769,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		// Only for sendMode 1 and groups other than 1 and 4. List.remove(Object) drops just the
 		// first matching entry and returns false when the key is absent, so keys not in the list
 		// are skipped silently.
-		if((deliveredCount != 1 && deliveredCount != 4) && sendMode==1){
+		if((commandGroup != 1 && commandGroup != 4) && sendMode==1){
 			String[] uselessCommands = new String[] { "SOS", "123", "where", "t", "notn", "DOMAIN", "almcall", "STATUS", "gprs"};
 			for (String uselessCommand : uselessCommands) {
 				commandList2.remove(uselessCommand);
@@ -792,14 +790,14 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		// The adapter is created only after the command list and the icon map are complete.
 		commandAdapter = new CommandAdapter(this);
 		commandList.setAdapter(commandAdapter);
-		commandList.setCacheColorHint(0);
+		commandList.setCacheColorHint(Color.TRANSPARENT);
 		commandList.setTextFilterEnabled(true);
 		commandList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// The tapped position is stored before the dialog opens. It indexes the list as
             	// finally built, after the removals above.
-            	commandState = position;
+            	selectedPosition = position;
             	showCommandDialog(position);
             }
         });
@@ -807,15 +805,15 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		// Separate receivers for the send and delivery actions. Each registration needs a matching
 		// unregisterReceiver before the activity is destroyed.
 		sendReceiver = new SMSReceiver();
-		IntentFilter intentFilter = new IntentFilter(SEND_ACTION);
-		registerReceiver(sendReceiver, intentFilter);
+		IntentFilter sendFilter = new IntentFilter(SEND_ACTION);
+		registerReceiver(sendReceiver, sendFilter);
 		deliveryReceiver = new SMSReceiver();
-		IntentFilter intentFilter1 = new IntentFilter(DELIVERY_ACTION);
-		registerReceiver(deliveryReceiver, intentFilter1);
+		IntentFilter deliveryFilter = new IntentFilter(DELIVERY_ACTION);
+		registerReceiver(deliveryReceiver, deliveryFilter);
 		// Groups 6 and 7 and several models also request device settings here. For models such as
 		// 171 and 173, this comes on top of the call made while building the list, so the request
 		// can run more than once per onCreate.
-		if(deliveredCount == 6 || deliveredCount == 7 || device.getModel() == 67 || device.getModel() == 69 || device.getModel() == 72 || device.getModel() == 129 || device.getModel() == 130 || device.getModel() == 171 || device.getModel() == 173){
+		if(commandGroup == 6 || commandGroup == 7 || device.getModel() == 67 || device.getModel() == 69 || device.getModel() == 72 || device.getModel() == 129 || device.getModel() == 130 || device.getModel() == 171 || device.getModel() == 173){
 			requestDeviceSetInfo();
 		}
 		applyThemeBackgrounds();
@@ -962,7 +960,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		// matched by exact string, and a branch guarded by sendMode falls through to later
 		// branches or to the plain confirmation at the end when the mode does not match. In mode 0
 		// most branches send one full text command with a null type; otherwise they send the type
-		// from commandLabels plus only the parameter values.
+		// from commandCodes plus only the parameter values.
 		String cmd = commandList2.get(position);
 		if (cmd.equals("330S7133")) {
 
@@ -978,11 +976,11 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						now.setTime(timeFormat.parse(et.getText().toString()));
 					} catch (ParseException e) {
 						e.printStackTrace();
-						Date now2 = new Date();
-						now2.setHours(0);
-						now2.setMinutes(0);
-						now2.setSeconds(0);
-						now.setTime(now2);
+						Date midnight = new Date();
+						midnight.setHours(0);
+						midnight.setMinutes(0);
+						midnight.setSeconds(0);
+						now.setTime(midnight);
 					}
 
 					// 显示时间选择对话框
@@ -1068,7 +1066,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 									return;
 								}
 								Log.e("print", "---listCommand.get(position)-" + commandList2.get(position));
-								String commandType = commandLabels.get(commandList2.get(position));
+								String commandType = commandCodes.get(commandList2.get(position));
 								Log.e("print", "---commandType-" + commandType);
 								sendCommand(commandType, value);
 							}
@@ -1182,7 +1180,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								showCommandDialog(position);
 								return;
 							}
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							Log.e("print", "---R8commanType-" + commanType);
 							sendCommand(commanType, value);
 						}
@@ -1223,7 +1221,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								// with a dash. Blank numbers are not rejected here.
 								sendCommand(null, commandList2.get(position) + p1 + "," + p2);
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), p1 + "-" + p2);
+								sendCommand(commandCodes.get(commandList2.get(position)), p1 + "-" + p2);
 							}
 						}
 					});
@@ -1267,7 +1265,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							if (sendMode == 0) {
 								sendCommand(null, commandList2.get(position) + devicepwd + "," + newpwd);
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), devicepwd + "-" + newpwd);
+								sendCommand(commandCodes.get(commandList2.get(position)), devicepwd + "-" + newpwd);
 							}
 						}
 					});
@@ -1412,7 +1410,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								if (sendMode == 0) {
 									sendCommand(null, commandList2.get(position));
 								} else {
-									sendCommand(commandLabels.get(commandList2.get(position)), "");
+									sendCommand(commandCodes.get(commandList2.get(position)), "");
 								}
 								return;
 							}
@@ -1446,7 +1444,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							if (sendMode == 0) {
 								sendCommand(null, commandList2.get(position) + interval);
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), interval);
+								sendCommand(commandCodes.get(commandList2.get(position)), interval);
 							}
 						}
 					});
@@ -1478,7 +1476,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							if (sendMode == 0) {
 								sendCommand(null, commandList2.get(position) + interval);
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), interval);
+								sendCommand(commandCodes.get(commandList2.get(position)), interval);
 							}
 						}
 					});
@@ -1496,7 +1494,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 									// The 0-based list index is sent as is.
 									sendCommand(null, "sos" + String.valueOf(which));
 								} else {
-									sendCommand(commandLabels.get(commandList2.get(position)), String.valueOf(which));
+									sendCommand(commandCodes.get(commandList2.get(position)), String.valueOf(which));
 								}
 							}
 						}).setNegativeButton(getString(R.string.cancel), null);
@@ -1527,7 +1525,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							if (sendMode == 0) {
 								sendCommand(null, commandList2.get(position) + padLeft(speed, 3));
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), speed);
+								sendCommand(commandCodes.get(commandList2.get(position)), speed);
 							}
 						}
 					});
@@ -1543,7 +1541,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								if (sendMode == 0) {
 									sendCommand(null, "gprs" + String.valueOf(which));
 								} else {
-									sendCommand(commandLabels.get(commandList2.get(position)), String.valueOf(which));
+									sendCommand(commandCodes.get(commandList2.get(position)), String.valueOf(which));
 								}
 							}
 						}).setNegativeButton(getString(R.string.cancel), null);
@@ -1552,7 +1550,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		} else if (cmd.equals("LAG")) {
 
 			AlertDialog.Builder builder = new Builder(CommandN.this);
-			builder.setTitle(commandNames.get(commandList2.get(position))).setItems(contents,
+			builder.setTitle(commandNames.get(commandList2.get(position))).setItems(languages,
 					new DialogInterface.OnClickListener() { // 选择哪一项
 
 						@Override
@@ -1562,7 +1560,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								// the first entry sends 1.
 								sendCommand(null, "LAG" + String.valueOf(which + 1));
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), String.valueOf(which + 1));
+								sendCommand(commandCodes.get(commandList2.get(position)), String.valueOf(which + 1));
 							}
 						}
 					}).setNegativeButton(getString(R.string.cancel), null);
@@ -1589,8 +1587,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						public void onClick(DialogInterface dialog, int which) {
 							// No empty check here: an empty number is sent as is.
 							String confirmNumber = editT_1.getText().toString();
-							String commanType = commandLabels.get(commandList2.get(position));
-							sendCommand(commanType, confirmNumber);
+							sendCommand(commandCodes.get(commandList2.get(position)), confirmNumber);
 						}
 					});
 			builder.create();
@@ -1603,20 +1600,20 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			layout.setPadding(50, 20, 50, 0);
 
 			// 初始化当前配置
-			int speed = 80, alarmModeIndex = 0;
-			// commandName is read as "speed-mode". For example, "300-02" gives speed 300 and mode
+			int speed = 80, alarmMode = 0;
+			// sf808Setting is read as "speed-mode". For example, "300-02" gives speed 300 and mode
 			// index 2. A speed not listed below leaves the spinner on its first item.
-			if (commandName != null && commandName.contains("-")) {
-				speed = Integer.valueOf(commandName.split("-")[0]);
-				alarmModeIndex = Integer.valueOf(commandName.split("-")[1]);
+			if (sf808Setting != null && sf808Setting.contains("-")) {
+				speed = Integer.valueOf(sf808Setting.split("-")[0]);
+				alarmMode = Integer.valueOf(sf808Setting.split("-")[1]);
 			}
 
 			// 创建时速控件
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
-					alterIntervals);
+					speedLevelNames);
 			final Spinner speedSpinner = new Spinner(this);
 			speedSpinner.setAdapter(adapter);
-			// The speed-to-position pairs must match the order of alterIntervals and the reverse
+			// The speed-to-position pairs must match the order of speedLevelNames and the reverse
 			// mapping in the confirm handler.
 			switch (speed) {
 			case 80:
@@ -1657,11 +1654,11 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					getResources().getString(R.string.platform_sms_alter),
 					getResources().getString(R.string.platform_tel_sms_alter),
 					getResources().getString(R.string.platform_tel_alter) };
-			ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+			ArrayAdapter<String> alarmModeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 					alarmModes);
 			final Spinner alarmModeSpinner = new Spinner(this);
-			alarmModeSpinner.setAdapter(adapter1);
-			alarmModeSpinner.setSelection(alarmModeIndex);
+			alarmModeSpinner.setAdapter(alarmModeAdapter);
+			alarmModeSpinner.setSelection(alarmMode);
 			layout.addView(alarmModeSpinner);
 
 			// 创建后续控件
@@ -1725,8 +1722,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								value += "-03";
 								break;
 							}
-							String commanType = commandLabels.get(commandList2.get(position));
-							sendCommand(commanType, value);
+							sendCommand(commandCodes.get(commandList2.get(position)), value);
 						}
 					});
 			builder.create();
@@ -1735,16 +1731,16 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		} else if (cmd.equals("time")) {
 
 			AlertDialog.Builder builder = new Builder(CommandN.this);
-			builder.setTitle(commandNames.get(commandList2.get(position))).setItems(phoneNumbers,
+			builder.setTitle(commandNames.get(commandList2.get(position))).setItems(timeZones,
 					new DialogInterface.OnClickListener() { // 选择哪一项
 
 						@Override
 						public void onClick(DialogInterface dialog, final int which) {
 							if (sendMode == 0) {
 								// The chosen entry's text is sent, not its index.
-								sendCommand(null, "time," + phoneNumbers[which]);
+								sendCommand(null, "time," + timeZones[which]);
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), phoneNumbers[which]);
+								sendCommand(commandCodes.get(commandList2.get(position)), timeZones[which]);
 							}
 						}
 					}).setNegativeButton(getString(R.string.cancel), null);
@@ -1775,7 +1771,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							if (sendMode == 0) {
 								sendCommand(null, commandList2.get(position) + times);
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), times);
+								sendCommand(commandCodes.get(commandList2.get(position)), times);
 							}
 						}
 					});
@@ -1809,7 +1805,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								// and almcall append the value directly.
 								sendCommand(null, commandList2.get(position) + "," + times);
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), times);
+								sendCommand(commandCodes.get(commandList2.get(position)), times);
 							}
 						}
 					});
@@ -1840,7 +1836,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							if (sendMode == 0) {
 								sendCommand(null, commandList2.get(position) + "," + times);
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), times);
+								sendCommand(commandCodes.get(commandList2.get(position)), times);
 							}
 						}
 					});
@@ -1854,7 +1850,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			final EditText editT_1 = new EditText(this);
 			if (cmd.equals("S7122")) {
 				editT_1.setHint(R.string.Time5_3600seconds);
-				editT_1.setText(lastResponse);
+				editT_1.setText(timerInterval);
 
 			} else {
 				editT_1.setHint(R.string.Time0_3600seconds);
@@ -1908,7 +1904,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							if (sendMode == 0) {
 								sendCommand(null, commandList2.get(position) + "," + times);
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), times);
+								sendCommand(commandCodes.get(commandList2.get(position)), times);
 							}
 						}
 					});
@@ -1940,7 +1936,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							if (sendMode == 0) {
 								sendCommand(null, commandList2.get(position) + "," + times);
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), times);
+								sendCommand(commandCodes.get(commandList2.get(position)), times);
 							}
 						}
 					});
@@ -1973,7 +1969,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								sendCommand(null, "sleep" + pwd + " off");
 
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), pwd);
+								sendCommand(commandCodes.get(commandList2.get(position)), pwd);
 							}
 						}
 					});
@@ -2067,15 +2063,15 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			editT_2.setFocusable(true);
 			ArrayAdapter<String> adapter;
 			// The two-item list drops the time option, so position 1 means vibration here. The
-			// confirm handler tests the same count to send "shock", and the two checks must stay
-			// in step.
-			if (deliveredCount == 2) {
-				String[] s2 = { getResources().getString(R.string.Sleep_Mode_Select), getResources().getString(R.string.Sleep_Model_Vibration) };
-				adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, s2);
+			// confirm handler tests the same command group to send "shock", and the two checks must
+			// stay in step.
+			if (commandGroup == 2) {
+				String[] sleepModes = { getResources().getString(R.string.Sleep_Mode_Select), getResources().getString(R.string.Sleep_Model_Vibration) };
+				adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sleepModes);
 			} else {
-				String[] s1 = { getResources().getString(R.string.Sleep_Mode_Select), getResources().getString(R.string.Sleep_Model_Time),
+				String[] sleepModes = { getResources().getString(R.string.Sleep_Mode_Select), getResources().getString(R.string.Sleep_Model_Time),
 						getResources().getString(R.string.Sleep_Model_Vibration) };
-				adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, s1);
+				adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sleepModes);
 			}
 			sp.setAdapter(adapter);
 			layout.addView(editT_1);
@@ -2106,7 +2102,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							// A blank interval defaults to 5.
 							if (min.length() == 0)
 								min = "5";
-							if (deliveredCount == 2) {
+							if (commandGroup == 2) {
 								type = "shock";
 							} else {
 								switch (sp.getSelectedItemPosition()) {
@@ -2126,7 +2122,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								sendCommand(null, "sleep" + pwd + " " + type + min);
 
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), pwd + "-" + type + "-" + min);
+								sendCommand(commandCodes.get(commandList2.get(position)), pwd + "-" + type + "-" + min);
 							}
 						}
 					});
@@ -2180,7 +2176,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 									// joins all four values with dashes.
 									sendCommand(null, "stockade " + lat1 + "," + lng1 + ";" + lat2 + "," + lng2);
 								} else {
-									sendCommand(commandLabels.get(commandList2.get(position)),
+									sendCommand(commandCodes.get(commandList2.get(position)),
 											lat1 + "-" + lng1 + "-" + lat2 + "-" + lng2);
 								}
 
@@ -2221,22 +2217,22 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 				layout.addView(sp_2);
 				layout.addView(textZ);
 				layout.addView(sp_3);
-				// phoneNumber holds "x,y,z" levels from 1 to 9, each shown at its level minus one.
+				// vibLevels holds "x,y,z" levels from 1 to 9, each shown at its level minus one.
 				// A level outside 1 to 9 leaves that spinner on level 1.
-				if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.contains(",")) {
-					String[] sz = phoneNumber.split(",");
-					if (sz.length >= 3) {
-						int m = Integer.valueOf(sz[0]);
-						if (m >= 1 && m <= 9) {
-							sp_1.setSelection(m - 1);
+				if (!TextUtils.isEmpty(vibLevels) && vibLevels.contains(",")) {
+					String[] levels = vibLevels.split(",");
+					if (levels.length >= 3) {
+						int levelX = Integer.valueOf(levels[0]);
+						if (levelX >= 1 && levelX <= 9) {
+							sp_1.setSelection(levelX - 1);
 						}
-						int n = Integer.valueOf(sz[1]);
-						if (n >= 1 && n <= 9) {
-							sp_2.setSelection(n - 1);
+						int levelY = Integer.valueOf(levels[1]);
+						if (levelY >= 1 && levelY <= 9) {
+							sp_2.setSelection(levelY - 1);
 						}
-						int z = Integer.valueOf(sz[2]);
-						if (z >= 1 && z <= 9) {
-							sp_3.setSelection(z - 1);
+						int levelZ = Integer.valueOf(levels[2]);
+						if (levelZ >= 1 && levelZ <= 9) {
+							sp_3.setSelection(levelZ - 1);
 						}
 					}
 				}
@@ -2255,14 +2251,14 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 				layout.addView(textS);
 				layout.addView(sp_1);
 
-				// responseStatus needs at least three '-' parts, but only the first one preselects
+				// shakeAlarmSetting needs at least three '-' parts, but only the first one preselects
 				// the level.
-				if (!TextUtils.isEmpty(responseStatus) && responseStatus.contains("-")) {
-					String[] sz = responseStatus.split("-");
-					if (sz.length >= 3) {
-						int a = Integer.valueOf(sz[0]);
-						if (a >= 1 && a <= 9) {
-							sp_1.setSelection(a - 1);
+				if (!TextUtils.isEmpty(shakeAlarmSetting) && shakeAlarmSetting.contains("-")) {
+					String[] levels = shakeAlarmSetting.split("-");
+					if (levels.length >= 3) {
+						int level = Integer.valueOf(levels[0]);
+						if (level >= 1 && level <= 9) {
+							sp_1.setSelection(level - 1);
 						}
 					}
 				}
@@ -2270,9 +2266,9 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 			// 告警方式选择，未加入布局
 			final Spinner alarmSpinner = new Spinner(this);
-			String[] s1 = { getResources().getString(R.string.Close), getResources().getString(R.string.SMS),
+			String[] alarmOptions = { getResources().getString(R.string.Close), getResources().getString(R.string.SMS),
 					getResources().getString(R.string.Call), getResources().getString(R.string.First_SMS_and_then_call) };
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, s1);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, alarmOptions);
 			alarmSpinner.setAdapter(adapter);
 			AlertDialog.Builder builder = new Builder(CommandN.this);
 			builder.setTitle(commandNames.get(commandList2.get(position))).setView(layout)
@@ -2297,12 +2293,12 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								// S71ZDLMD sends the three axis levels as "x,y,z", for example
 								// "3,5,9". vib in mode 1 sends "mode-level" instead.
 								if (cmd.equals("S71ZDLMD")) {
-									sendCommand(commandLabels.get(commandList2.get(position)),
+									sendCommand(commandCodes.get(commandList2.get(position)),
 											String.valueOf(sp_1.getSelectedItemPosition() + 1) + ","
 													+ String.valueOf(sp_2.getSelectedItemPosition() + 1) + ","
 													+ String.valueOf(sp_3.getSelectedItemPosition() + 1));
 								} else {
-									sendCommand(commandLabels.get(commandList2.get(position)),
+									sendCommand(commandCodes.get(commandList2.get(position)),
 											String.valueOf(alarmSpinner.getSelectedItemPosition()) + "-"
 													+ String.valueOf(sp_1.getSelectedItemPosition() + 1));
 								}
@@ -2336,7 +2332,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String code = commandLabels.get(commandList2.get(position));
+							String code = commandCodes.get(commandList2.get(position));
 							sendCommand(code, String.valueOf(sp.getSelectedItemPosition()));
 						}
 					});
@@ -2351,8 +2347,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			String[] s = { getResources().getString(R.string.DimARM), getResources().getString(R.string.ARM) };
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, s);
 			sp.setAdapter(adapter);
-			// Reads the alarmModeIndex field, which the 808SF and BSJSF branches never change
-			// because they use locals of the same name.
+			// Reads the alarmModeIndex field, which the 808SF and BSJSF branches never change.
 			sp.setSelection(alarmModeIndex);
 			layout.addView(sp);
 
@@ -2368,7 +2363,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String code = commandLabels.get(commandList2.get(position));
+							String code = commandCodes.get(commandList2.get(position));
 							sendCommand(code, String.valueOf(sp.getSelectedItemPosition()));
 						}
 					});
@@ -2383,9 +2378,9 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			String[] s = { "一般模式(推荐)", "省电模式(省电)" };
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, s);
 			sp.setAdapter(adapter);
-			// pageIndex 0 and 2 match the values "0" and "2" sent below. Any other value leaves
+			// bsjWorkMode 0 and 2 match the values "0" and "2" sent below. Any other value leaves
 			// the first item selected.
-			switch (pageIndex) {
+			switch (bsjWorkMode) {
 			case 0:
 				sp.setSelection(0);
 				break;
@@ -2439,13 +2434,13 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											// Position 1 sends "2", so the sent value matches the
-											// pageIndex read back above.
+											// bsjWorkMode read back above.
 											switch (sp.getSelectedItemPosition()) {
 											case 0:
-												sendCommand(commandLabels.get(commandList2.get(position)), "0");
+												sendCommand(commandCodes.get(commandList2.get(position)), "0");
 												break;
 											case 1:
-												sendCommand(commandLabels.get(commandList2.get(position)), "2");
+												sendCommand(commandCodes.get(commandList2.get(position)), "2");
 												break;
 
 											default:
@@ -2507,7 +2502,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 									}
 									sendCommand(null, "dw" + min);
 								} else {
-									sendCommand(commandLabels.get(commandList2.get(position)), min);
+									sendCommand(commandCodes.get(commandList2.get(position)), min);
 								}
 							}
 						}
@@ -2535,7 +2530,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								sendCommand(null, "dw999");
 							} else {
 								// Mode 1 passes null as the value here.
-								sendCommand(commandLabels.get(commandList2.get(position)), null);
+								sendCommand(commandCodes.get(commandList2.get(position)), null);
 							}
 
 						}
@@ -2562,7 +2557,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							if (sendMode == 0) {
 								sendCommand(null, "dw005");
 							} else {
-								sendCommand(commandLabels.get(commandList2.get(position)), null);
+								sendCommand(commandCodes.get(commandList2.get(position)), null);
 							}
 
 						}
@@ -2592,13 +2587,12 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String min;
-							min = editT_2.getText().toString();
-							if (min.length() == 0) {
+							String hours = editT_2.getText().toString();
+							if (hours.length() == 0) {
 								showCommandDialog(position);
 								return;
 							} else {
-								int time = TextFormat.typedNumber(min);
+								int time = TextFormat.typedNumber(hours);
 								if (time < 2 || time > 48) {
 									Toast.makeText(CommandN.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
 									return;
@@ -2606,11 +2600,11 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								if (sendMode == 0) {
 									// Mode 0 pads hours to two digits, so 5 is sent as "dw005,05".
 									if (time < 10) {
-										min = "0" + min;
+										hours = "0" + hours;
 									}
-									sendCommand(null, "dw005" + "," + min);
+									sendCommand(null, "dw005" + "," + hours);
 								} else {
-									sendCommand(commandLabels.get(commandList2.get(position)), min);
+									sendCommand(commandCodes.get(commandList2.get(position)), hours);
 								}
 							}
 						}
@@ -2622,25 +2616,25 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setPadding(50, 20, 50, 0);
 
-			LinearLayout layout1 = new LinearLayout(this);
-			layout1.setOrientation(LinearLayout.HORIZONTAL);
-			TextView text = new TextView(this);
-			text.setText(getResources().getString(R.string.upload_interval) + ":");
-			text.setTextColor(Color.rgb(255, 255, 255));
+			LinearLayout intervalRow = new LinearLayout(this);
+			intervalRow.setOrientation(LinearLayout.HORIZONTAL);
+			TextView intervalLabel = new TextView(this);
+			intervalLabel.setText(getResources().getString(R.string.upload_interval) + ":");
+			intervalLabel.setTextColor(Color.WHITE);
 			final EditText editT_2 = new EditText(this);
 
 			editT_2.setHint(R.string.time_2_24_hour);
 			editT_2.setInputType(InputType.TYPE_CLASS_NUMBER);
 			editT_2.setFocusable(true);
 			editT_2.setInputType(InputType.TYPE_CLASS_PHONE);
-			layout1.addView(text);
-			layout1.addView(editT_2);
+			intervalRow.addView(intervalLabel);
+			intervalRow.addView(editT_2);
 
-			TextView st = new TextView(this);
-			LinearLayout layout2 = new LinearLayout(this);
-			layout2.setOrientation(LinearLayout.HORIZONTAL);
-			st.setText(getResources().getString(R.string.begin) + ":");
-			st.setTextColor(Color.rgb(255, 255, 255));
+			TextView startLabel = new TextView(this);
+			LinearLayout startRow = new LinearLayout(this);
+			startRow.setOrientation(LinearLayout.HORIZONTAL);
+			startLabel.setText(getResources().getString(R.string.begin) + ":");
+			startLabel.setTextColor(Color.WHITE);
 			TimePicker start = new TimePicker(this);
 			start.setIs24HourView(true);
 			// Starts at the current time moved one day ahead. The picker only overwrites hour and
@@ -2658,12 +2652,12 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					beginTime.set(Calendar.MINUTE, minute);
 				}
 			});
-			layout2.addView(st);
-			layout2.addView(start);
-			layout2.setGravity(Gravity.CENTER_VERTICAL);
+			startRow.addView(startLabel);
+			startRow.addView(start);
+			startRow.setGravity(Gravity.CENTER_VERTICAL);
 
-			layout.addView(layout1);
-			layout.addView(layout2);
+			layout.addView(intervalRow);
+			layout.addView(startRow);
 
 			AlertDialog.Builder builder = new Builder(CommandN.this);
 			builder.setTitle(commandNames.get(commandList2.get(position))).setView(layout)
@@ -2677,13 +2671,12 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String min;
-							min = editT_2.getText().toString();
-							if (min.length() == 0) {
+							String hours = editT_2.getText().toString();
+							if (hours.length() == 0) {
 								showCommandDialog(position);
 								return;
 							} else {
-								int time = TextFormat.typedNumber(min);
+								int time = TextFormat.typedNumber(hours);
 								if (time < 2 || time > 24) {
 									Toast.makeText(CommandN.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
 									return;
@@ -2700,13 +2693,13 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								}
 								if (sendMode == 0) {
 									if (time < 10) {
-										min = "0" + min;
+										hours = "0" + hours;
 									}
-									sendCommand(null, "dw005" + "," + min + "," + hh + mm);
+									sendCommand(null, "dw005" + "," + hours + "," + hh + mm);
 								} else {
 									// Only mode 0 pads the interval, so mode 1 sends for example
 									// "5-07:05".
-									sendCommand(commandLabels.get(commandList2.get(position)), min + "-" + hh + ":" + mm);
+									sendCommand(commandCodes.get(commandList2.get(position)), hours + "-" + hh + ":" + mm);
 								}
 							}
 						}
@@ -2770,14 +2763,14 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String min;
+							String hours;
 							if (sp.getSelectedItemPosition() == 0) {
-								min = hour.getText().toString();
-								if (min.length() == 0) {
+								hours = hour.getText().toString();
+								if (hours.length() == 0) {
 									showCommandDialog(position);
 									return;
 								} else {
-									int time = TextFormat.typedNumber(min);
+									int time = TextFormat.typedNumber(hours);
 									// Hourly values must be 1 to 24, which keeps them below the
 									// 101 base used for day intervals.
 									if (time < 1 || time > 24) {
@@ -2787,14 +2780,14 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 									// Stored before sending so the next opening shows this hour
 									// count in the box.
 									reportInterval = time;
-									sendCommand(commandLabels.get(commandList2.get(position)), min);
+									sendCommand(commandCodes.get(commandList2.get(position)), hours);
 								}
 							} else {
 
 								// Stored before sending so the next opening preselects the same
 								// option. Position 3 is stored and sent as "104".
 								reportInterval = sp.getSelectedItemPosition() + 101;
-								sendCommand(commandLabels.get(commandList2.get(position)), String.valueOf(reportInterval));
+								sendCommand(commandCodes.get(commandList2.get(position)), String.valueOf(reportInterval));
 							}
 						}
 					});
@@ -2808,10 +2801,10 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			String[] s = { getResources().getString(R.string.normal_working), getResources().getString(R.string.general_sleep) };
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, s);
 			sp.setAdapter(adapter);
-			// errorCount is used as the selection only when it is below 2. Confirm sets it to the
+			// sleepMode is used as the selection only when it is below 2. Confirm sets it to the
 			// picked position.
-			if (errorCount < 2) {
-				sp.setSelection(errorCount);
+			if (sleepMode < 2) {
+				sp.setSelection(sleepMode);
 			}
 			layout.addView(sp);
 
@@ -2827,8 +2820,8 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							errorCount = sp.getSelectedItemPosition();
-							sendCommand(commandLabels.get(commandList2.get(position)),
+							sleepMode = sp.getSelectedItemPosition();
+							sendCommand(commandCodes.get(commandList2.get(position)),
 									String.valueOf(sp.getSelectedItemPosition()));
 						}
 					});
@@ -2861,7 +2854,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							// center is overwritten before sending, so dialogs that prefill from
 							// center show this number next time.
 							center = phone.getText().toString();
-							sendCommand(commandLabels.get(commandList2.get(position)), center);
+							sendCommand(commandCodes.get(commandList2.get(position)), center);
 						}
 					});
 			builder.create();
@@ -2871,12 +2864,12 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			LinearLayout layout = new LinearLayout(this);
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setPadding(50, 20, 50, 0);
-			final EditText time = new EditText(this);
-			time.setHint(R.string.upload_interval_PS);
-			time.setFocusable(true);
-			time.setInputType(InputType.TYPE_CLASS_NUMBER);
-			layout.addView(time);
-			time.setText(lastResponse);
+			final EditText intervalEdit = new EditText(this);
+			intervalEdit.setHint(R.string.upload_interval_PS);
+			intervalEdit.setFocusable(true);
+			intervalEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+			layout.addView(intervalEdit);
+			intervalEdit.setText(timerInterval);
 
 			AlertDialog.Builder builder = new Builder(CommandN.this);
 			builder.setTitle(commandNames.get(commandList2.get(position))).setView(layout)
@@ -2890,21 +2883,20 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String min;
-							min = time.getText().toString();
-							if (min.length() == 0) {
+							String seconds = intervalEdit.getText().toString();
+							if (seconds.length() == 0) {
 								showCommandDialog(position);
 								return;
 							} else {
-								int time = TextFormat.typedNumber(min);
+								int time = TextFormat.typedNumber(seconds);
 								if (time < 10 || time > 600) {
 									Toast.makeText(CommandN.this, R.string.exceed_limit, Toast.LENGTH_LONG).show();
 									return;
 								}
-								// lastResponse is updated only after the 10 to 600 check passes,
+								// timerInterval is updated only after the 10 to 600 check passes,
 								// and it prefills the box on the next opening.
-								lastResponse = min;
-								sendCommand(commandLabels.get(commandList2.get(position)), lastResponse);
+								timerInterval = seconds;
+								sendCommand(commandCodes.get(commandList2.get(position)), timerInterval);
 							}
 						}
 					});
@@ -2935,7 +2927,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						public void onClick(DialogInterface dialog, int which) {
 							String number = phone.getText().toString();
 							// No empty check: an empty number is sent as is.
-							sendCommand(commandLabels.get(commandList2.get(position)), number);
+							sendCommand(commandCodes.get(commandList2.get(position)), number);
 						}
 					});
 			builder.create();
@@ -2957,18 +2949,18 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			level.setAdapter(adapter);
 			layout.addView(level);
 
-			// A phoneNumber of length 0 or 1 selects the first level. Otherwise a value with
+			// A vibLevels of length 0 or 1 selects the first level. Otherwise a value with
 			// exactly two comma parts preselects its first part, used directly as a position
 			// rather than shifted by one as in vib.
-			if (phoneNumber == null || phoneNumber.length() == 0 || phoneNumber.length() == 1) {
+			if (vibLevels == null || vibLevels.length() == 0 || vibLevels.length() == 1) {
 				level.setSelection(0);
 
 			} else {
-				if (phoneNumber.indexOf(",") > 0) {
-					String[] sz = phoneNumber.split(",");
-					if (sz.length == 2) {
-						int m = Integer.parseInt(sz[0]);
-						level.setSelection(m);
+				if (vibLevels.indexOf(",") > 0) {
+					String[] levels = vibLevels.split(",");
+					if (levels.length == 2) {
+						int levelIndex = Integer.parseInt(levels[0]);
+						level.setSelection(levelIndex);
 					}
 				}
 			}
@@ -2986,8 +2978,8 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Sends "<position>,1", for example "2,1" for the third entry.
-							sendCommand(commandLabels.get(commandList2.get(position)),
-									level.getSelectedItemPosition() + "" + "," + 1);
+							sendCommand(commandCodes.get(commandList2.get(position)),
+									level.getSelectedItemPosition() + "," + 1);
 						}
 					});
 			builder.create();
@@ -2999,15 +2991,15 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			layout.setPadding(50, 20, 50, 0);
 
 			// 初始化当前配置
-			int speed = 0, alarmModeIndex = 0;
+			int speed = 0, alarmMode = 0;
 			if (bsjSettings.contains("-")) {
 				speed = Integer.valueOf(bsjSettings.split("-")[0]);
-				alarmModeIndex = Integer.valueOf(bsjSettings.split("-")[1]);
+				alarmMode = Integer.valueOf(bsjSettings.split("-")[1]);
 			}
 
 			// 创建时速控件
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
-					alterIntervals);
+					speedLevelNames);
 			final Spinner speedSpinner = new Spinner(this);
 			speedSpinner.setAdapter(adapter);
 			switch (speed) {
@@ -3052,7 +3044,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					alarmModes);
 			final Spinner alarmModeSpinner = new Spinner(this);
 			alarmModeSpinner.setAdapter(adapter1);
-			alarmModeSpinner.setSelection(alarmModeIndex);
+			alarmModeSpinner.setSelection(alarmMode);
 			layout.addView(alarmModeSpinner);
 
 			// 创建后续控件
@@ -3116,7 +3108,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								value += "-3";
 								break;
 							}
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							sendCommand(commanType, value);
 						}
 					});
@@ -3143,7 +3135,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						public void onClick(DialogInterface dialog, int which) {
 							// No empty check: an empty number is sent as is.
 							String masterNumber = editT_1.getText().toString();
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							sendCommand(commanType, masterNumber);
 						}
 					});
@@ -3172,7 +3164,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								showCommandDialog(position);
 								return;
 							}
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							sendCommand(commanType, number);
 						}
 					});
@@ -3245,7 +3237,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 									default:
 										break;
 									}
-									String commanType = commandLabels.get(commandList2.get(position));
+									String commanType = commandCodes.get(commandList2.get(position));
 									sendCommand(commanType, String.valueOf(time));
 								}
 							});
@@ -3278,17 +3270,17 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					.setPositiveButton(getString(R.string.confirm), new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String times = editT_1.getText().toString();
-							if (times.length() == 0) {
+							String interval = editT_1.getText().toString();
+							if (interval.length() == 0) {
 								showCommandDialog(position);
 								return;
 							}
 							if (sendMode == 0) {
 
-								sendCommand(null, commandList2.get(position) + "," + times);
+								sendCommand(null, commandList2.get(position) + "," + interval);
 							} else {
 
-								sendCommand(commandLabels.get(commandList2.get(position)), times);
+								sendCommand(commandCodes.get(commandList2.get(position)), interval);
 							}
 						}
 					});
@@ -3311,16 +3303,16 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					.setPositiveButton(getString(R.string.confirm), new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String times = editT_1.getText().toString();
-							if (times.length() == 0) {
+							String speed = editT_1.getText().toString();
+							if (speed.length() == 0) {
 								showCommandDialog(position);
 								return;
 							}
 							if (sendMode == 0) {
-								sendCommand(null, commandList2.get(position) + "," + times);
+								sendCommand(null, commandList2.get(position) + "," + speed);
 							} else {
 
-								sendCommand(commandLabels.get(commandList2.get(position)), times);
+								sendCommand(commandCodes.get(commandList2.get(position)), speed);
 							}
 						}
 					});
@@ -3379,7 +3371,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							default:
 								break;
 							}
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							sendCommand(commanType, String.valueOf(time));
 						}
 					});
@@ -3407,7 +3399,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								showCommandDialog(position);
 								return;
 							}
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							sendCommand(commanType, number);
 						}
 					});
@@ -3480,7 +3472,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 							String number = editT_1.getText().toString() + "," + editT_2.getText().toString() + ","
 									+ editT_3.getText().toString() + "," + editT_4.getText().toString() + ","
 									+ editT_5.getText().toString();
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							sendCommand(commanType, number);
 						}
 					});
@@ -3508,7 +3500,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								showCommandDialog(position);
 								return;
 							}
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							sendCommand(commanType, number);
 							// Saved per device after sending, so the next opening prefills this
 							// number.
@@ -3531,7 +3523,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			final EditText editT_1 = new EditText(this);
 			editT_1.setHint(getResources().getString(R.string.timeZone));
 			editT_1.setFocusable(true);
-			editT_1.setInputType(8192);
+			editT_1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			layout.addView(editT_1);
 
 			AlertDialog.Builder builder = new Builder(CommandN.this);
@@ -3566,7 +3558,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								showCommandDialog(position);
 								return;
 							}
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							// Sent as "<language>,<time zone>", for example "1,8". The time zone
 							// text is only checked for being non-empty.
 							sendCommand(commanType, languageIndex + "," + timeZone);
@@ -3594,7 +3586,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					.setPositiveButton(getString(R.string.confirm), new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							sendCommand(commanType, String.valueOf(sp.getSelectedItemPosition()));
 						}
 					});
@@ -3619,7 +3611,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							sendCommand(commanType, String.valueOf(sp.getSelectedItemPosition()));
 						}
 					});
@@ -3644,7 +3636,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							sendCommand(commanType, String.valueOf(sp.getSelectedItemPosition()));
 						}
 					});
@@ -3656,18 +3648,18 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setPadding(50, 20, 50, 0);
 
-			TextView close = new TextView(this);
-			close.setText(getString(R.string.shut_down_time) + ":");
-			layout.addView(close);
+			TextView closeLabel = new TextView(this);
+			closeLabel.setText(getString(R.string.shut_down_time) + ":");
+			layout.addView(closeLabel);
 			final EditText closeEditText = new EditText(this);
 			closeEditText.setHint(R.string.timing_openOrClose_hint);
 			closeEditText.setFocusable(true);
 			closeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 			layout.addView(closeEditText);
 
-			TextView open = new TextView(this);
-			open.setText(getString(R.string.boot_time) + ":");
-			layout.addView(open);
+			TextView openLabel = new TextView(this);
+			openLabel.setText(getString(R.string.boot_time) + ":");
+			layout.addView(openLabel);
 			final EditText openEditText = new EditText(this);
 			openEditText.setHint(R.string.timing_openOrClose_hint);
 			openEditText.setFocusable(true);
@@ -3676,9 +3668,9 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 			// s7146Value holds "close-open" hours, and both parts prefill the boxes.
 			if (!TextUtils.isEmpty(s7146Value) && s7146Value.contains("-")) {
-				String[] s = s7146Value.split("-");
-				closeEditText.setText(s[0]);
-				openEditText.setText(s[1]);
+				String[] hours = s7146Value.split("-");
+				closeEditText.setText(hours[0]);
+				openEditText.setText(hours[1]);
 			}
 
 			AlertDialog.Builder builder = new Builder(CommandN.this);
@@ -3716,7 +3708,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 								// Updated before sending so the next opening prefills these hours.
 								s7146Value = closeTime + "-" + openTime;
-								String commanType = commandLabels.get(commandList2.get(position));
+								String commanType = commandCodes.get(commandList2.get(position));
 								sendCommand(commanType, s7146Value);
 
 							} else {
@@ -3747,11 +3739,11 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			sp.setAdapter(adapter);
 			sp.setLayoutParams(p2);
 			layout.addView(sp);
-			// deliveryStatus holds one of the hour counts 1, 3, 6, 12 or 24. A non-numeric value
+			// positionInterval holds one of the hour counts 1, 3, 6, 12 or 24. A non-numeric value
 			// is caught and leaves the first entry selected.
-			if (!TextUtils.isEmpty(deliveryStatus)) {
+			if (!TextUtils.isEmpty(positionInterval)) {
 				try {
-					int time = Integer.valueOf(deliveryStatus);
+					int time = Integer.valueOf(positionInterval);
 					switch (time) {
 					case 1:
 						sp.setSelection(0);
@@ -3818,7 +3810,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 										time = 24;
 										break;
 									}
-									String commanType = commandLabels.get(commandList2.get(position));
+									String commanType = commandCodes.get(commandList2.get(position));
 									sendCommand(commanType, String.valueOf(time));
 								}
 							});
@@ -3842,7 +3834,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					.setPositiveButton(getString(R.string.confirm), new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							sendCommand(commanType, "");
 						}
 					});
@@ -3855,7 +3847,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					.setPositiveButton(getString(R.string.confirm), new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String commanType = commandLabels.get(commandList2.get(position));
+							String commanType = commandCodes.get(commandList2.get(position));
 							sendCommand(commanType, "");
 						}
 					});
@@ -3870,11 +3862,11 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, s);
 			final Spinner sp = new Spinner(this);
 			sp.setAdapter(adapter);
-			// pendingStatus is used directly as the spinner position. Without a stored status,
+			// auditorySetting is used directly as the spinner position. Without a stored status,
 			// model type 700 starts on the second entry.
-			if (!TextUtils.isEmpty(pendingStatus)) {
+			if (!TextUtils.isEmpty(auditorySetting)) {
 				try {
-					sp.setSelection(Integer.valueOf(pendingStatus));
+					sp.setSelection(Integer.valueOf(auditorySetting));
 				} catch (Exception exception) {
 					exception.printStackTrace();
 				}
@@ -3895,9 +3887,8 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Sends the position: "0" for the first entry and "1" for the second.
-							String s = String.valueOf(sp.getSelectedItemPosition());
-							String commanType = commandLabels.get(commandList2.get(position));
-							sendCommand(commanType, s);
+							String commanType = commandCodes.get(commandList2.get(position));
+							sendCommand(commanType, String.valueOf(sp.getSelectedItemPosition()));
 						}
 					});
 			builder.create();
@@ -3909,7 +3900,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			final EditText editText = new EditText(this);
 			editText.setHint(R.string.master_number);
 			editText.setFocusable(true);
-			editText.setInputType(8192);
+			editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			editText.setText(center);
 			layout.addView(editText);
 
@@ -3925,13 +3916,13 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String content = editText.getText().toString();
-							if (content.length() == 0) {
+							String masterNumber = editText.getText().toString();
+							if (masterNumber.length() == 0) {
 								showCommandDialog(position);
 								return;
 							}
-							String commanType = commandLabels.get(commandList2.get(position));
-							sendCommand(commanType, content);
+							String commanType = commandCodes.get(commandList2.get(position));
+							sendCommand(commanType, masterNumber);
 						}
 					});
 			builder.create();
@@ -3952,11 +3943,11 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								// other branches.
 								sendCommand("", commandList2.get(position));
 							} else {
-								String commandType = commandLabels.get(commandList2.get(position));
+								String commandType = commandCodes.get(commandList2.get(position));
 								String values = "";
-								// A label can carry preset values after '|'. "CODE|a" sends type
+								// A code can carry preset values after '|'. "CODE|a" sends type
 								// CODE with value "a", and "CODE|a|b" sends "a-b". Parts after the
-								// third are dropped. A label without '|' is sent whole, with an
+								// third are dropped. A code without '|' is sent whole, with an
 								// empty value.
 								if (commandType != null && commandType.indexOf("|") > -1) {
 									String[] strs = commandType.split("\\|");
@@ -4025,8 +4016,8 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		commandNames.put(key, getResources().getString(resId));
 	}
 
-	private void putLabelToId(String label, String key) {
-		commandLabels.put(key, label);
+	private void putCommandCode(String code, String key) {
+		commandCodes.put(key, code);
 	}
 
 	@Override
@@ -4044,7 +4035,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					// with has() are optional.
 					try {
 						if (json.getString("sleep").length() > 0)
-							errorCount = Integer.parseInt(json.getString("sleep"));
+							sleepMode = Integer.parseInt(json.getString("sleep"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -4057,14 +4048,14 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					}
 					if (json.has("timer"))
 						if (json.getString("timer").length() > 0)
-							lastResponse = json.getString("timer");
-					phoneNumber = json.getString("vib");
+							timerInterval = json.getString("timer");
+					vibLevels = json.getString("vib");
 					if (device.getModel() == 21) {
 						if (json.getString("ywsleep").length() > 0)
 							dormancyIndex = Integer.parseInt(json.getString("ywsleep"));
 						if (json.has("BSJWORKMODEL"))
 							if (json.getString("BSJWORKMODEL").length() > 0)
-								pageIndex = Integer.parseInt(json.getString("BSJWORKMODEL"));
+								bsjWorkMode = Integer.parseInt(json.getString("BSJWORKMODEL"));
 						// 定时===================
 						timerValue = json.getString("timer");
 						// 休眠===================
@@ -4087,17 +4078,17 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 					}
 					// Model 90 also writes bsjSpeed, the same field that model 21 fills.
 					if (device.getModel() == 90) {
-						commandName = (json.getString("808SF"));
+						sf808Setting = json.getString("808SF");
 						bsjSpeed = json.getString("BSJSPEED");
 					}
 					if (json.has("S7146"))
 						s7146Value = json.getString("S7146");
 					if (json.has("330S714"))
-						deliveryStatus = json.getString("330S714");
+						positionInterval = json.getString("330S714");
 					if (json.has("S7109"))
-						responseStatus = json.getString("S7109");
+						shakeAlarmSetting = json.getString("S7109");
 					if (json.has("S71173"))
-						pendingStatus = json.getString("S71173");
+						auditorySetting = json.getString("S71173");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -4106,17 +4097,17 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			if (data.equals("waring_internet_error")) {
 				Toast.makeText(this, R.string.command_save, 3000).show();
 			} else if (data.equals("-1")) {
-				Toast.makeText(this, R.string.device_notexist, 1).show();
+				Toast.makeText(this, R.string.device_notexist, Toast.LENGTH_LONG).show();
 			} else if (data.equals("-2")) {
-				Toast.makeText(this, R.string.device_offline, 1).show();
+				Toast.makeText(this, R.string.device_offline, Toast.LENGTH_LONG).show();
 			} else if (data.equals("-3")) {
-				Toast.makeText(this, R.string.command_send_failed, 1).show();
+				Toast.makeText(this, R.string.command_send_failed, Toast.LENGTH_LONG).show();
 			} else if (data.equals("-4")) {
-				Toast.makeText(this, R.string.command_invalid, 1).show();
+				Toast.makeText(this, R.string.command_invalid, Toast.LENGTH_LONG).show();
 			} else if (data.equals("-5")) {
-				Toast.makeText(this, R.string.command_save, 1).show();
+				Toast.makeText(this, R.string.command_save, Toast.LENGTH_LONG).show();
 			} else if (data.equals("-9")) {
-				Toast.makeText(this, R.string.shutdown_state_can_not_send_commands, 1).show();
+				Toast.makeText(this, R.string.shutdown_state_can_not_send_commands, Toast.LENGTH_LONG).show();
 			} else {
 
 				showWaitHandler.sendEmptyMessage(0);
@@ -4135,7 +4126,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						Looper.prepare();
 						if (progressDialog != null) {
 							Toast.makeText(CommandN.this, R.string.commandsendtimeout,
-									1).show();
+									Toast.LENGTH_LONG).show();
 							dismissHandler.sendEmptyMessage(0);
 						}
 						pollTimer = null;
@@ -4173,7 +4164,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 								}
 							}, 5000L); // 5秒之后再次取
 						} else {
-							Toast.makeText(this, R.string.commandsendtimeout, 1).show();
+							Toast.makeText(this, R.string.commandsendtimeout, Toast.LENGTH_LONG).show();
 							if (pollTimer != null) {
 								pollTimer.cancel();
 								pollTimer.purge();
@@ -4185,7 +4176,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						// A nonzero isResponse means the device answered, so its settings are
 						// fetched again to show the new values.
 						requestDeviceSetInfo();
-						Toast.makeText(this, R.string.commandsendsuccess, 1).show();
+						Toast.makeText(this, R.string.commandsendsuccess, Toast.LENGTH_LONG).show();
 						if (pollTimer != null) {
 							pollTimer.cancel();
 							pollTimer.purge();
@@ -4198,7 +4189,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						pollTimer.purge();
 					}
 					dismissHandler.sendEmptyMessage(0);
-					Toast.makeText(this, R.string.no_result, 1).show();
+					Toast.makeText(this, R.string.no_result, Toast.LENGTH_LONG).show();
 				} else {
 
 					if (pollTimer != null) {
@@ -4206,7 +4197,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 						pollTimer.purge();
 					}
 					dismissHandler.sendEmptyMessage(0);
-					Toast.makeText(this, R.string.getdataerror, 1).show();
+					Toast.makeText(this, R.string.getdataerror, Toast.LENGTH_LONG).show();
 
 				}
 			} catch (JSONException e) {
@@ -4299,14 +4290,14 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 		// is hidden.
 		if (Prefs.getInstance().getInt("UnReadMsg", Prefs.getInstance().getInt("SelectUserID")) > 0) {
 			if (Prefs.getInstance().getInt("UnReadMsg", Prefs.getInstance().getInt("SelectUserID")) > 99) {
-				statusView.setText("99+");
+				unreadCountView.setText("99+");
 			} else {
-				statusView.setText(Prefs.getInstance().getInt("UnReadMsg", Prefs.getInstance().getInt("SelectUserID"))
+				unreadCountView.setText(Prefs.getInstance().getInt("UnReadMsg", Prefs.getInstance().getInt("SelectUserID"))
 						+ "");
 			}
-			statusView.setVisibility(View.VISIBLE);
+			unreadCountView.setVisibility(View.VISIBLE);
 		} else {
-			statusView.setVisibility(View.GONE);
+			unreadCountView.setVisibility(View.GONE);
 		}
 	}
 
@@ -4327,8 +4318,8 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 	public class SMSReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context _context, Intent _intent) {
-			String action = _intent.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			int resultCode = getResultCode();
 			// Any SMS result, sent or delivered, ends the wait.
 			if (progressDialog != null) {
@@ -4338,14 +4329,14 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 			if (action.equals(SEND_ACTION)) {
 				switch (resultCode) {
 				case Activity.RESULT_OK: {
-					Toast.makeText(CommandN.this, R.string.Command_send_ok, 1).show();
+					Toast.makeText(CommandN.this, R.string.Command_send_ok, Toast.LENGTH_LONG).show();
 					DeviceConfig dc = new DeviceConfig();
 					dc.deviceId = device.getId();
 					dc.sendTime = dateTimeFormat.format(new Date());
 					dc.sendMode = sendMode;
-					// commandState indexes commandList2 and must still point at the command that
+					// selectedPosition indexes commandList2 and must still point at the command that
 					// was sent when this broadcast arrives.
-					dc.command = commandList2.get(commandState);
+					dc.command = commandList2.get(selectedPosition);
 					dc.content = content;
 					recordStore.save(dc);
 					break;
@@ -4355,7 +4346,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
 				case SmsManager.RESULT_ERROR_NULL_PDU:
 				case SmsManager.RESULT_ERROR_NO_SERVICE:
-					Toast.makeText(CommandN.this, R.string.command_send_failed, 1).show();
+					Toast.makeText(CommandN.this, R.string.command_send_failed, Toast.LENGTH_LONG).show();
 					break;
 				default:
 					break;
@@ -4367,7 +4358,7 @@ public class CommandN extends Activity implements HttpRequest.ApiCallback{
 
 					switch (resultCode) {
 					case SmsManager.RESULT_ERROR_RADIO_OFF:
-						Toast.makeText(CommandN.this, R.string.command_send_failed, 1)
+						Toast.makeText(CommandN.this, R.string.command_send_failed, Toast.LENGTH_LONG)
 								.show();
 						break;
 					default:
