@@ -97,7 +97,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 	
 	SimpleDateFormat format=new SimpleDateFormat("HH:mm");
 	SimpleDateFormat format1=new SimpleDateFormat("HHmm");
-	String workModeValue,volumeLevelValue,alarmValue,removeAlertValue,audioValue,chaiChuValue,vibValue;
+	String workModeValue,shakeSettingValue,voxValue,removeAlertValue,audioValue,chaiChuValue,vibValue;
 	String workModeTimings="";
 	String shakeLevelValue="";
 	String soundAlarmValue="";
@@ -245,7 +245,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 		lv = (ListView) findViewById(R.id.lv);
 		adapter = new CommandAdapter(this);
 		lv.setAdapter(adapter);
-		lv.setCacheColorHint(0);  
+		lv.setCacheColorHint(Color.TRANSPARENT);  
 		lv.setTextFilterEnabled(true); 
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -767,11 +767,11 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 			layout = new LinearLayout(CommandN2.this);
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setPadding(50, 20, 50, 0);
-			final RelativeLayout backLinearLayout=new RelativeLayout(this);
-			backLinearLayout.setBackgroundColor(Color.GRAY);
+			final RelativeLayout clockWrapLayout=new RelativeLayout(this);
+			clockWrapLayout.setBackgroundColor(Color.GRAY);
 			LinearLayout.LayoutParams backParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(40),1);
 			backParams.setMargins(0, 5, 0, 0);
-			layout.addView(backLinearLayout, backParams);
+			layout.addView(clockWrapLayout, backParams);
 			final CheckBox checkBox = new CheckBox(this);
 			checkBox.setBackgroundResource(R.drawable.cb_green);
 			checkBox.setButtonDrawable(null);
@@ -785,8 +785,8 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 			checkParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			checkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
 			checkParams.setMargins(0, 0, 20, 0);
-			backLinearLayout.addView(textView,textparams);
-			backLinearLayout.addView(checkBox,checkParams);
+			clockWrapLayout.addView(textView,textparams);
+			clockWrapLayout.addView(checkBox,checkParams);
 			final OnClickListener mOnClickListener=new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -803,9 +803,9 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 					}
 					TimePickerDialog dialog = new TimePickerDialog(CommandN2.this, new OnTimeSetListener() {
 						@Override
-						public void onTimeSet(TimePicker arg0, int arg1, int arg2) {
-							calendar.set(Calendar.HOUR_OF_DAY, arg1);
-							calendar.set(Calendar.MINUTE, arg2);
+						public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+							calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+							calendar.set(Calendar.MINUTE, minute);
 							editText.setText(format.format(calendar.getTime()));
 
 						}
@@ -1008,33 +1008,33 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 
 			// config format: clock times - timing interval - week flag,days,time
 			if(timingUploadConfig!=null && timingUploadConfig.length() > 3){
-				String[] tempSets = timingUploadConfig.split("-");
-				if(tempSets.length > 0){
-					if(tempSets[0].length() >0){
+				String[] configParts = timingUploadConfig.split("-");
+				if(configParts.length > 0){
+					if(configParts[0].length() >0){
 						checkBox.setChecked(true);
 					}
-					String[] daySets=tempSets[0].split(",");
-					if(daySets.length>0){
-						editText1.setText(daySets[0]);
+					String[] clockTimes=configParts[0].split(",");
+					if(clockTimes.length>0){
+						editText1.setText(clockTimes[0]);
 					}
-					if(daySets.length>1){
-						editText2.setText(daySets[1]);
+					if(clockTimes.length>1){
+						editText2.setText(clockTimes[1]);
 					}
-					if(daySets.length>2){
-						editText21.setText(daySets[2]);
+					if(clockTimes.length>2){
+						editText21.setText(clockTimes[2]);
 					}
-					if(daySets.length>3){
-						editText22.setText(daySets[3]);
+					if(clockTimes.length>3){
+						editText22.setText(clockTimes[3]);
 					}
 				}
-				if(tempSets.length>1){
-					if(tempSets[1].length() >0){
+				if(configParts.length>1){
+					if(configParts[1].length() >0){
 						timingCheckBox.setChecked(true);
 					}
-					editTextTiming.setText(tempSets[1]);
+					editTextTiming.setText(configParts[1]);
 				}
-				if(tempSets.length > 2){
-					String[] weekSets=tempSets[2].split(",");
+				if(configParts.length > 2){
+					String[] weekSets=configParts[2].split(",");
 					if(weekSets.length==3){
 						if(Integer.parseInt(weekSets[0]) ==1 ){
 							checkBoxWeek.setChecked(true);
@@ -1483,9 +1483,9 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 						}
 						TimePickerDialog dialog = new TimePickerDialog(CommandN2.this, new OnTimeSetListener() {
 							@Override
-							public void onTimeSet(TimePicker arg0, int arg1, int arg2) {
-								calendar.set(Calendar.HOUR_OF_DAY, arg1);
-								calendar.set(Calendar.MINUTE, arg2);
+							public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+								calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+								calendar.set(Calendar.MINUTE, minute);
 								editText.setText(format.format(calendar.getTime()));
 
 							}
@@ -1552,9 +1552,9 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 					}
 					TimePickerDialog dialog = new TimePickerDialog(CommandN2.this, new OnTimeSetListener() {
 						@Override
-						public void onTimeSet(TimePicker arg0, int arg1, int arg2) {
-							calendar.set(Calendar.HOUR_OF_DAY, arg1);
-							calendar.set(Calendar.MINUTE, arg2);
+						public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+							calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+							calendar.set(Calendar.MINUTE, minute);
 							editText.setText(format.format(calendar.getTime()));
 
 						}
@@ -1781,15 +1781,15 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 					}
 				});
 				// reported value format: mode code,time
-				String timeStarp="";
-				int codes=0;
+				String modeTime="";
+				int modeCode=0;
 				if(!TextUtils.isEmpty(workModeValue)&&workModeValue.contains(",")){
 					String[] spstr=workModeValue.split(",");
-					codes=Integer.valueOf(spstr[0]);
-					timeStarp=spstr[1];
+					modeCode=Integer.valueOf(spstr[0]);
+					modeTime=spstr[1];
 				}
-				if(codes>=1&&codes<=3){
-					switch (codes){
+				if(modeCode>=1&&modeCode<=3){
+					switch (modeCode){
 						case 1:
 							radioButton0.setChecked(true);
 							break;
@@ -1804,12 +1804,12 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 					radioButton0.setChecked(true);
 				}
 
-				if(codes == 1){
+				if(modeCode == 1){
 					smartLayout.setVisibility(View.VISIBLE);
 					generalLayout.setVisibility(View.GONE);
 					editText.setVisibility(View.GONE);
 					editText2.setVisibility(View.GONE);
-					switch (Integer.valueOf(timeStarp)){
+					switch (Integer.valueOf(modeTime)){
 						case 10:
 							spinnerWork.setSelection(0);
 							break;
@@ -1832,12 +1832,12 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 							spinnerWork.setSelection(6);
 							break;
 					}
-				} else if(codes == 2){
+				} else if(modeCode == 2){
 					smartLayout.setVisibility(View.GONE);
 					generalLayout.setVisibility(View.VISIBLE);
 					editText.setVisibility(View.GONE);
 					editText2.setVisibility(View.GONE);
-					switch (Integer.valueOf(timeStarp)){
+					switch (Integer.valueOf(modeTime)){
 						case 10:
 							spinnerSheBei.setSelection(0);
 							break;
@@ -1869,13 +1869,13 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 							spinnerSheBei.setSelection(9);
 							break;
 					}
-				}else if(codes == 3){
+				}else if(modeCode == 3){
 					smartLayout.setVisibility(View.GONE);
 					generalLayout.setVisibility(View.GONE);
 					editText.setVisibility(View.VISIBLE );
 					editText2.setVisibility(View.VISIBLE );
-					if(timeStarp.contains("-")){
-						String[] spStrs=timeStarp.split("-");
+					if(modeTime.contains("-")){
+						String[] spStrs=modeTime.split("-");
 						editText.setText(spStrs[0]);
 						editText2.setText(spStrs[1]);
 					}
@@ -2217,13 +2217,13 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 			ArrayAdapter<String> mSpinner_adapter=new ArrayAdapter<String>(CommandN2.this, android.R.layout.simple_spinner_item, array);
 			spinner = new Spinner(CommandN2.this);
 			spinner.setAdapter(mSpinner_adapter);
-			int intIndex=0;
-			if(!TextUtils.isEmpty(volumeLevelValue)&&volumeLevelValue.contains(",")){
-				String[] alarms=volumeLevelValue.split(",");
-				intIndex=Integer.valueOf(alarms[1]);
+			int levelIndex=0;
+			if(!TextUtils.isEmpty(shakeSettingValue)&&shakeSettingValue.contains(",")){
+				String[] levels=shakeSettingValue.split(",");
+				levelIndex=Integer.valueOf(levels[1]);
 			}
-			if(intIndex>=0&&intIndex<=5){
-				spinner.setSelection(intIndex);
+			if(levelIndex>=0&&levelIndex<=5){
+				spinner.setSelection(levelIndex);
 			}
 			layout.addView(spinner);
 
@@ -2241,7 +2241,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							sendCommand("K5SET", "02,"+String.valueOf(spinner.getSelectedItemPosition()),1);
+							sendCommand("K5SET", "02," + spinner.getSelectedItemPosition(),1);
 						}
 					});
 			builder.create();
@@ -2369,9 +2369,9 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arrays);
 			spinner = new Spinner(CommandN2.this);
 			spinner.setAdapter(adapter);
-			if(!TextUtils.isEmpty(alarmValue)&&alarmValue.contains(",")){
-				String[] alarms=alarmValue.split(",");
-				if(Integer.valueOf(alarms[1])==0){
+			if(!TextUtils.isEmpty(voxValue)&&voxValue.contains(",")){
+				String[] voxParts=voxValue.split(",");
+				if(Integer.valueOf(voxParts[1])==0){
 					spinner.setSelection(0);
 				}else{
 					spinner.setSelection(1);
@@ -2416,8 +2416,8 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 			spinner.setAdapter(adapter);
 			try {
 				if(device.getModel() == 175) {
-					int cai = Integer.valueOf(chaiChuValue);
-					if(cai == 0){
+					int removeAlertState = Integer.valueOf(chaiChuValue);
+					if(removeAlertState == 0){
 						spinner.setSelection(0);
 					}else{
 						spinner.setSelection(1);
@@ -2450,13 +2450,13 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(device.getModel() == 175) {
-								int temp = 0;
+								int removeAlertMode = 0;
 								if (spinner.getSelectedItemPosition() == 0) {
-									temp = 0;
+									removeAlertMode = 0;
 								} else {
-									temp = 3;
+									removeAlertMode = 3;
 								}
-								sendCommand("S71CHAICHU", String.valueOf(temp), 1);
+								sendCommand("S71CHAICHU", String.valueOf(removeAlertMode), 1);
 							}else {
 								String param = "05,00";
 								switch (spinner.getSelectedItemPosition()) {
@@ -2576,9 +2576,9 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 			spinnerS.setAdapter(adapter);
 			linearLayout.addView(spinnerS);
 			if(!TextUtils.isEmpty(shakeLevelValue)){//如何上报不为空就不需要显示默认等级
-				int x = Integer.valueOf(shakeLevelValue)-1;
-				if(x <= 9 && x>=1) {
-					spinnerS.setSelection(x);
+				int levelIndex = Integer.valueOf(shakeLevelValue)-1;
+				if(levelIndex <= 9 && levelIndex>=1) {
+					spinnerS.setSelection(levelIndex);
 				}
 			}
 
@@ -2596,8 +2596,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String str = String.valueOf(spinnerS.getSelectedItemPosition()+1);
-							sendCommand("N1ZD", str,1);
+							sendCommand("N1ZD", String.valueOf(spinnerS.getSelectedItemPosition()+1),1);
 						}
 					});
 			builder.create();
@@ -2768,8 +2767,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String str = String.valueOf(spinnerS.getSelectedItemPosition());
-							sendCommand("N1JT", str,1);
+							sendCommand("N1JT", String.valueOf(spinnerS.getSelectedItemPosition()),1);
 						}
 					});
 			builder.create();
@@ -2803,8 +2801,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String str = String.valueOf(spinnerS.getSelectedItemPosition());
-							sendCommand("N1YCKGJ", str,1);
+							sendCommand("N1YCKGJ", String.valueOf(spinnerS.getSelectedItemPosition()),1);
 						}
 					});
 			builder.create();
@@ -2838,8 +2835,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String str = String.valueOf(spinnerS.getSelectedItemPosition());
-							sendCommand("N1ZDBJKG", str,1);
+							sendCommand("N1ZDBJKG", String.valueOf(spinnerS.getSelectedItemPosition()),1);
 						}
 					});
 			builder.create();
@@ -2874,8 +2870,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String str = String.valueOf(spinnerS.getSelectedItemPosition());
-							sendCommand("N1SKLY", str,1);
+							sendCommand("N1SKLY", String.valueOf(spinnerS.getSelectedItemPosition()),1);
 						}
 					});
 			builder.create();
@@ -2978,8 +2973,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String str = editText.getText().toString();
-							sendCommand("CENTER", str, 1);
+							sendCommand("CENTER", editText.getText().toString(), 1);
 						}
 					});
 			builder.create();
@@ -3043,10 +3037,10 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 	/**
 	 * Sends a command to the device; the result arrives in onResponse with the given result type.
 	 */
-	private void sendCommand(String commandType,String paramter,int model){
+	private void sendCommand(String commandType,String paramter,int resultType){
 		strLastCmdType = commandType;
 
-		HttpRequest sendRequest = new HttpRequest(this, "http://tracker.example:8080/openapiv3.asmx", model, true,
+		HttpRequest sendRequest = new HttpRequest(this, "http://tracker.example:8080/openapiv3.asmx", resultType, true,
 				"SendCommandByAPP");
 		HashMap<String, Object> sendMap = new HashMap<String, Object>();
 		sendMap.put("SN", "");
@@ -3089,10 +3083,10 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 						workModeValue = jsonObject.getString("K5WORK");
 					}
 					if (jsonObject.has("K5SET")) {
-						volumeLevelValue = jsonObject.getString("K5SET");
+						shakeSettingValue = jsonObject.getString("K5SET");
 					}
 					if (jsonObject.has("K5SETAMR")) {
-						alarmValue = jsonObject.getString("K5SETAMR");
+						voxValue = jsonObject.getString("K5SETAMR");
 					}
 					if (jsonObject.has("K5SETCC")) {
 						removeAlertValue = jsonObject.getString("K5SETCC");
@@ -3176,9 +3170,9 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 		{
 			try {
 				JSONObject jsonObject = new JSONObject(data);
-				int i = jsonObject.getInt("state");
+				int state = jsonObject.getInt("state");
 
-				if (i == 0) {
+				if (state == 0) {
 					if (jsonObject.getInt("isResponse") == 0) {
 						if (retryCount < 3) {
 							// keep polling
@@ -3209,7 +3203,7 @@ public class CommandN2 extends Activity implements HttpRequest.ApiCallback {
 						dismissHandler.sendEmptyMessage(0);
 						loadCommandSettings();
 					}
-				} else if (i == 2002) {
+				} else if (state == 2002) {
 
 					if (pendingTimer != null) {
 						pendingTimer.cancel();
