@@ -687,7 +687,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setPadding(50, 20, 50, 0);
 
-        ArrayAdapter<String> spinnerAdapter = null;
+        ArrayAdapter<String> spinnerAdapter;
         if (deviceModel.getModel() == 600 || deviceModel.getModel() == 601
                 || deviceModel.getModel() == 602 || deviceModel.getModel() == 603) {
             String[] spinnerItems = new String[2];
@@ -872,63 +872,63 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setPadding(50, 20, 50, 0);
 
-        String[] spinnerItems0 = new String[3];
-        spinnerItems0[0] = getString(R.string.vehicle_consume_power_static_power_saving_mode);
-        spinnerItems0[1] = getString(R.string.real_time_online_mode);
-        spinnerItems0[2] = getString(R.string.fixed_time_positioning_mode);
+        String[] modeItems = new String[3];
+        modeItems[0] = getString(R.string.vehicle_consume_power_static_power_saving_mode);
+        modeItems[1] = getString(R.string.real_time_online_mode);
+        modeItems[2] = getString(R.string.fixed_time_positioning_mode);
 
-        String[] spinnerItems00 = new String[2];
-        spinnerItems00[0] = getString(R.string.track_mode);
-        spinnerItems00[1] = getString(R.string.general_sleep_mode_1);
+        String[] trackModeItems = new String[2];
+        trackModeItems[0] = getString(R.string.track_mode);
+        trackModeItems[1] = getString(R.string.general_sleep_mode_1);
 
-        String[] spinnerItems000 = new String[2];
-        spinnerItems000[0] = getString(R.string.track_mode) + getString(R.string.default_1);
-        spinnerItems000[1] = getString(R.string.general_sleep_mode_1);
+        String[] trackModeItemsDefault = new String[2];
+        trackModeItemsDefault[0] = getString(R.string.track_mode) + getString(R.string.default_1);
+        trackModeItemsDefault[1] = getString(R.string.general_sleep_mode_1);
 
         if (deviceModel.getModel() == 77) {
             new ArrayAdapter<String>(MoreN.this,
-                    android.R.layout.simple_spinner_item, spinnerItems00);
+                    android.R.layout.simple_spinner_item, trackModeItems);
         } else if (deviceModel.getModel() == 81) {
             new ArrayAdapter<String>(MoreN.this,
-                    android.R.layout.simple_spinner_item, spinnerItems000);
+                    android.R.layout.simple_spinner_item, trackModeItemsDefault);
         }
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(MoreN.this,
-                android.R.layout.simple_spinner_item, spinnerItems0);
+                android.R.layout.simple_spinner_item, modeItems);
 
         final Spinner spinner = new Spinner(MoreN.this);
         spinner.setAdapter(spinnerAdapter);
         rootLayout.addView(spinner);
 
-        String[] spinnerItems1 = new String[5];
-        spinnerItems1[0] = "1" + getString(R.string.hour);
-        spinnerItems1[1] = "2" + getString(R.string.hour);
-        spinnerItems1[2] = "6" + getString(R.string.hour);
-        spinnerItems1[3] = "12" + getString(R.string.hour);
-        spinnerItems1[4] = "24" + getString(R.string.hour);
+        String[] hourItems = new String[5];
+        hourItems[0] = "1" + getString(R.string.hour);
+        hourItems[1] = "2" + getString(R.string.hour);
+        hourItems[2] = "6" + getString(R.string.hour);
+        hourItems[3] = "12" + getString(R.string.hour);
+        hourItems[4] = "24" + getString(R.string.hour);
 
-        String[] spinnerItems11 = new String[5];
-        spinnerItems11[0] = getString(R.string.track_10_minute) + getString(R.string.default_1);
-        spinnerItems11[1] = getString(R.string.track_30_minute);
-        spinnerItems11[2] = getString(R.string.track_60_minute);
-        spinnerItems11[3] = getString(R.string.track_360_minute);
-        spinnerItems11[4] = getString(R.string.track_1440_minute);
+        String[] trackIntervalItemsDefault = new String[5];
+        trackIntervalItemsDefault[0] = getString(R.string.track_10_minute) + getString(R.string.default_1);
+        trackIntervalItemsDefault[1] = getString(R.string.track_30_minute);
+        trackIntervalItemsDefault[2] = getString(R.string.track_60_minute);
+        trackIntervalItemsDefault[3] = getString(R.string.track_360_minute);
+        trackIntervalItemsDefault[4] = getString(R.string.track_1440_minute);
 
-        String[] spinnerItems111 = new String[5];
-        spinnerItems111[0] = getString(R.string.track_10_minute);
-        spinnerItems111[1] = getString(R.string.track_30_minute);
-        spinnerItems111[2] = getString(R.string.track_60_minute);
-        spinnerItems111[3] = getString(R.string.track_360_minute);
-        spinnerItems111[4] = getString(R.string.track_1440_minute);
+        String[] trackIntervalItems = new String[5];
+        trackIntervalItems[0] = getString(R.string.track_10_minute);
+        trackIntervalItems[1] = getString(R.string.track_30_minute);
+        trackIntervalItems[2] = getString(R.string.track_60_minute);
+        trackIntervalItems[3] = getString(R.string.track_360_minute);
+        trackIntervalItems[4] = getString(R.string.track_1440_minute);
 
         if (deviceModel.getModel() == 77) {
             new ArrayAdapter<String>(MoreN.this,
-                    android.R.layout.simple_spinner_item, spinnerItems11);
+                    android.R.layout.simple_spinner_item, trackIntervalItemsDefault);
         } else if (deviceModel.getModel() == 81) {
             new ArrayAdapter<String>(MoreN.this,
-                    android.R.layout.simple_spinner_item, spinnerItems111);
+                    android.R.layout.simple_spinner_item, trackIntervalItems);
         }
         ArrayAdapter<String> spinnerAdapter1 = new ArrayAdapter<String>(MoreN.this,
-                android.R.layout.simple_spinner_item, spinnerItems1);
+                android.R.layout.simple_spinner_item, hourItems);
         final Spinner spinner1 = new Spinner(MoreN.this);
         spinner1.setAdapter(spinnerAdapter1);
         rootLayout.addView(spinner1);
@@ -1029,48 +1029,48 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setPadding(50, 20, 50, 0);
 
-        String[] spinnerItems0 = new String[4];
-        spinnerItems0[0] = getString(R.string.roll_call_model);
-        spinnerItems0[1] = getString(R.string.normal_working);
-        spinnerItems0[2] = getString(R.string.vehicle_consume_power_static_power_saving_mode);
-        spinnerItems0[3] = getString(R.string.power_saving_mode);
-        String[] spinnerItems00 = new String[3];
-        spinnerItems00[0] = getString(R.string.normal_working);
-        spinnerItems00[1] = getString(R.string.vehicle_consume_power_static_power_saving_mode);
-        spinnerItems00[2] = getString(R.string.power_saving_mode);
+        String[] rollCallModeItems = new String[4];
+        rollCallModeItems[0] = getString(R.string.roll_call_model);
+        rollCallModeItems[1] = getString(R.string.normal_working);
+        rollCallModeItems[2] = getString(R.string.vehicle_consume_power_static_power_saving_mode);
+        rollCallModeItems[3] = getString(R.string.power_saving_mode);
+        String[] plainModeItems = new String[3];
+        plainModeItems[0] = getString(R.string.normal_working);
+        plainModeItems[1] = getString(R.string.vehicle_consume_power_static_power_saving_mode);
+        plainModeItems[2] = getString(R.string.power_saving_mode);
 
-        String[] mSetteing = spinnerItems00;
+        String[] modeItems;
         if (deviceModel.getModel() == 600 || deviceModel.getModel() == 601) {
-            mSetteing = spinnerItems0;
+            modeItems = rollCallModeItems;
         } else {
-            mSetteing = spinnerItems00;
+            modeItems = plainModeItems;
         }
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(MoreN.this,
-                android.R.layout.simple_spinner_item, mSetteing);
+                android.R.layout.simple_spinner_item, modeItems);
         final Spinner spinner = new Spinner(MoreN.this);
         spinner.setAdapter(spinnerAdapter);
         rootLayout.addView(spinner);
 
-        String[] spinnerItems1 = new String[2];
-        spinnerItems1[0] = getString(R.string.min_10);
-        spinnerItems1[1] = getString(R.string.min_20);
+        String[] minuteItems = new String[2];
+        minuteItems[0] = getString(R.string.min_10);
+        minuteItems[1] = getString(R.string.min_20);
 
-        String[] spinnerItems2 = new String[6];
-        spinnerItems2[0] = "0";
-        spinnerItems2[1] = getString(R.string.hour_1);
-        spinnerItems2[2] = getString(R.string.hour_2);
-        spinnerItems2[3] = getString(R.string.hour_6);
-        spinnerItems2[4] = getString(R.string.hour_12);
-        spinnerItems2[5] = getString(R.string.hour_24);
+        String[] sleepHourItems = new String[6];
+        sleepHourItems[0] = "0";
+        sleepHourItems[1] = getString(R.string.hour_1);
+        sleepHourItems[2] = getString(R.string.hour_2);
+        sleepHourItems[3] = getString(R.string.hour_6);
+        sleepHourItems[4] = getString(R.string.hour_12);
+        sleepHourItems[5] = getString(R.string.hour_24);
 
         ArrayAdapter<String> spinnerAdapter1 = new ArrayAdapter<String>(MoreN.this,
-                android.R.layout.simple_spinner_item, spinnerItems1);
+                android.R.layout.simple_spinner_item, minuteItems);
 
         final Spinner spinner1 = new Spinner(MoreN.this);
         spinner1.setAdapter(spinnerAdapter1);
         rootLayout.addView(spinner1);
         ArrayAdapter<String> spinnerAdapter2 = new ArrayAdapter<String>(MoreN.this,
-                android.R.layout.simple_spinner_item, spinnerItems2);
+                android.R.layout.simple_spinner_item, sleepHourItems);
         final Spinner spinner2 = new Spinner(MoreN.this);
         spinner2.setAdapter(spinnerAdapter2);
 
@@ -1350,15 +1350,15 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 uploadInterval = et.getText().toString();
-                int uploadInterval1;
+                int intervalSeconds;
                 try {
-                    uploadInterval1 = Integer.valueOf(uploadInterval);
+                    intervalSeconds = Integer.valueOf(uploadInterval);
                 } catch (NumberFormatException e) {
                     // 空或无法解析的输入视为超出范围
-                    uploadInterval1 = 0;
+                    intervalSeconds = 0;
                 }
 
-                if (uploadInterval1 >= 10 && uploadInterval1 <= 3600) {
+                if (intervalSeconds >= 10 && intervalSeconds <= 3600) {
                     sendCommand("TIMER", uploadInterval);
                 } else {
                     ToastHelper.makeText(R.string.entered_correctly_please).show();
@@ -1581,8 +1581,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                     etPowerSaving.setText(parts[1]);
                 } else if (parts[0].equals("2")) {
                     if (deviceModel.getModel() != 77 && deviceModel.getModel() != 81) {
-                        int selection = offset + 2;
-                        spinner.setSelection(selection);
+                        spinner.setSelection(offset + 2);
                         if (parts[1].equals("20")) {
                             intervalSpinner.setSelection(1);
                         } else if (parts[1].equals("30")) {
@@ -1779,7 +1778,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setPadding(50, 20, 50, 0);
 
-        String[] spinnerItems = null;
+        String[] spinnerItems;
         if (deviceModel.getModel() == 83
                 || deviceModel.getModel() == 74
                 || deviceModel.getModel() == 84
@@ -1991,11 +1990,11 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
 
                 request.setCallback(new HttpRequest.ApiCallback() {
                     @Override
-                    public void onResponse(String tag, int status, String result) {
+                    public void onResponse(String method, int task, String result) {
                         try {
                             JSONObject rootObject = new JSONObject(result);
 
-                            if (status == 0) {
+                            if (task == 0) {
                                 int code = rootObject.getInt("Code");
 
                                 if (code == 1) {
@@ -2083,9 +2082,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                 }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String spinnerString = String.valueOf(spinner.getSelectedItemPosition());
-
-                sendCommand("N1JT", spinnerString);
+                sendCommand("N1JT", String.valueOf(spinner.getSelectedItemPosition()));
             }
         });
 
@@ -2101,7 +2098,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setPadding(50, 20, 50, 0);
 
-        ArrayAdapter<String> spinnerAdapter = null;
+        ArrayAdapter<String> spinnerAdapter;
 
         if (deviceModel.getModel() == 600 || deviceModel.getModel() == 601
                 || deviceModel.getModel() == 602 || deviceModel.getModel() == 603) {
@@ -2195,11 +2192,11 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
     /**
      * 统一发送指令
      *
-     * @param typeStringValue 指令标识
+     * @param command         指令标识
      * @param value           指令参数
      */
-    private void sendCommand(String typeStringValue, String value) {
-        commandType = typeStringValue;
+    private void sendCommand(String command, String value) {
+        commandType = command;
 
         HttpRequest request = new HttpRequest(MoreN.this,
                 "http://api.tracker.example:8080/openapiv3.asmx", 0,
@@ -2207,7 +2204,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("SN", "");
         parameters.put("DeviceID", deviceId);
-        parameters.put("CommandType", typeStringValue);
+        parameters.put("CommandType", command);
         parameters.put("Model", 0);
         parameters.put("Paramter", value);
         request.setCallback(this);
@@ -2247,9 +2244,9 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
     }
 
     @Override
-    public void onResponse(String tag, int status, String result) {
+    public void onResponse(String method, int task, String result) {
         try {
-            if (status == 1) {
+            if (task == 1) {
                 JSONObject rootObject = new JSONObject(result);
 
                 if (rootObject.getInt("state") == 0) {
@@ -2314,7 +2311,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                         uploadInterval = rootObject.getString("timer");
                     }
                 }
-            } else if (status == 0) {
+            } else if (task == 0) {
                 if (result.equals("-1")) {
                     Toast.makeText(this, R.string.device_notexist, Toast.LENGTH_LONG).show();
                 } else if (result.equals("-2")) {
@@ -2341,7 +2338,7 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
 
                     sendCommandHandler.sendEmptyMessage(0);
                 }
-            } else if (status == 2) {
+            } else if (task == 2) {
                 JSONObject rootObject = new JSONObject(result);
                 int state = rootObject.getInt("state");
 
@@ -2393,39 +2390,39 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                         Toast.makeText(this, R.string.getdataerror, Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (status == 3) {
-                JSONObject robot = new JSONObject(result);
+            } else if (task == 3) {
+                JSONObject deviceObject = new JSONObject(result);
 
-                if (robot.getInt("Code") == 1) {
+                if (deviceObject.getInt("Code") == 1) {
                     if (deviceModel == null) {
                         deviceModel = new Device();
                     }
-                    deviceModel.setId(robot.getInt("DeviceId"));
-                    deviceModel.setCellPhone(robot.getString("CellPhone"));
-                    deviceModel.setDeviceName(robot.getString("DeviceName"));
-                    deviceModel.setSerialNumber(robot.getString("SerialNumber"));
-                    deviceModel.setCarNum(robot.getString("CarNum"));
-                    deviceModel.setHireExpireDate(robot.getString("HireExpireDate"));
-                    deviceModel.setModelName(robot.getString("ModelName"));
-                    deviceModel.setModel(robot.getInt("Model"));
+                    deviceModel.setId(deviceObject.getInt("DeviceId"));
+                    deviceModel.setCellPhone(deviceObject.getString("CellPhone"));
+                    deviceModel.setDeviceName(deviceObject.getString("DeviceName"));
+                    deviceModel.setSerialNumber(deviceObject.getString("SerialNumber"));
+                    deviceModel.setCarNum(deviceObject.getString("CarNum"));
+                    deviceModel.setHireExpireDate(deviceObject.getString("HireExpireDate"));
+                    deviceModel.setModelName(deviceObject.getString("ModelName"));
+                    deviceModel.setModel(deviceObject.getInt("Model"));
 
-                    if (robot.has("ShowDW")) {
-                        deviceModel.setShowDW(robot.getInt("ShowDW"));
+                    if (deviceObject.has("ShowDW")) {
+                        deviceModel.setShowDW(deviceObject.getInt("ShowDW"));
                     }
 
-                    deviceModel.setPhoneNum(robot.getString("PhoneNum"));
-                    deviceModel.setCarUserName(robot.getString("CarUserName"));
-                    deviceModel.setIsSOS(robot.getString("IsSOS"));
-                    deviceModel.setIsVibrate(robot.getString("IsVibrate"));
-                    deviceModel.setIsOffLine(robot.getString("IsOffLine"));
-                    deviceModel.setIsLowbat(robot.getString("IsLowbat"));
-                    deviceModel.setIsPowerOff(robot.getString("IsPowerOff"));
-                    deviceModel.setIsEnter(robot.getString("IsEnter"));
-                    deviceModel.setIsExit(robot.getString("IsExit"));
-                    deviceModel.setIsExpired(robot.getString("IsExpired"));
-                    deviceModel.setIsOpen(robot.getString("IsOpen"));
-                    deviceModel.setIsSound(robot.getString("IsSound"));
-                    deviceModel.setIsShake(robot.getString("IsShake"));
+                    deviceModel.setPhoneNum(deviceObject.getString("PhoneNum"));
+                    deviceModel.setCarUserName(deviceObject.getString("CarUserName"));
+                    deviceModel.setIsSOS(deviceObject.getString("IsSOS"));
+                    deviceModel.setIsVibrate(deviceObject.getString("IsVibrate"));
+                    deviceModel.setIsOffLine(deviceObject.getString("IsOffLine"));
+                    deviceModel.setIsLowbat(deviceObject.getString("IsLowbat"));
+                    deviceModel.setIsPowerOff(deviceObject.getString("IsPowerOff"));
+                    deviceModel.setIsEnter(deviceObject.getString("IsEnter"));
+                    deviceModel.setIsExit(deviceObject.getString("IsExit"));
+                    deviceModel.setIsExpired(deviceObject.getString("IsExpired"));
+                    deviceModel.setIsOpen(deviceObject.getString("IsOpen"));
+                    deviceModel.setIsSound(deviceObject.getString("IsSound"));
+                    deviceModel.setIsShake(deviceObject.getString("IsShake"));
 
                     if (Prefs.getInstance().getInt("LoginMode") != 2) {
                         Prefs.getInstance().putBoolean("IsNoti", deviceModel.getIsOpen().equals("1"));
@@ -2433,30 +2430,30 @@ public class MoreN extends BaseActivity implements View.OnClickListener, HttpReq
                         Prefs.getInstance().putBoolean("IsNotiVibrate", deviceModel.getIsShake().equals("1"));
                     }
 
-                    if (robot.has("sendCommand")) {
-                        deviceModel.setSendCommand(robot.getString("sendCommand"));
+                    if (deviceObject.has("sendCommand")) {
+                        deviceModel.setSendCommand(deviceObject.getString("sendCommand"));
                     }
 
-                    if (robot.has("model2")) {
-                        deviceModel.setModel2(robot.getInt("model2"));
+                    if (deviceObject.has("model2")) {
+                        deviceModel.setModel2(deviceObject.getInt("model2"));
                     }
-                    if (robot.has("icon")) {
-                        deviceModel.setIcon(robot.getInt("icon"));
+                    if (deviceObject.has("icon")) {
+                        deviceModel.setIcon(deviceObject.getInt("icon"));
                     }
-                    if (robot.has("isCall")) {
-                        deviceModel.setIsCall(robot.getBoolean("isCall") ? "1" : "0");
+                    if (deviceObject.has("isCall")) {
+                        deviceModel.setIsCall(deviceObject.getBoolean("isCall") ? "1" : "0");
                     }
-                    if (robot.has("phoneSOS")) {
-                        deviceModel.setPhoneSOS(robot.getString("phoneSOS"));
+                    if (deviceObject.has("phoneSOS")) {
+                        deviceModel.setPhoneSOS(deviceObject.getString("phoneSOS"));
                     }
-                    if (robot.has("phoneCount")) {
-                        deviceModel.setPhoneCount(robot.getInt("phoneCount"));
+                    if (deviceObject.has("phoneCount")) {
+                        deviceModel.setPhoneCount(deviceObject.getInt("phoneCount"));
                     }
-                    if (robot.has("isLBS")) {
-                        deviceModel.setIsLBS(robot.getString("isLBS"));
+                    if (deviceObject.has("isLBS")) {
+                        deviceModel.setIsLBS(deviceObject.getString("isLBS"));
                     }
-                    if (robot.has("isWifi")) {
-                        deviceModel.setIsWifi(robot.getString("isWifi"));
+                    if (deviceObject.has("isWifi")) {
+                        deviceModel.setIsWifi(deviceObject.getString("isWifi"));
                     }
 
                     deviceDao.saveDevice(deviceModel);
