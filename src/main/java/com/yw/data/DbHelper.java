@@ -60,11 +60,11 @@ class DbHelper extends SQLiteOpenHelper {
 
 	/** Updates the row whose key column is id with the non-null values, or inserts it when there is none. */
 	static void save(String table, String key, int id, ContentValues values) {
-		List<String> empty = new ArrayList<>();
+		List<String> nullColumns = new ArrayList<>();
 		for (String column : values.keySet())
 			if (values.get(column) == null)
-				empty.add(column);
-		for (String column : empty)
+				nullColumns.add(column);
+		for (String column : nullColumns)
 			values.remove(column);
 		values.put(key, id);
 		if (db().update(table, values, key + "=?", args(id)) == 0)

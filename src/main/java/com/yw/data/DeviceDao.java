@@ -48,7 +48,7 @@ public class DeviceDao {
 		values.put("CarNowStatus", device.getNowStatus());
 		values.put("Status", device.getStatus());
 		values.put("Speed", device.getSpeed());
-		values.put("CarStopTime", device.getStopDistance());
+		values.put("CarStopTime", device.getStopTime());
 		values.put("ParentId", device.getParentId());
 		values.put("IsSelected", device.getIsSelected());
 		values.put("Level", device.getLevel());

@@ -153,7 +153,7 @@ public class Device {
 	}
 
 	/** CarStopTime, the value MainUser shows after Stop/Offline. */
-	public String getStopDistance() {
+	public String getStopTime() {
 		return stopTime;
 	}
 

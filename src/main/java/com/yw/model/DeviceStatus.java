@@ -124,13 +124,13 @@ public class DeviceStatus {
 	}
 
 	/** CarStopTime, the value MainUser shows after Stop/Offline. */
-	public String getStopDistance() {
+	public String getStopTime() {
 		return stopTime;
 	}
 
 	/** CarStopTime (minutes in the current status) as "1d 2h 5min". */
 	public String getTimeText() {
-		return TextFormat.formatDistance(stopTime != null && stopTime.trim().matches("\\d+(\\.\\d+)?")
+		return TextFormat.formatStopTime(stopTime != null && stopTime.trim().matches("\\d+(\\.\\d+)?")
 				? Double.parseDouble(stopTime.trim()) : 0);
 	}
 

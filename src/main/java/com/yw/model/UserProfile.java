@@ -25,7 +25,7 @@ public class UserProfile {
 	private String isSound;
 	private String isShake;
 	/** True once this user's children were fetched from the server and stored (in memory only). */
-	private boolean expanded;
+	private boolean childrenLoaded;
 
 	public int getId() {
 		return id;
@@ -203,12 +203,12 @@ public class UserProfile {
 		this.isShake = isShake;
 	}
 
-	public void setExpanded(boolean expanded) {
-		this.expanded = expanded;
+	public void setChildrenLoaded(boolean childrenLoaded) {
+		this.childrenLoaded = childrenLoaded;
 	}
 
 	/** Whether the stored users/devices under this user can be shown without asking the server. */
-	public boolean hasChildren() {
-		return expanded;
+	public boolean isChildrenLoaded() {
+		return childrenLoaded;
 	}
 }

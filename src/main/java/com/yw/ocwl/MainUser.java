@@ -215,7 +215,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 		map.setOnMarkerSelectListener(new YWMap.OnMarkerSelectListener() {
 			@Override
-			public boolean onMarkerSelect(String title, boolean b) {
+			public boolean onMarkerSelect(String title, boolean selected) {
 				if (Integer.valueOf(title) != Prefs.getInstance()
 						.getInt("SelectDeviceID")) {
 					Prefs.getInstance()
@@ -283,14 +283,14 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		deviceListView.setAdapter(deviceAdapter);
 		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				if (App.getInstance().getItems().get(position).type == 0) {
 					if (position != App.getInstance().getItems().size() - 1) {
 						if (App.getInstance().getItems().get(position).level < App.getInstance().getItems().get(position + 1).level) {
 							collapseGroup(position);
 							deviceAdapter.notifyDataSetChanged();
 						} else {
-							if (App.getInstance().getItems().get(position).getUser().hasChildren()) {
+							if (App.getInstance().getItems().get(position).getUser().isChildrenLoaded()) {
 								List<ListItem> childrenList = userDao.getChildUsers(App.getInstance().getItems().get(position).getUser().getId());
 								childrenList.addAll(deviceDao.getDevices(App.getInstance().getItems().get(position).getUser().getId()));
 								App.getInstance().getItems().addAll(position + 1, childrenList);
@@ -300,7 +300,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 										Prefs.getInstance().getString("SelectDevices", Prefs.getInstance().getInt("SelectUserID")));
 						}
 					} else {
-						if (App.getInstance().getItems().get(position).getUser().hasChildren()) {
+						if (App.getInstance().getItems().get(position).getUser().isChildrenLoaded()) {
 							List<ListItem> childrenList = userDao.getChildUsers(App.getInstance().getItems().get(position).getUser().getId());
 							childrenList.addAll(deviceDao.getDevices(App.getInstance().getItems().get(position).getUser().getId()));
 							App.getInstance().getItems().addAll(childrenList);
@@ -399,14 +399,14 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							selectList += "," + String.valueOf(App.getInstance().getItems().get(position).getDevice().getId());
 						else {
 							if (selectList.contains(",")) {
-								String[] ss = selectList.split(",");
+								String[] selectedIds = selectList.split(",");
 								selectList = "";
-								for (int i = 0; i < ss.length; i++) {
-									if (!ss[i].equals(String.valueOf(App.getInstance().getItems().get(position).getDevice().getId()))) {
+								for (int i = 0; i < selectedIds.length; i++) {
+									if (!selectedIds[i].equals(String.valueOf(App.getInstance().getItems().get(position).getDevice().getId()))) {
 										if (!TextUtils.isEmpty(selectList))
-											selectList += "," + ss[i];
+											selectList += "," + selectedIds[i];
 										else
-											selectList += ss[i];
+											selectList += selectedIds[i];
 									}
 								}
 							} else
@@ -497,13 +497,13 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	}
 
 	private void validateLogin() {
-		HttpRequest _request = new HttpRequest(activity, "http://api.tracking-platform.example/AppService.asmx", TASK_VALID_APP_LOGIN, false, "ValidAppLogin");
+		HttpRequest request = new HttpRequest(activity, "http://api.tracking-platform.example/AppService.asmx", TASK_VALID_APP_LOGIN, false, "ValidAppLogin");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("URL", Prefs
 				.getInstance()
 				.getString("ServerPath"));
-		_request.setCallback(this);
-		_request.send(params);
+		request.setCallback(this);
+		request.send(params);
 	}
 
 	private void refreshHeader() {
@@ -540,28 +540,28 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			findViewById(R.id.btn_awake).setVisibility(View.GONE);
 		} else {
 			if (!TextUtils.isEmpty(Prefs.getInstance().getString("SelectDevices", Prefs.getInstance().getInt("SelectUserID")))) {
-				Device mDeviceModel = App.getInstance().getDevice(Prefs.getInstance().getInt("SelectDeviceID"));
-				if (mDeviceModel != null) {
-					if (mDeviceModel.getShowDW() == 1)
+				Device device = App.getInstance().getDevice(Prefs.getInstance().getInt("SelectDeviceID"));
+				if (device != null) {
+					if (device.getShowDW() == 1)
 						findViewById(R.id.btn_request_location).setVisibility(View.VISIBLE);
 					else
 						findViewById(R.id.btn_request_location).setVisibility(View.GONE);
-					if (mDeviceModel.getModel2() == 83 ||
-							mDeviceModel.getModel2() == 74 ||
-							mDeviceModel.getModel2() == 84 ||
-							mDeviceModel.getModel2() == 79 ||
-							mDeviceModel.getModel2() == 73 ||
-							mDeviceModel.getModel2() == 85 ||
-							mDeviceModel.getModel2() == 86 ||
-							mDeviceModel.getModel2() == 87 ||
-							mDeviceModel.getModel2() == 78 ||
-							mDeviceModel.getModel2() == 88 ||
-							mDeviceModel.getModel2() == 152)
+					if (device.getModel2() == 83 ||
+							device.getModel2() == 74 ||
+							device.getModel2() == 84 ||
+							device.getModel2() == 79 ||
+							device.getModel2() == 73 ||
+							device.getModel2() == 85 ||
+							device.getModel2() == 86 ||
+							device.getModel2() == 87 ||
+							device.getModel2() == 78 ||
+							device.getModel2() == 88 ||
+							device.getModel2() == 152)
 						findViewById(R.id.btn_awake).setVisibility(View.VISIBLE);
 					else
 						findViewById(R.id.btn_awake).setVisibility(View.GONE);
 
-					System.out.println("mDeviceModel.getModel2():  " + mDeviceModel.getModel2());
+					System.out.println("mDeviceModel.getModel2():  " + device.getModel2());
 				} else {
 					findViewById(R.id.btn_request_location).setVisibility(View.GONE);
 					findViewById(R.id.btn_awake).setVisibility(View.GONE);
@@ -577,8 +577,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		Intent intent = getIntent();
 		int type = intent.getIntExtra("type", -1);
 		if (type != -1) {
-			Intent intent1 = new Intent(activity, MsgCenter.class);
-			startActivity(intent1);
+			startActivity(new Intent(activity, MsgCenter.class));
 		}
 	}
 
@@ -629,13 +628,13 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -713,8 +712,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					buffer.append("\n");
 					buffer.append(getString(R.string.Stop));
 					buffer.append("(");
-					buffer.append(TextFormat.formatDistance(
-							Double.valueOf(App.getInstance().getItems().get(position).getDevice().getStopDistance())));
+					buffer.append(TextFormat.formatStopTime(
+							Double.valueOf(App.getInstance().getItems().get(position).getDevice().getStopTime())));
 					buffer.append(")");
 				} else if (App.getInstance().getItems().get(position).getDevice().getStatus().equals("Offline")) {
 					holder.typeIcon.setImageResource(R.drawable.ic_device_offline);
@@ -723,8 +722,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					buffer.append("\n");
 					buffer.append(getString(R.string.Offline));
 					buffer.append("(");
-					buffer.append(TextFormat.formatDistance(
-							Double.valueOf(App.getInstance().getItems().get(position).getDevice().getStopDistance())));
+					buffer.append(TextFormat.formatStopTime(
+							Double.valueOf(App.getInstance().getItems().get(position).getDevice().getStopTime())));
 					buffer.append(")");
 				} else if (App.getInstance()
 						.getItems()
@@ -993,32 +992,32 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				findViewById(R.id.btn_querySIM).setVisibility(View.GONE);
 			deviceNameView.setText(device.getName());
 
-			String strTemp = "";
+			String stateText = "";
 			if (device.getStatus().equals("Offline")) {
-				strTemp = getResources().getText(R.string.Offline).toString();
-				if (Double.valueOf(device.getStopDistance()) != 0)
-					strTemp += "("
-							+ TextFormat.formatDistance(Double.valueOf(device
-							.getStopDistance())) + ")";
+				stateText = getResources().getText(R.string.Offline).toString();
+				if (Double.valueOf(device.getStopTime()) != 0)
+					stateText += "("
+							+ TextFormat.formatStopTime(Double.valueOf(device
+							.getStopTime())) + ")";
 				stateView.setTextColor(getResources().getColor(R.color.offline));
 			} else if (device.getStatus().equals("Move")) {
-				strTemp = getResources().getText(R.string.Move).toString();
+				stateText = getResources().getText(R.string.Move).toString();
 				stateView.setTextColor(getResources().getColor(R.color.sport));
 			} else if (device.getStatus().equals("Stop")) {
-				strTemp = getResources().getText(R.string.Stop).toString();
-				if (Double.valueOf(device.getStopDistance()) != 0)
-					strTemp += "("
-							+ TextFormat.formatDistance(Double.valueOf(device
-							.getStopDistance())) + ")";
+				stateText = getResources().getText(R.string.Stop).toString();
+				if (Double.valueOf(device.getStopTime()) != 0)
+					stateText += "("
+							+ TextFormat.formatStopTime(Double.valueOf(device
+							.getStopTime())) + ")";
 				stateView.setTextColor(getResources().getColor(R.color.stop));
 			} else if (device.getStatus().equals("LoggedOff")) {
-				strTemp = getResources().getText(R.string.LoggedOff).toString();
+				stateText = getResources().getText(R.string.LoggedOff).toString();
 				stateView.setTextColor(getResources().getColor(R.color.offline));
 			} else if (device.getStatus().equals("Arrears")) {
-				strTemp = getResources().getText(R.string.Arrears).toString();
+				stateText = getResources().getText(R.string.Arrears).toString();
 				stateView.setTextColor(getResources().getColor(R.color.offline));
 			}
-			stateView.setText(strTemp);
+			stateView.setText(stateText);
 
 			if (App.getInstance().getDevice(device.getId()).getModel() != 140) {
 				if (device.getBattery() != -1) {
@@ -1153,8 +1152,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_left:
 			if (currentDrawer == leftDrawer)
 				if (!drawerOpen) {
@@ -1199,8 +1198,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			refreshTimer.onFinish();
 			break;
 		case R.id.iv_head:
-			Intent userInfo = new Intent(activity, UserInfo.class);
-			startActivity(userInfo);
+			startActivity(new Intent(activity, UserInfo.class));
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.btn_location_me:
@@ -1238,11 +1236,11 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					distanceView.setVisibility(View.INVISIBLE);
 					return;
 				}
-				Iterator iterator = deviceMarkers.entrySet().iterator();
+				Iterator<Map.Entry<Integer, DeviceStatus>> iterator = deviceMarkers.entrySet().iterator();
 				List<YWLatLng> pointList = new ArrayList<>();
 				while (iterator.hasNext()) {
-					Map.Entry entry = (Map.Entry) iterator.next();
-					DeviceStatus status = (DeviceStatus) entry.getValue();
+					Map.Entry<Integer, DeviceStatus> entry = iterator.next();
+					DeviceStatus status = entry.getValue();
 					YWLatLng latLng = new YWLatLng(status.getLatitude(), status.getLongitude());
 					pointList.add(latLng);
 				}
@@ -1264,14 +1262,13 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					.getInt("SelectDeviceID")));
 			break;
 		case R.id.btn_track:
-			Intent _intent = new Intent(activity, MainDevice.class);
-			startActivity(_intent);
+			startActivity(new Intent(activity, MainDevice.class));
 			break;
 		case R.id.btn_more:
 			startActivity(new Intent(activity, More.class));
 			break;
 		case R.id.btn_querySIM:
-			HttpRequest _request = new HttpRequest(activity, TASK_GET_DEVICE_INFO, false, "GetDeviceInfo");
+			HttpRequest request = new HttpRequest(activity, TASK_GET_DEVICE_INFO, false, "GetDeviceInfo");
 			HashMap<String, Object> params = new HashMap<>();
 			params.put("loginName", Prefs.getInstance().getString("LoginName"));
 			params.put("password", Prefs.getInstance().getString("LoginPwd"));
@@ -1280,9 +1277,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			else
 				params.put("deviceId", "0");
 			params.put("loginType", Prefs.getInstance().getInt("LoginMode"));
-			_request.setCallback(new HttpRequest.ApiCallback() {
+			request.setCallback(new HttpRequest.ApiCallback() {
 				@Override
-				public void onResponse(String URL, int taskType, String result) {
+				public void onResponse(String method, int taskType, String result) {
 					JSONObject json;
 					try {
 						json = new JSONObject(result);
@@ -1297,7 +1294,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					}
 				}
 			});
-			_request.send(params);
+			request.send(params);
 			break;
 		case R.id.btn_close:
 			showDeviceInfo(deviceMarkers.get(Prefs.getInstance()
@@ -1473,7 +1470,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	}
 
 	private void requestLocation(final int deviceId) {
-		HttpRequest _request = new HttpRequest(activity,
+		HttpRequest request = new HttpRequest(activity,
 				TASK_GET_LOCATION, true, "GetLocation");
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("loginName", Prefs.getInstance().getString("LoginName"));
@@ -1484,8 +1481,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		params.put("mapType",
 				Prefs.getInstance().getString("MapType"));
 		params.put("language", Locale.getDefault().toString());
-		_request.setCallback(this);
-		_request.send(params);
+		request.setCallback(this);
+		request.send(params);
 	}
 
 	private void requestLocationList() {
@@ -1494,7 +1491,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				.getInstance()
 				.getString("SelectDevices", Prefs.getInstance().getInt("SelectUserID"));
 		if (TextUtils.isEmpty(deviceIds)) return;
-		HttpRequest _request = new HttpRequest(activity,
+		HttpRequest request = new HttpRequest(activity,
 				TASK_GET_LOCATION_LIST, false, "GetLocationList");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", Prefs.getInstance().getString("LoginName"));
@@ -1505,12 +1502,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		params.put("mapType",
 				Prefs.getInstance().getString("MapType"));
 		params.put("language", Locale.getDefault().toString());
-		_request.setCallback(this);
-		_request.send(params);
+		request.setCallback(this);
+		request.send(params);
 	}
 
 	private void requestDeviceList(int userId, String selectDevices) {
-		HttpRequest _request = new HttpRequest(activity,
+		HttpRequest request = new HttpRequest(activity,
 				TASK_GET_DEVICE_LIST, true, "GetDeviceList");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", Prefs.getInstance().getString("LoginName"));
@@ -1519,12 +1516,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				Prefs.getInstance().getInt("LoginMode"));
 		params.put("userId", userId);
 		params.put("devices", selectDevices);
-		_request.setCallback(this);
-		_request.send(params);
+		request.setCallback(this);
+		request.send(params);
 	}
 
 	private void requestAddress(DeviceStatus device) {
-		HttpRequest _request = new HttpRequest(activity,
+		HttpRequest request = new HttpRequest(activity,
 				TASK_GET_ADDRESS, false, "GetAddress");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", Prefs.getInstance().getString("LoginName"));
@@ -1537,12 +1534,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		params.put("mapType",
 				Prefs.getInstance().getString("MapType"));
 		params.put("language", Locale.getDefault().toString());
-		_request.setCallback(this);
-		_request.send(params);
+		request.setCallback(this);
+		request.send(params);
 	}
 
 	private void sendCommand(String instruction, String value, int format) {
-		HttpRequest _request = new HttpRequest(this,
+		HttpRequest request = new HttpRequest(this,
 				"http://command.tracking-platform.example:8080/openapiv3.asmx",
 				TASK_SEND_COMMAND, true, "SendCommandByAPP");
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -1551,12 +1548,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		params.put("CommandType", instruction);
 		params.put("Model", 0);
 		params.put("Paramter", value);
-		_request.setCallback(this);
-		_request.send(params);
+		request.setCallback(this);
+		request.send(params);
 	}
 
 	@Override
-	public void onResponse(String URL, int taskId, String result) {
+	public void onResponse(String method, int taskId, String result) {
 		try {
 			if (taskId == TASK_GET_LOCATION) {
 				JSONObject json = new JSONObject(result);
@@ -1730,15 +1727,15 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 												.getInt("SelectUserID"));
 						if (selected.contains(",")) {
 							if (removeDevices.contains(",")) {
-								String[] ss = removeDevices.split(",");
-								for (int i = 0; i < ss.length; i++) {
-									if (selected.matches(".*," + ss[i] + "(,.*)?"))
+								String[] removedIds = removeDevices.split(",");
+								for (int i = 0; i < removedIds.length; i++) {
+									if (selected.matches(".*," + removedIds[i] + "(,.*)?"))
 										selected = selected.replaceAll(
-												("," + ss[i] + "(?=,|$)"), "");
+												("," + removedIds[i] + "(?=,|$)"), "");
 									else
 										selected = selected.replaceAll(
-												("^" + ss[i] + ","), "");
-									deviceDao.deleteDevice(Integer.valueOf(ss[i]));
+												("^" + removedIds[i] + ","), "");
+									deviceDao.deleteDevice(Integer.valueOf(removedIds[i]));
 								}
 							} else {
 								if (selected.matches(".*," + removeDevices + "(,.*)?"))
@@ -1765,7 +1762,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						for (int i = 0; i < App.getInstance().getItems().size(); i++) {
 							if (App.getInstance().getItems().get(i).type == 0
 									&& App.getInstance().getItems().get(i).getUser().getId() == parentItem.getUser().getId()) {
-								parentItem.getUser().setExpanded(true);
+								parentItem.getUser().setChildrenLoaded(true);
 								App.getInstance().getItems().remove(i);
 								App.getInstance().getItems().add(i, parentItem);
 
@@ -1838,7 +1835,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 								deviceMarkers.remove(status.getId());
 						}
 					}
-					refreshMarkers(firstLoad ? true : false || deviceLocked);
+					refreshMarkers(firstLoad || deviceLocked);
 					if (firstLoad)
 						firstLoad = false;
 				}
@@ -1890,8 +1887,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							Toast.LENGTH_LONG).show();
 				return;
 			} else if (taskId == TASK_VALID_APP_LOGIN) {
-				int flag = Integer.parseInt(result);
-				if (flag == 0) {
+				int loginValid = Integer.parseInt(result);
+				if (loginValid == 0) {
 					Prefs.getInstance().putBoolean("LoginAuto", false);
 					Prefs.getInstance().putBoolean("IMEIRemPwd", false);
 					Prefs.getInstance().putBoolean("CarPlateRemPwd", false);
@@ -2006,8 +2003,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			DecimalFormat dm = new DecimalFormat("00");
-			timerView.setText(String.valueOf(dm.format(millisUntilFinished / 1000)));
+			DecimalFormat twoDigits = new DecimalFormat("00");
+			timerView.setText(twoDigits.format(millisUntilFinished / 1000));
 		}
 	}
 

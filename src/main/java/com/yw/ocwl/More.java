@@ -260,51 +260,51 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
                 }
                 break;
             case R.id.rl_long_audio:
-                Intent intent3 = new Intent(activity, Audio.class);
-                intent3.putExtra("DeviceID", deviceId);
-                startActivity(intent3);
+                Intent longAudioIntent = new Intent(activity, Audio.class);
+                longAudioIntent.putExtra("DeviceID", deviceId);
+                startActivity(longAudioIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.rl_audio:
-                Intent intent30 = new Intent(activity, Audio.class);
-                intent30.putExtra("DeviceID", deviceId);
-                startActivity(intent30);
+                Intent audioIntent = new Intent(activity, Audio.class);
+                audioIntent.putExtra("DeviceID", deviceId);
+                startActivity(audioIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.rl_recharge:
-                Intent intent4 = new Intent(activity, SIMPay.class);
-                intent4.putExtra("DeviceID", deviceId);
-                startActivity(intent4);
+                Intent rechargeIntent = new Intent(activity, SIMPay.class);
+                rechargeIntent.putExtra("DeviceID", deviceId);
+                startActivity(rechargeIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.rl_voice_count_recharge:
-                Intent intent42 = new Intent(activity, VoicePay.class);
-                intent42.putExtra("DeviceID", deviceId);
-                startActivity(intent42);
+                Intent voicePayIntent = new Intent(activity, VoicePay.class);
+                voicePayIntent.putExtra("DeviceID", deviceId);
+                startActivity(voicePayIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.rl_SIM_pay:
-                Intent intent45 = new Intent(activity, SIMPay.class);
-                intent45.putExtra("DeviceID", deviceId);
-                startActivity(intent45);
+                Intent simPayIntent = new Intent(activity, SIMPay.class);
+                simPayIntent.putExtra("DeviceID", deviceId);
+                startActivity(simPayIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.rl_risk_management:
-                Intent intent47 = new Intent(activity, RiskManagement.class);
-                intent47.putExtra("DeviceID", deviceId);
-                startActivity(intent47);
+                Intent riskIntent = new Intent(activity, RiskManagement.class);
+                riskIntent.putExtra("DeviceID", deviceId);
+                startActivity(riskIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.rl_telephone_alarm_charge:
-                Intent intent46 = new Intent(activity, SIMPay.class);
-                intent46.putExtra("DeviceID", deviceId);
-                startActivity(intent46);
+                Intent alarmChargeIntent = new Intent(activity, SIMPay.class);
+                alarmChargeIntent.putExtra("DeviceID", deviceId);
+                startActivity(alarmChargeIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.rl_instructions:
-                Intent intent5 = new Intent(activity, DeviceInstructions.class);
-                intent5.putExtra("DeviceID", deviceId);
-                startActivity(intent5);
+                Intent instructionsIntent = new Intent(activity, DeviceInstructions.class);
+                instructionsIntent.putExtra("DeviceID", deviceId);
+                startActivity(instructionsIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.rl_click_monitoring:
@@ -340,33 +340,33 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
                 }
                 break;
             case R.id.rl_fence:
-                Intent intent2 = new Intent(activity, Fence.class);
-                intent2.putExtra("DeviceID", deviceId);
-                startActivity(intent2);
+                Intent fenceIntent = new Intent(activity, Fence.class);
+                fenceIntent.putExtra("DeviceID", deviceId);
+                startActivity(fenceIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.rl_device_info:
-                Intent intent6 = new Intent(activity, DeviceInfo.class);
-                intent6.putExtra("DeviceID", deviceId);
-                startActivity(intent6);
+                Intent deviceInfoIntent = new Intent(activity, DeviceInfo.class);
+                deviceInfoIntent.putExtra("DeviceID", deviceId);
+                startActivity(deviceInfoIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.rl_msg_center:
-                Intent intent7 = new Intent(activity, MsgCenter.class);
-                intent7.putExtra("DeviceID", deviceId);
-                startActivity(intent7);
+                Intent msgCenterIntent = new Intent(activity, MsgCenter.class);
+                msgCenterIntent.putExtra("DeviceID", deviceId);
+                startActivity(msgCenterIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.rl_report:
-                Intent intent8 = new Intent(activity, Report.class);
-                intent8.putExtra("DeviceID", deviceId);
-                startActivity(intent8);
+                Intent reportIntent = new Intent(activity, Report.class);
+                reportIntent.putExtra("DeviceID", deviceId);
+                startActivity(reportIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.btn_right:
-                Intent intent9 = new Intent(activity, CommandRecord.class);
-                intent9.putExtra("DeviceID", deviceId);
-                startActivity(intent9);
+                Intent commandRecordIntent = new Intent(activity, CommandRecord.class);
+                commandRecordIntent.putExtra("DeviceID", deviceId);
+                startActivity(commandRecordIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.btn_left:
@@ -381,9 +381,9 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
                 } else if (device.getModel() == 90) {
                     ToastHelper.makeText(R.string.not_check_this_free).show();
                 } else {
-                    Intent intent10 = new Intent(activity, SIMQuery.class);
-                    intent10.putExtra("DeviceID", deviceId);
-                    startActivity(intent10);
+                    Intent simQueryIntent = new Intent(activity, SIMQuery.class);
+                    simQueryIntent.putExtra("DeviceID", deviceId);
+                    startActivity(simQueryIntent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }
 
@@ -539,12 +539,12 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
         DialogBuilder builder = new DialogBuilder(this);
         builder.setTitle(title).setContentView(ll).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 final String number = editText.getText().toString().trim();
 
@@ -665,12 +665,9 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
                     device.setIsSound(object.getString("IsSound"));
                     device.setIsShake(object.getString("IsShake"));
                     if (Prefs.getInstance().getInt("LoginMode") != 2) {
-                        Boolean isNoti = device.getIsOpen().equals("1") ? true : false;
-                        Prefs.getInstance().putBoolean("IsNoti", isNoti);
-                        Boolean isNotiSound = device.getIsSound().equals("1") ? true : false;
-                        Prefs.getInstance().putBoolean("IsNotiSound", isNotiSound);
-                        Boolean isNotiVibrate = device.getIsShake().equals("1") ? true : false;
-                        Prefs.getInstance().putBoolean("IsNotiVibrate", isNotiVibrate);
+                        Prefs.getInstance().putBoolean("IsNoti", device.getIsOpen().equals("1"));
+                        Prefs.getInstance().putBoolean("IsNotiSound", device.getIsSound().equals("1"));
+                        Prefs.getInstance().putBoolean("IsNotiVibrate", device.getIsShake().equals("1"));
                     }
                     if (object.has("sendCommand")) {
                         device.setSendCommand(object.getString("sendCommand"));

@@ -8,7 +8,7 @@ import java.util.TimeZone;
 public class TextFormat {
 
 	/** CarStopTime, the minutes a device has been stopped or offline, as "1d 2h 5min". */
-	public static String formatDistance(double stopMinutes) {
+	public static String formatStopTime(double stopMinutes) {
 		int minutes = (int) stopMinutes;
 		StringBuilder text = new StringBuilder();
 		if (minutes >= 1440)
