@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,8 +141,8 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onClick(View v) {
 				if(phoneText.getText().toString().length() > 0) {
-					ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					cmb.setPrimaryClip(ClipData.newPlainText("SIM", phoneText.getText().toString()));
+					ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+					clipboard.setPrimaryClip(ClipData.newPlainText("SIM", phoneText.getText().toString()));
 					Toast.makeText(DeviceInfo.this, R.string.copy_suc, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -152,8 +153,8 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onClick(View v) {
 				if(iccidText.getText().toString().length() > 0) {
-					ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					cmb.setPrimaryClip(ClipData.newPlainText("ICCID", iccidText.getText().toString()));
+					ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+					clipboard.setPrimaryClip(ClipData.newPlainText("ICCID", iccidText.getText().toString()));
 					Toast.makeText(DeviceInfo.this, R.string.copy_suc, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -167,9 +168,9 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 	}
 
 	/** 从本地数据库获取设备信息 */
-	private void loadDevice(boolean getNew) {
+	private void loadDevice(boolean reload) {
 
-		if (getNew) {
+		if (reload) {
 			// 获取设备信息
 			device = deviceDao.getDevice(deviceId);
 		}
@@ -224,7 +225,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.ll_device_name: {
 			EditTextDialog dialog = new EditTextDialog(activity, R.string.devicename,
-					1);
+					InputType.TYPE_CLASS_TEXT);
 			dialog.setDefaultText(device.getDeviceName());
 			dialog.setOnETClickListener(new EditTextDialog.OnTextConfirmListener(){
 						@Override
@@ -238,7 +239,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 		}
 		case R.id.ll_car_plate: {
 			EditTextDialog dialog = new EditTextDialog(activity, R.string.devicecarno,
-					1);
+					InputType.TYPE_CLASS_TEXT);
 			dialog.setDefaultText(device.getCarNum());
 			dialog.setOnETClickListener(new EditTextDialog.OnTextConfirmListener(){
 						@Override
@@ -252,7 +253,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 		}
 		case R.id.ll_device_phone: {
 			EditTextDialog dialog = new EditTextDialog(activity, R.string.devicephone,
-					3);
+					InputType.TYPE_CLASS_PHONE);
 			dialog.setDefaultText(device.getPhoneNum());
 			dialog.setOnETClickListener(new EditTextDialog.OnTextConfirmListener(){
 						@Override
@@ -266,7 +267,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 		}
 		case R.id.ll_contacts: {
 			EditTextDialog dialog = new EditTextDialog(activity, R.string.Contacts,
-					1);
+					InputType.TYPE_CLASS_TEXT);
 			dialog.setDefaultText(device.getCarUserName());
 			dialog.setOnETClickListener(new EditTextDialog.OnTextConfirmListener(){
 						@Override
@@ -280,7 +281,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 		}
 		case R.id.ll_contacts_phone: {
 			EditTextDialog dialog = new EditTextDialog(activity, R.string.contactphone,
-					3);
+					InputType.TYPE_CLASS_PHONE);
 			dialog.setDefaultText(device.getCellPhone());
 			dialog.setOnETClickListener(new EditTextDialog.OnTextConfirmListener(){
 						@Override
@@ -293,7 +294,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 			break;
 		}case R.id.ll_sos_phone: {
 			EditTextDialog dialog = new EditTextDialog(activity, R.string.sos_phone,
-					3);
+					InputType.TYPE_CLASS_PHONE);
 			dialog.setDefaultText(device.getPhoneSOS());
 			dialog.setOnETClickListener(new EditTextDialog.OnTextConfirmListener(){
 						@Override
@@ -542,8 +543,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener,
 								device.setIsWifi(value);
 							}
 
-							DeviceDao dd = new DeviceDao();
-							dd.updateDevice(device.getId(),
+							deviceDao.updateDevice(device.getId(),
 									values);
 						} else if (code == 12) {
 							//车牌号重复

@@ -72,7 +72,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 	/** 进度对话框 **/
 	private ProgressDialog progressDialog;
 
-	private DeviceDao dataStore = new DeviceDao();
+	private DeviceDao deviceDao = new DeviceDao();
 
 	class ItemViewHolder {
 		/** 名字 **/
@@ -96,7 +96,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 	/**
 	 * 适配器
 	 */
-	private CommandAdapter ad;
+	private CommandAdapter adapter;
 
 	private class CommandAdapter extends BaseAdapter {
 
@@ -113,24 +113,24 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 			return commandItems.size();
 		}
 
-		public Object getItem(int item) {
-			return item;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int p, View cv, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			final ItemViewHolder holder = new ItemViewHolder();
-			View vv = LayoutInflater.from(context).inflate(
+			View view = LayoutInflater.from(context).inflate(
 					R.layout.command_item, parent, false);
-			holder.iv = (ImageView) vv.findViewById(R.id.iv);
-			holder.iv.setImageResource(commandItems.get(p).icon);
-			holder.tv_name = (TextView) vv.findViewById(R.id.tv_name);
+			holder.iv = (ImageView) view.findViewById(R.id.iv);
+			holder.iv.setImageResource(commandItems.get(position).icon);
+			holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
 			holder.tv_name
-					.setText(commandItems.get(p).name);
-			return vv;
+					.setText(commandItems.get(position).name);
+			return view;
 		}
 
 	}
@@ -147,9 +147,9 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 	/** 拔出报警设置 **/
 	String tamperSetting = "";
 
-	private final int codeZero = 0;
-	private final int codeOne = 1;
-	private final int codeTwo = 2;
+	private final int requestSendCommand = 0;
+	private final int requestSetInfo = 1;
+	private final int requestResponse = 2;
 
 	/** 进度提示 **/
 	private Handler showProgressHandler = new Handler() {
@@ -197,12 +197,12 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 				HttpRequest hr = new HttpRequest(
 						OtherFunctions.this,
 						"http://api.tracker-service.example:8080/openapiv3.asmx",
-						2, false, "GetResponse");
-				HashMap<String, Object> lmap = new HashMap<String, Object>();
-				lmap.put("CommandID", commandId);
-				lmap.put("TimeZones", "China Standard Time");
+						requestResponse, false, "GetResponse");
+				HashMap<String, Object> params = new HashMap<String, Object>();
+				params.put("CommandID", commandId);
+				params.put("TimeZones", "China Standard Time");
 				hr.setCallback(OtherFunctions.this);
-				hr.send(lmap);
+				hr.send(params);
 				retryCount++;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -226,11 +226,11 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.btn_right).setOnClickListener(this);
 		lv = (ListView) findViewById(R.id.lv);
 
-		deviceModel = dataStore.getDevice(deviceId);
+		deviceModel = deviceDao.getDevice(deviceId);
 
-		ad = new CommandAdapter(activity);
+		adapter = new CommandAdapter(activity);
 
-		lv.setAdapter(ad);
+		lv.setAdapter(adapter);
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -315,10 +315,10 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 									ToastHelper.makeText(
 											R.string.sim_show_ps).show();
 								} else {
-									Intent topupIntent = new Intent(activity,
+									Intent intent = new Intent(activity,
 											SIMQuery.class);
-									topupIntent.putExtra(("DeviceID"), deviceId);
-									startActivity(topupIntent);
+									intent.putExtra("DeviceID", deviceId);
+									startActivity(intent);
 									overridePendingTransition(R.anim.push_left_in,
 											R.anim.push_left_out);
 								}
@@ -349,7 +349,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 							public void execute() {
 								Intent topupIntent = new Intent(activity,
 										SIMPay.class);
-								topupIntent.putExtra(("DeviceID"), deviceId);
+								topupIntent.putExtra("DeviceID", deviceId);
 								startActivity(topupIntent);
 								overridePendingTransition(R.anim.push_left_in,
 										R.anim.push_left_out);
@@ -375,7 +375,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 							public void execute() {
 								Intent topupIntent = new Intent(activity,
 										VoicePay.class);
-								topupIntent.putExtra(("DeviceID"), deviceId);
+								topupIntent.putExtra("DeviceID", deviceId);
 								startActivity(topupIntent);
 								overridePendingTransition(R.anim.push_left_in,
 										R.anim.push_left_out);
@@ -608,10 +608,10 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 								ToastHelper.makeText(
 										R.string.not_check_this_free).show();
 							} else {
-								Intent topupIntent = new Intent(activity,
+								Intent intent = new Intent(activity,
 										SIMQuery.class);
-								topupIntent.putExtra(("DeviceID"), deviceId);
-								startActivity(topupIntent);
+								intent.putExtra("DeviceID", deviceId);
+								startActivity(intent);
 								overridePendingTransition(R.anim.push_left_in,
 										R.anim.push_left_out);
 							}
@@ -686,11 +686,10 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 				}
 			});
 		}
-		ad.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 
 	void confirmSendCommand(int title, String commandType) {
-		final String finalCommandType = commandType;
 		DialogBuilder cb = new DialogBuilder(OtherFunctions.this);
 		cb.setTitle(title)
 				.setMessage(R.string.Are_you_sure_to_send_the_command)
@@ -707,7 +706,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								sendCommand(finalCommandType, "");
+								sendCommand(commandType, "");
 							}
 						});
 		cb.create();
@@ -803,14 +802,14 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 		LinearLayout ll = new LinearLayout(OtherFunctions.this);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setPadding(50, 20, 50, 0);
-		String[] languages = {
+		String[] switchOptions = {
 				getResources().getString(R.string.close),
 				getResources().getString(R.string.open)};
-		ArrayAdapter<String> languageList = new ArrayAdapter<String>(
+		ArrayAdapter<String> switchAdapter = new ArrayAdapter<String>(
 				OtherFunctions.this,
-				android.R.layout.simple_spinner_item, languages);
+				android.R.layout.simple_spinner_item, switchOptions);
 		final Spinner sp_switch = new Spinner(OtherFunctions.this);
-		sp_switch.setAdapter(languageList);
+		sp_switch.setAdapter(switchAdapter);
 		if (tamperSetting.equals("0")) {
 			sp_switch.setSelection(0);
 		} else {
@@ -846,18 +845,18 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 		LinearLayout ll = new LinearLayout(OtherFunctions.this);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setPadding(50, 20, 50, 0);
-		final EditText et_climb = new EditText(OtherFunctions.this);
-		et_climb.setInputType(InputType.TYPE_CLASS_NUMBER);
+		final EditText et_interval = new EditText(OtherFunctions.this);
+		et_interval.setInputType(InputType.TYPE_CLASS_NUMBER);
 		if (deviceModel.getModel() == 82) {
-			et_climb.setHint(getString(R.string.upload_place_5_3600));
+			et_interval.setHint(getString(R.string.upload_place_5_3600));
 		} else {
-			et_climb.setHint(getString(R.string.upload_place));
+			et_interval.setHint(getString(R.string.upload_place));
 		}
-		ll.addView(et_climb);
+		ll.addView(et_interval);
 		if (!TextUtils.isEmpty(modeSetting) && modeSetting.contains(",")) {
 			String[] modeList = modeSetting.split(",");
 			if (modeList.length == 2) {
-				et_climb.setText(modeList[1]);
+				et_interval.setText(modeList[1]);
 			}
 		}
 		DialogBuilder cb = new DialogBuilder(OtherFunctions.this);
@@ -876,16 +875,16 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								if (et_climb.getText().toString().matches("\\d{1,4}")
+								if (et_interval.getText().toString().matches("\\d{1,4}")
 										&& (deviceModel.getModel() == 82 ? (Integer
-												.parseInt(et_climb.getText()
+												.parseInt(et_interval.getText()
 														.toString()) >= 5)
-												: (Integer.parseInt(et_climb
+												: (Integer.parseInt(et_interval
 														.getText().toString()) >= 10))
-										&& Integer.parseInt(et_climb.getText()
+										&& Integer.parseInt(et_interval.getText()
 												.toString()) <= 3600) {
 									String cmdData = "4,"
-											+ et_climb.getText().toString()
+											+ et_interval.getText().toString()
 													.trim();
 									sendCommand("N1MODE", cmdData);
 								} else {
@@ -903,11 +902,11 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 		LinearLayout ll = new LinearLayout(OtherFunctions.this);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setPadding(50, 20, 50, 0);
-		final EditText et_climb = new EditText(OtherFunctions.this);
-		et_climb.setInputType(InputType.TYPE_CLASS_NUMBER);
-		ll.addView(et_climb);
+		final EditText et_speed = new EditText(OtherFunctions.this);
+		et_speed.setInputType(InputType.TYPE_CLASS_NUMBER);
+		ll.addView(et_speed);
 		if (!TextUtils.isEmpty(speedLimit)) {
-			et_climb.setText(speedLimit);
+			et_speed.setText(speedLimit);
 		}
 		DialogBuilder cb = new DialogBuilder(OtherFunctions.this);
 		cb.setTitle(R.string.speed_alarm)
@@ -925,7 +924,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String cmdData = et_climb.getText().toString()
+								String cmdData = et_speed.getText().toString()
 										.trim();
 								sendCommand("N1SPEED", cmdData);
 							}
@@ -961,16 +960,16 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 	private void sendCommand(String cmdType, String cmdParam) {
 		lastCommandType = cmdType;
 		HttpRequest hr = new HttpRequest(OtherFunctions.this,
-				"http://api.tracker-service.example:8080/openapiv3.asmx", 0, true,
+				"http://api.tracker-service.example:8080/openapiv3.asmx", requestSendCommand, true,
 				"SendCommandByAPP");
-		HashMap<String, Object> lmap = new HashMap<String, Object>();
-		lmap.put("SN", "");
-		lmap.put("DeviceID", deviceId);
-		lmap.put("CommandType", cmdType);
-		lmap.put("Model", 0);
-		lmap.put("Paramter", cmdParam);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("SN", "");
+		params.put("DeviceID", deviceId);
+		params.put("CommandType", cmdType);
+		params.put("Model", 0);
+		params.put("Paramter", cmdParam);
 		hr.setCallback(OtherFunctions.this);
-		hr.send(lmap);
+		hr.send(params);
 	}
 
 	/**
@@ -978,12 +977,12 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 	 */
 	private void requestDeviceSettings() {
 		HttpRequest hrData = new HttpRequest(OtherFunctions.this,
-				"http://api.tracker-service.example:8080/openapiv3.asmx", 1, true,
+				"http://api.tracker-service.example:8080/openapiv3.asmx", requestSetInfo, true,
 				"GetDeviceSetInfo");
-		HashMap<String, Object> lmap = new HashMap<String, Object>();
-		lmap.put("DeviceID", deviceId);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("DeviceID", deviceId);
 		hrData.setCallback(OtherFunctions.this);
-		hrData.send(lmap);
+		hrData.send(params);
 	}
 
 	/**
@@ -995,7 +994,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 	public void onResponse(String tag, int type, String response) {
 		JSONObject jo;
 		try {
-			if (type == 1) {
+			if (type == requestSetInfo) {
 				jo = new JSONObject(response);
 				if (jo.getInt("state") == 0) {
 					if (jo.has("N1SOS")) {
@@ -1011,7 +1010,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 						tamperSetting = jo.getString("N1TAMPER");
 					}
 				}
-			} else if (type == 0) {
+			} else if (type == requestSendCommand) {
 				if (response.equals("-1")) {
 					Toast.makeText(OtherFunctions.this,
 							R.string.device_notexist, Toast.LENGTH_LONG).show();
@@ -1046,10 +1045,10 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 					commandId = Integer.parseInt(response);
 					sendCommandHandler.sendEmptyMessage(0);
 				}
-			} else if (type == 2) {
+			} else if (type == requestResponse) {
 				jo = new JSONObject(response);
-				int rstate = jo.getInt("state");
-				if (rstate == 0) {
+				int state = jo.getInt("state");
+				if (state == 0) {
 					int isResponse = jo.getInt("isResponse");
 					if (isResponse == 0) {
 						if (retryCount < 3) {
@@ -1081,7 +1080,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 						dismissProgressHandler.sendEmptyMessage(0);
 						requestDeviceSettings();
 					}
-				} else if (rstate == 2002) {
+				} else if (state == 2002) {
 					if (timer != null) {
 						timer.cancel();
 						timer.purge();
@@ -1103,7 +1102,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			if (type == 2) {
+			if (type == requestResponse) {
 				dismissProgressHandler.sendEmptyMessage(0);
 				Toast.makeText(OtherFunctions.this, R.string.getdataerror,
 						Toast.LENGTH_LONG).show();

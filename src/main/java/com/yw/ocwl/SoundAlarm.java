@@ -48,7 +48,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
     private int retryTimes;
     Timer commandTimer;
     private ProgressDialog progress;
-    private int serialID;
+    private int commandId;
     final int requestUpdateDeviceInfo = 0;
     private final int requestDeviceInfo = 1;
     private final int requestSendCommand = 2;
@@ -132,24 +132,24 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setPadding(50, 20, 50, 0);
 
-        String[] arr;
+        String[] options;
 
         // These models only offer switching the alarm off or calling the center number
         if (device.getModel() == 83 || device.getModel() == 74 || device.getModel() == 84 || device.getModel() == 77 || device.getModel() == 81||device.getModel() == 79||device.getModel() == 73||device.getModel() == 85 || device.getModel() == 86 || device.getModel() == 88) {
-            arr = new String[]{
+            options = new String[]{
                     getString(R.string.close_sound_alarm),
                     getString(R.string.notify_APP_call_center_number),
 
             };
         } else {
-            arr = new String[]{
+            options = new String[]{
                     getString(R.string.close_sound_alarm),
                     getString(R.string.notify_APP),
                     getString(R.string.notify_APP_tape),
                     getString(R.string.notify_APP_call_center_number),
             };
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arr);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, options);
         final Spinner spinner = new Spinner(this);
         spinner.setAdapter(adapter);
         ll.addView(spinner);
@@ -247,10 +247,10 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setPadding(50, 20, 50, 0);
-        final EditText EdtphoneSOS = new EditText(this);
-        EdtphoneSOS.setInputType(InputType.TYPE_CLASS_PHONE);
-        EdtphoneSOS.setText(device.getPhoneSOS());
-        ll.addView(EdtphoneSOS);
+        final EditText et_phoneSOS = new EditText(this);
+        et_phoneSOS.setInputType(InputType.TYPE_CLASS_PHONE);
+        et_phoneSOS.setText(device.getPhoneSOS());
+        ll.addView(et_phoneSOS);
         DialogBuilder builder = new DialogBuilder(this);
         builder.setTitle(titleResId).setContentView(ll).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -260,8 +260,8 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
         }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                final String phone = EdtphoneSOS.getText().toString().trim();
-                HttpRequest request = new HttpRequest(activity, 0, true, "UpdateDeviveInfo3");
+                final String phone = et_phoneSOS.getText().toString().trim();
+                HttpRequest request = new HttpRequest(activity, requestUpdateDeviceInfo, true, "UpdateDeviveInfo3");
                 HashMap<String, Object> pars = new HashMap<String, Object>();
                 pars.put("loginName", Prefs.getInstance().getString("LoginName"));
                 pars.put("password", Prefs.getInstance().getString("LoginPwd"));
@@ -280,7 +280,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
                     public void onResponse(String key, int requestKey, String response) {
                         try {
                             JSONObject json = new JSONObject(response);
-                            if (requestKey == 0) {
+                            if (requestKey == requestUpdateDeviceInfo) {
                                 int code = json.getInt("Code");
                                 if (code == 1) {
                                     ContentValues cv = new ContentValues();
@@ -342,7 +342,6 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
     }
 
     private void updateDeviceAlarmSet() {
-        Prefs.getInstance().getInt("LoginMode");
         HttpRequest request = new HttpRequest(activity, requestUpdateAlarm, true, "UpdateDeviceAlarmSet");
         HashMap<String, Object> pars = new HashMap<String, Object>();
         pars.put("loginName", Prefs.getInstance().getString("LoginName"));
@@ -438,7 +437,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
                         commandTimer.purge();
                     }
                     retryTimes = 0;
-                    serialID = Integer.parseInt(response);
+                    commandId = Integer.parseInt(response);
                     sendCommandHandler.sendEmptyMessage(0);
                 }
             } else if (requestKey == requestResponse) {
@@ -571,7 +570,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             updateDeviceAlarmSet();
             finishWithAnimation(R.anim.push_right_in, R.anim.push_right_out);
             return true;
@@ -623,7 +622,7 @@ public class SoundAlarm extends BaseActivity implements View.OnClickListener, Ht
                 super.handleMessage(msg);
                 HttpRequest request = new HttpRequest(SoundAlarm.this, "http://api.example:8080/openapiv3.asmx", requestResponse, false, "GetResponse");
                 HashMap<String, Object> pars = new HashMap<String, Object>();
-                pars.put("CommandID", serialID);
+                pars.put("CommandID", commandId);
                 pars.put("TimeZones", "China Standard Time");
                 request.setCallback(SoundAlarm.this);
                 request.send(pars);

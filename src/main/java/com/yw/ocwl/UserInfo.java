@@ -42,7 +42,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 	private UserProfile userProfile;
 
 	private ImageView headImage;
-	private TextView nameView2,  loginNameView, contactsView, phoneView, emailView,
+	private TextView nameView,  loginNameView, contactsView, phoneView, emailView,
 	addressView;
 
 	private Activity activity;
@@ -74,8 +74,8 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 		findViewById(R.id.rl_address).setOnClickListener(this);
 		headImage = (ImageView) findViewById(R.id.iv_head);
 		headImage.setOnClickListener(this);
-		nameView2 = (TextView) findViewById(R.id.tv_name);
-		nameView2.setOnClickListener(this);
+		nameView = (TextView) findViewById(R.id.tv_name);
+		nameView.setOnClickListener(this);
 		loginNameView = (TextView) findViewById(R.id.tv_login_name);
 		contactsView = (TextView) findViewById(R.id.tv_contacts);
 		phoneView = (TextView) findViewById(R.id.tv_phone_no);
@@ -97,7 +97,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 			userProfile = userDao.getUser(Prefs.getInstance().getInt("SelectUserID"));
 		}
 		ImageLoader.getInstance().displayImage(userProfile.getHeadImg(), headImage, new ImageLoadOptions().build());
-		nameView2.setText(userProfile.getUserName());
+		nameView.setText(userProfile.getUserName());
 		loginNameView.setText(Prefs.getInstance().getString("LoginUser"));
 		contactsView.setText(userProfile.getContact());
 		phoneView.setText(userProfile.getCellPhone());
@@ -115,10 +115,10 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), SOURCE_GALLERY);
 				break;
 			case R.id.tv_name:
-				EditTextDialog ed = new EditTextDialog(activity, R.string.user_name,
+				EditTextDialog nameDialog = new EditTextDialog(activity, R.string.user_name,
 						InputType.TYPE_CLASS_TEXT);
-				ed.setDefaultText(userProfile.getUserName());
-				ed.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
+				nameDialog.setDefaultText(userProfile.getUserName());
+				nameDialog.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
 					@Override
 					public void onTextConfirm(String value) {
 						if (!TextUtils.isEmpty(value)) {
@@ -126,14 +126,14 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 						}
 					}
 				});
-				ed.show();
-				ed.editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
+				nameDialog.show();
+				nameDialog.editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 				break;
 			case R.id.rl_contacts:
-				EditTextDialog ed2 = new EditTextDialog(activity, R.string.Contacts,
+				EditTextDialog contactsDialog = new EditTextDialog(activity, R.string.Contacts,
 						InputType.TYPE_CLASS_TEXT);
-				ed2.setDefaultText(userProfile.getContact());
-				ed2.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
+				contactsDialog.setDefaultText(userProfile.getContact());
+				contactsDialog.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
 					@Override
 					public void onTextConfirm(String value) {
 						if (!TextUtils.isEmpty(value)) {
@@ -141,13 +141,13 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 						}
 					}
 				});
-				ed2.show();
+				contactsDialog.show();
 				break;
 			case R.id.rl_phone_no:
-				EditTextDialog ed3 = new EditTextDialog(activity, R.string.PhoneNumber,
+				EditTextDialog phoneDialog = new EditTextDialog(activity, R.string.PhoneNumber,
 						InputType.TYPE_CLASS_PHONE);
-				ed3.setDefaultText(userProfile.getCellPhone());
-				ed3.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
+				phoneDialog.setDefaultText(userProfile.getCellPhone());
+				phoneDialog.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
 					@Override
 					public void onTextConfirm(String value) {
 						if (!TextUtils.isEmpty(value)) {
@@ -155,13 +155,13 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 						}
 					}
 				});
-				ed3.show();
+				phoneDialog.show();
 				break;
 			case R.id.rl_email:
-				EditTextDialog ed4 = new EditTextDialog(activity, R.string.email,
+				EditTextDialog emailDialog = new EditTextDialog(activity, R.string.email,
 						InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-				ed4.setDefaultText(userProfile.getPrimaryEmail());
-				ed4.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
+				emailDialog.setDefaultText(userProfile.getPrimaryEmail());
+				emailDialog.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
 					@Override
 					public void onTextConfirm(String value) {
 						if (!TextUtils.isEmpty(value)) {
@@ -169,14 +169,14 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 						}
 					}
 				});
-				ed4.show();
+				emailDialog.show();
 				break;
 			case R.id.rl_address:
 
-				EditTextDialog ed5 = new EditTextDialog(activity, R.string.address,
+				EditTextDialog addressDialog = new EditTextDialog(activity, R.string.address,
 						InputType.TYPE_CLASS_TEXT);
-				ed5.setDefaultText(userProfile.getAddress());
-				ed5.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
+				addressDialog.setDefaultText(userProfile.getAddress());
+				addressDialog.setOnETClickListener(new EditTextDialog.OnTextConfirmListener() {
 					@Override
 					public void onTextConfirm(String value) {
 						if (!TextUtils.isEmpty(value)) {
@@ -184,7 +184,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 						}
 					}
 				});
-				ed5.show();
+				addressDialog.show();
 				break;
 		}
 	}
@@ -256,7 +256,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 								if (field == R.string.user_name) {
 									cv.put("UserName", value);
 									userProfile.setUserName(value);
-									nameView2.setText(userProfile.getUserName());
+									nameView.setText(userProfile.getUserName());
 								}
 								if (field == R.string.Contacts) {
 									cv.put("FirstName", value);
@@ -278,7 +278,6 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 									userProfile.setAddress(value);
 									addressView.setText(userProfile.getAddress());
 								}
-								UserDao userDao = new UserDao();
 								userDao.updateUser(userProfile.getId(), cv);
 							} else {
 								ToastHelper.makeText(R.string.alter_fail).show();
@@ -384,7 +383,7 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 
 
 	public static String bytesToHex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder("");
+		StringBuilder sb = new StringBuilder();
 		if (bytes == null || bytes.length <= 0) {
 			return null;
 		}
@@ -403,10 +402,9 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == SOURCE_CAMERA) {
-			String fileName = photoName;
-			FileUtil.processImage(fileName);
-			File file = new File(android.os.Environment.getExternalStorageDirectory()
-					+ "/" + fileName);
+			FileUtil.processImage(photoName);
+			File file = new File(Environment.getExternalStorageDirectory()
+					+ "/" + photoName);
 			if (file.exists()) {
 				startCrop(Uri.fromFile(file));
 			}
