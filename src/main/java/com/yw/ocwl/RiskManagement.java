@@ -19,8 +19,8 @@ public class RiskManagement extends BaseActivity implements View.OnClickListener
 	private WebView webView;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.risk_management);
 		this.activity = this;

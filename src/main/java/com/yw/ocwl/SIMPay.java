@@ -50,8 +50,8 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 	IWXAPI wxApi;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.simpay);
 		deviceId = getIntent().getIntExtra("DeviceID", -1);
@@ -107,7 +107,7 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 		amount20Button.setOnClickListener(amountClickListener);
 		
 		
-		View.OnClickListener weixinClickListener = new View.OnClickListener() {
+		View.OnClickListener payChannelClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				weixinButton.setBackgroundResource(R.drawable.cb_circle_normal);
@@ -117,8 +117,8 @@ public class SIMPay extends Activity implements HttpRequest.ApiCallback {
 				payChannel = btn.getId();
 			}
 		};
-		weixinButton.setOnClickListener(weixinClickListener);
-		aliPayButton.setOnClickListener(weixinClickListener);
+		weixinButton.setOnClickListener(payChannelClickListener);
+		aliPayButton.setOnClickListener(payChannelClickListener);
 
 		amount5Button.performClick();
 		weixinButton.performClick();

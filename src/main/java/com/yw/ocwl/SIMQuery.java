@@ -26,7 +26,6 @@ import org.json.JSONObject;
 
 public class SIMQuery extends BaseActivity implements
 		View.OnClickListener, HttpRequest.ApiCallback {
-	private SIMQuery activity;
 	private CircleBar circleBar;
 	private Device device;
 	DeviceDao deviceManager = new DeviceDao();
@@ -45,11 +44,10 @@ public class SIMQuery extends BaseActivity implements
 	private final int initialStatus = 0;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.sim_query);
-		activity = this;
 		deviceId = getIntent().getIntExtra("DeviceID", -1);
 		if (deviceId == -1){
 			deviceId = Prefs.getInstance().getInt("SelectDeviceID");
@@ -124,7 +122,7 @@ public class SIMQuery extends BaseActivity implements
 			ToastHelper.makeText(R.string.no_null).show();
 			return;
 		}
-		HttpRequest req = new HttpRequest(activity, "http://payapi.example:8085/payservice.asmx",
+		HttpRequest req = new HttpRequest(this, "http://payapi.example:8085/payservice.asmx",
 				0, true, "GetSIMInfo");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", Prefs.getInstance().getString("LoginName"));

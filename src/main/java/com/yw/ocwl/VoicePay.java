@@ -86,7 +86,7 @@ public class VoicePay extends Activity implements HttpRequest.ApiCallback{
 		weixinButton.setId(1);
 		alipayButton = (Button)findViewById(R.id.button_ailpay);
 		alipayButton.setId(2);
-		View.OnClickListener listener = new View.OnClickListener() {
+		View.OnClickListener amountClickListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -102,10 +102,10 @@ public class VoicePay extends Activity implements HttpRequest.ApiCallback{
 				selectedAmount = btn.getId();
 			}
 		};
-		amount5Button.setOnClickListener(listener);
-		amount10Button.setOnClickListener(listener);
-		amount20Button.setOnClickListener(listener);
-		View.OnClickListener listener2 = new View.OnClickListener() {
+		amount5Button.setOnClickListener(amountClickListener);
+		amount10Button.setOnClickListener(amountClickListener);
+		amount20Button.setOnClickListener(amountClickListener);
+		View.OnClickListener payChannelClickListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -116,8 +116,8 @@ public class VoicePay extends Activity implements HttpRequest.ApiCallback{
 				selectedPayChannel = btn.getId();
 			}
 		};
-		weixinButton.setOnClickListener(listener2);
-		alipayButton.setOnClickListener(listener2);
+		weixinButton.setOnClickListener(payChannelClickListener);
+		alipayButton.setOnClickListener(payChannelClickListener);
 		amount5Button.performClick();
 		weixinButton.performClick();
 		

@@ -84,23 +84,15 @@ public class MService extends Service implements ApiCallback {
 
 		// 添加定时器，周期触发请求
 		alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		String service = getPackageName() + ".MService";
+		String action = getPackageName() + ".MService";
 
 		Intent intent = new Intent();
-		intent.setAction(service);
+		intent.setAction(action);
 		alarmPendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 
-		IntentFilter dynamic_filter = new IntentFilter();
-		dynamic_filter.addAction(service);
-		registerReceiver(alarmReceiver, dynamic_filter);
-
-		Intent notifyIntent = new Intent();
-		if (Prefs.getInstance().getInt("LoginMode") == 2) {
-			notifyIntent.setClass(serviceContext, MainUser.class);
-		} else {
-			notifyIntent.setClass(serviceContext, MainDevice.class);
-		}		
-		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(action);
+		registerReceiver(alarmReceiver, filter);
 	}
 
 	private DeviceDao helper = new DeviceDao();
@@ -120,35 +112,35 @@ public class MService extends Service implements ApiCallback {
 		// 创建通知渠道
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// 普通通知渠道
-			NotificationChannel notificationChannel = new NotificationChannel(defaultChannelId,
+			NotificationChannel defaultChannel = new NotificationChannel(defaultChannelId,
 					defaultChannelId, NotificationManager.IMPORTANCE_DEFAULT);
-			notificationChannel.enableLights(false);// 设置通知出现时不闪灯（如果android设备支持的话）
-			notificationChannel.setShowBadge(false);// 是否显示通知标记小圆点
-			notificationChannel.enableVibration(false);// 通知出现时不震动
-			notificationChannel.setSound(null, null);// 关闭通知时的声音
+			defaultChannel.enableLights(false);// 设置通知出现时不闪灯（如果android设备支持的话）
+			defaultChannel.setShowBadge(false);// 是否显示通知标记小圆点
+			defaultChannel.enableVibration(false);// 通知出现时不震动
+			defaultChannel.setSound(null, null);// 关闭通知时的声音
 			if (notificationManager != null) {
-				notificationManager.createNotificationChannel(notificationChannel);
+				notificationManager.createNotificationChannel(defaultChannel);
 			}
 			
 			// 自定义通知渠道1 Sound
-			NotificationChannel notificationChannel_Sound1 = new NotificationChannel(soundChannelId,
+			NotificationChannel soundChannel = new NotificationChannel(soundChannelId,
 					soundChannelId, NotificationManager.IMPORTANCE_DEFAULT);
-			notificationChannel_Sound1.enableLights(false);// 设置通知出现时不闪灯（如果android设备支持的话）
-			notificationChannel_Sound1.setShowBadge(false);// 是否显示通知标记小圆点
-			notificationChannel_Sound1.enableVibration(false);// 通知出现时不震动
-			notificationChannel_Sound1.setSound(Uri.parse("android.resource://"+serviceContext.getPackageName()+"/"+R.raw.sound),Notification.AUDIO_ATTRIBUTES_DEFAULT); // 设置通知声音
+			soundChannel.enableLights(false);// 设置通知出现时不闪灯（如果android设备支持的话）
+			soundChannel.setShowBadge(false);// 是否显示通知标记小圆点
+			soundChannel.enableVibration(false);// 通知出现时不震动
+			soundChannel.setSound(Uri.parse("android.resource://"+serviceContext.getPackageName()+"/"+R.raw.sound),Notification.AUDIO_ATTRIBUTES_DEFAULT); // 设置通知声音
 			if (notificationManager != null) {
-				notificationManager.createNotificationChannel(notificationChannel_Sound1);
+				notificationManager.createNotificationChannel(soundChannel);
 			}
 			
 			// 自定义通知渠道2 Sound
-			NotificationChannel notificationChannel_Sound2 = new NotificationChannel(sound2ChannelId,
+			NotificationChannel sound2Channel = new NotificationChannel(sound2ChannelId,
 					sound2ChannelId, NotificationManager.IMPORTANCE_DEFAULT);
-			notificationChannel_Sound2.enableLights(false);// 设置通知出现时不闪灯（如果android设备支持的话）
-			notificationChannel_Sound2.setShowBadge(false);// 是否显示通知标记小圆点
-			notificationChannel_Sound2.enableVibration(false);// 通知出现时不震动
+			sound2Channel.enableLights(false);// 设置通知出现时不闪灯（如果android设备支持的话）
+			sound2Channel.setShowBadge(false);// 是否显示通知标记小圆点
+			sound2Channel.enableVibration(false);// 通知出现时不震动
 			if (notificationManager != null) {
-				notificationManager.createNotificationChannel(notificationChannel_Sound2);
+				notificationManager.createNotificationChannel(sound2Channel);
 			}
 
 			// 自定义通知渠道 Vibration
@@ -175,13 +167,13 @@ public class MService extends Service implements ApiCallback {
 			}
 			
 			// 自定义通知渠道2 Sound Vibration
-			NotificationChannel sound2VibrationChannelNew = new NotificationChannel(sound2VibrationChannelId,
+			NotificationChannel sound2VibrationChannel = new NotificationChannel(sound2VibrationChannelId,
 					sound2VibrationChannelId, NotificationManager.IMPORTANCE_DEFAULT);
-			sound2VibrationChannelNew.enableLights(false);// 设置通知出现时不闪灯（如果android设备支持的话）
-			sound2VibrationChannelNew.setShowBadge(false);// 是否显示通知标记小圆点
-			sound2VibrationChannelNew.enableVibration(true);// 通知出现时震动
+			sound2VibrationChannel.enableLights(false);// 设置通知出现时不闪灯（如果android设备支持的话）
+			sound2VibrationChannel.setShowBadge(false);// 是否显示通知标记小圆点
+			sound2VibrationChannel.enableVibration(true);// 通知出现时震动
 			if (notificationManager != null) {
-				notificationManager.createNotificationChannel(sound2VibrationChannelNew);
+				notificationManager.createNotificationChannel(sound2VibrationChannel);
 			}
 		}
 		
@@ -194,24 +186,24 @@ public class MService extends Service implements ApiCallback {
 		}
 		PendingIntent notifyPendingIntent = PendingIntent.getActivity(MService.this, 0, notifyIntent, 0);
 
-		Notification natiNotification;
+		Notification foregroundNotification;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// 新版android8.0必须引用这个创建渠道
-			natiNotification = new Notification.Builder(MService.this)
+			foregroundNotification = new Notification.Builder(MService.this)
 							.setChannelId(defaultChannelId)
 							.setAutoCancel(true)
 							.setContentIntent(notifyPendingIntent)
 							.setWhen(System.currentTimeMillis()) // 通知时间
 							.build();
 		} else {
-			natiNotification = new Notification.Builder(MService.this)
+			foregroundNotification = new Notification.Builder(MService.this)
 							.setAutoCancel(true)
 							.setContentIntent(notifyPendingIntent)
 							.setWhen(System.currentTimeMillis()).build();
 		}
-		natiNotification.defaults = Notification.DEFAULT_VIBRATE;// 振动
+		foregroundNotification.defaults = Notification.DEFAULT_VIBRATE;// 振动
 		// 调用startForeground，使服务保持在前台运行
-		startForeground(1, natiNotification);
+		startForeground(1, foregroundNotification);
 
 		// 启动轮询线程
 		if (pollingThread != null) {
@@ -247,8 +239,7 @@ public class MService extends Service implements ApiCallback {
 	public void onDestroy() {
 		super.onDestroy();
 		// 取消通知
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancelAll();
+		notificationManager.cancelAll();
 
 		// 停止线程
 		if (pollingThread != null)
@@ -262,7 +253,7 @@ public class MService extends Service implements ApiCallback {
 	}
 	
 	// 每批消息只有第一条按设置振动/响铃，其余静默显示
-	private void showAlarmNotification(int exceptionID, String TmpTitle, int type, String msg, boolean isSound) {
+	private void showAlarmNotification(int exceptionID, String title, int type, String msg, boolean customSound) {
 		Intent notifyIntent = new Intent();
 		if (Prefs.getInstance().getInt("LoginMode") == 2) {
 			notifyIntent.setClass(serviceContext, MainUser.class);
@@ -273,26 +264,26 @@ public class MService extends Service implements ApiCallback {
 		notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		if(!notified){
-			postNotification(TmpTitle, msg, notifyIntent, exceptionID, Prefs.getInstance().getBoolean("IsNotiVibrate"), Prefs.getInstance().getBoolean("IsNotiSound"), isSound);
+			postNotification(title, msg, notifyIntent, exceptionID, Prefs.getInstance().getBoolean("IsNotiVibrate"), Prefs.getInstance().getBoolean("IsNotiSound"), customSound);
 			notified = true;
 		}else{
-			postNotification(TmpTitle, msg, notifyIntent, exceptionID, false, false, isSound);
+			postNotification(title, msg, notifyIntent, exceptionID, false, false, customSound);
 		}
 
 	}
 
-	void postNotification(String TmpTitle, String msg, Intent natiIntent, int notificationId, boolean vibration, boolean isSound, boolean isSound1) {
+	void postNotification(String title, String msg, Intent intent, int notificationId, boolean vibration, boolean sound, boolean customSound) {
 		
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(serviceContext, notificationId, natiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(serviceContext, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification nati;
+		Notification notification;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// 新版android8.0必须引用这个创建渠道
 			String channelId = defaultChannelId;
 			if (vibration){
-				if(isSound){
-					if (isSound1)
+				if(sound){
+					if (customSound)
 						channelId = soundVibrationChannelId;
 					else
 						channelId = sound2VibrationChannelId;
@@ -302,8 +293,8 @@ public class MService extends Service implements ApiCallback {
 				}
 			}
 			else{
-				if(isSound){
-					if (isSound1)
+				if(sound){
+					if (customSound)
 						channelId = soundChannelId;
 					else
 						channelId = sound2ChannelId;
@@ -315,7 +306,7 @@ public class MService extends Service implements ApiCallback {
 			
 				Bitmap largeIcon = BitmapFactory.decodeResource(serviceContext.getResources(), R.drawable.ic_launcher);
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(serviceContext, channelId)
-						.setContentTitle(TmpTitle).setContentText(msg)
+						.setContentTitle(title).setContentText(msg)
 						.setSmallIcon(R.drawable.ic_noti)
 						.setContentIntent(pendingIntent)
 						.setLargeIcon(largeIcon)
@@ -326,9 +317,9 @@ public class MService extends Service implements ApiCallback {
 					builder.setDefaults(Notification.DEFAULT_VIBRATE);// 振动
 				}
 
-				if (isSound)
+				if (sound)
 				{
-					if (isSound1) {
+					if (customSound) {
 						builder.setSound(Uri.parse("android.resource://" + serviceContext.getPackageName() + "/" + R.raw.sound));// 声音
 					} else {
 						if (vibration)
@@ -338,11 +329,11 @@ public class MService extends Service implements ApiCallback {
 					}
 				}
 
-				nati = builder.build();
+				notification = builder.build();
 		}else{
 				Bitmap largeIcon = BitmapFactory.decodeResource(serviceContext.getResources(), R.drawable.ic_launcher);
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(serviceContext)
-					.setContentTitle(TmpTitle)
+					.setContentTitle(title)
 					.setContentText(msg)
 				    .setSmallIcon(R.drawable.ic_noti)
 				    .setLargeIcon(largeIcon)
@@ -354,9 +345,9 @@ public class MService extends Service implements ApiCallback {
 					builder.setDefaults(Notification.DEFAULT_VIBRATE);// 振动
 				}
 
-				if (isSound)
+				if (sound)
 				{
-					if (isSound1)
+					if (customSound)
 						builder.setSound(Uri.parse("android.resource://"+serviceContext.getPackageName()+"/"+R.raw.sound));// 声音
 					else
 					if (vibration)
@@ -365,10 +356,10 @@ public class MService extends Service implements ApiCallback {
 						builder.setDefaults(Notification.DEFAULT_SOUND);
 				}
 				
-				nati = builder.build();
+				notification = builder.build();
 		}
 		
-		notificationManager.notify(notificationId, nati);
+		notificationManager.notify(notificationId, notification);
 	}
 
 	/** Handler：请求新的报警消息 */
