@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -58,9 +59,9 @@ public class BLEService extends Service {
     public static HashMap<String, BleDevice> devices = new HashMap<>();
 
     public static byte[] encrypt(byte[] data, byte[] key) throws Exception {
-        SecretKeySpec sKey=new SecretKeySpec(key, "AES");
+        SecretKeySpec keySpec=new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, sKey);
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec);
         return cipher.doFinal(data);
     }
 
@@ -68,7 +69,7 @@ public class BLEService extends Service {
         String result = "";
         String hex = "";
         for(int i = 0; i < bytes.length; i ++) {
-            hex = String.valueOf(Integer.toHexString(bytes[i] & 0xFF));
+            hex = Integer.toHexString(bytes[i] & 0xFF);
             if(hex.length() == 1){
                 //如果字节高4位为0，则补上0
                 hex = '0' + hex;
@@ -80,7 +81,7 @@ public class BLEService extends Service {
 
     public BLEService() { }
 
-    public static final String messageAction = App.k().g().getPackageName() + ".Message";
+    public static final String messageAction = App.getInstance().getPackageName() + ".Message";
     private BluetoothAdapter adapter;
 
     private BroadcastReceiver commandReceiver = new BroadcastReceiver() {
@@ -208,14 +209,14 @@ public class BLEService extends Service {
                             startScan();
                             break;
                         case BluetoothAdapter.STATE_TURNING_OFF:
-                            devices.forEach((address,obj)->{
-                                markTurningOff(address,obj);
+                            devices.forEach((address,device)->{
+                                markTurningOff(address,device);
                             });
                             break;
                         case BluetoothAdapter.STATE_OFF:
                             adapter=null;
-                            devices.forEach((address,obj)->{
-                                markOff(address,obj);
+                            devices.forEach((address,device)->{
+                                markOff(address,device);
                             });
                             break;
                     }
@@ -249,55 +250,55 @@ public class BLEService extends Service {
                         byte[] lockData = characteristic.getValue();
                         if(lockData[0]==0) {
                             String address = gatt.getDevice().getAddress();
-                            BleDevice cd = devices.get(address);
+                            BleDevice bd = devices.get(address);
                             //SET_PASSWORD
                             Intent intent = new Intent();
                             intent.setAction(messageAction);
                             intent.putExtra("Action", 32);
-                            intent.putExtra("Address", cd.address);
+                            intent.putExtra("Address", bd.address);
                             sendBroadcast(intent);
                         }
                         else{
                             String address = gatt.getDevice().getAddress();
-                            BleDevice cd = devices.get(address);
-                            gatt.setCharacteristicNotification(cd.rxCharacteristic, true);
-                            BluetoothGattDescriptor dsc=cd.rxCharacteristic.getDescriptor(clientConfigUuid);
-                            dsc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                            gatt.writeDescriptor(dsc);
+                            BleDevice bd = devices.get(address);
+                            gatt.setCharacteristicNotification(bd.rxCharacteristic, true);
+                            BluetoothGattDescriptor descriptor=bd.rxCharacteristic.getDescriptor(clientConfigUuid);
+                            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                            gatt.writeDescriptor(descriptor);
                             Log.i("BLEService", "设备连上了");
-                            if(!cd.connected) {
+                            if(!bd.connected) {
                                 Intent intent = new Intent();
                                 intent.setAction(messageAction);
                                 intent.putExtra("Action", 40);  //Connected
-                                intent.putExtra("Address", cd.address);
+                                intent.putExtra("Address", bd.address);
                                 sendBroadcast(intent);
                             }
-                            cd.connected=true;
+                            bd.connected=true;
                         }
                     } else if (passwordCharUuid.equals(characteristic.getUuid())) {
                         String address = gatt.getDevice().getAddress();
                         BleDevice bd = devices.get(address);
                         byte[] key=new byte[16];
 
-                        byte[] textForSend=bd.password.getBytes("utf-8");
-                        for(int i=0;i<textForSend.length;i++)
+                        byte[] passwordBytes=bd.password.getBytes("utf-8");
+                        for(int i=0;i<passwordBytes.length;i++)
                         {
-                            key[i]=textForSend[i];
+                            key[i]=passwordBytes[i];
                         }
-                        byte[] cryp= encrypt(characteristic.getValue(), key);
-                        Log.i("BLEService", "Send Password:"+ bytesToHex(cryp));
-                        characteristic.setValue(cryp);
-                        boolean status1=gatt.writeCharacteristic(characteristic);
-                        Log.i("BLEService","write TXchar - status=" + status1);
-                        Timer time = new Timer();
-                        time.schedule(new TimerTask() {
+                        byte[] encrypted= encrypt(characteristic.getValue(), key);
+                        Log.i("BLEService", "Send Password:"+ bytesToHex(encrypted));
+                        characteristic.setValue(encrypted);
+                        boolean written=gatt.writeCharacteristic(characteristic);
+                        Log.i("BLEService","write TXchar - status=" + written);
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 try {
                                     BluetoothGattCharacteristic c=gatt.getService(lockServiceUuid).getCharacteristic(lockCharUuid);
                                     boolean readStatus=gatt.readCharacteristic(c);
                                     Log.i("BLEService","Read LOCK_UUID:" + readStatus);
-                                    time.cancel();
+                                    timer.cancel();
                                 }
                                 catch(Exception ex)
                                 {
@@ -343,21 +344,21 @@ public class BLEService extends Service {
             try {
                 Log.i("BLEService", "进入onConnectionStateChange方法,状态码是:" + status + ",新状态是:" + newState);
 
-                if(status == 0)
+                if(status == BluetoothGatt.GATT_SUCCESS)
                 {
-                    if(newState == 2)
+                    if(newState == BluetoothProfile.STATE_CONNECTED)
                     {
                         Log.i("BLEService", "连接到蓝牙");
-                        BleDevice cdev=devices.get(gatt.getDevice().getAddress());
-                        cdev.connected=true;
+                        BleDevice bd=devices.get(gatt.getDevice().getAddress());
+                        bd.connected=true;
                         Intent intent = new Intent();
                         intent.setAction(messageAction);
                         intent.putExtra("Action", 40);  //Connected
-                        intent.putExtra("Address", cdev.address);
+                        intent.putExtra("Address", bd.address);
                         sendBroadcast(intent);
                         gatt.discoverServices();
                     }
-                    else if(newState == 0)
+                    else if(newState == BluetoothProfile.STATE_DISCONNECTED)
                     {
                         Log.i("BLEService", "蓝牙已断开");
                         disconnect(gatt);
@@ -366,9 +367,9 @@ public class BLEService extends Service {
                         intent.putExtra("Action", 41);  //Disconnected
                         intent.putExtra("Address", gatt.getDevice().getAddress());
                         sendBroadcast(intent);
-                        BleDevice own=devices.get(gatt.getDevice().getAddress());
-                        if(own!=null)
-                            own.connected=false;
+                        BleDevice bd=devices.get(gatt.getDevice().getAddress());
+                        if(bd!=null)
+                            bd.connected=false;
                     }
                 }
                 else
@@ -382,9 +383,9 @@ public class BLEService extends Service {
                     intent.putExtra("Action", 41);  //Disconnected
                     intent.putExtra("Address", gatt.getDevice().getAddress());
                     sendBroadcast(intent);
-                    BleDevice own=devices.get(gatt.getDevice().getAddress());
-                    if(own!=null)
-                        own.connected=false;
+                    BleDevice bd=devices.get(gatt.getDevice().getAddress());
+                    if(bd!=null)
+                        bd.connected=false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -452,19 +453,19 @@ public class BLEService extends Service {
                         bd.connected=false;
                         return;
                     }
-                    boolean status1;
-                    BluetoothGattService esresService = gatt.getService(lockServiceUuid);
+                    boolean readStarted;
+                    BluetoothGattService lockService = gatt.getService(lockServiceUuid);
 
-                    if (esresService != null) {
-                        status1 = gatt.readCharacteristic(esresService.getCharacteristic(lockCharUuid));
-                        Log.i("BLEService","Read LOCK_UUID:" + status1);
+                    if (lockService != null) {
+                        readStarted = gatt.readCharacteristic(lockService.getCharacteristic(lockCharUuid));
+                        Log.i("BLEService","Read LOCK_UUID:" + readStarted);
                     }
                     else
                     {
                         gatt.setCharacteristicNotification(bd.rxCharacteristic, true);
-                        BluetoothGattDescriptor dsc=bd.rxCharacteristic.getDescriptor(clientConfigUuid);
-                        dsc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        gatt.writeDescriptor(dsc);
+                        BluetoothGattDescriptor descriptor=bd.rxCharacteristic.getDescriptor(clientConfigUuid);
+                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        gatt.writeDescriptor(descriptor);
                         Log.i("BLEService", "设备连上了");
                         Intent intent = new Intent();
                         intent.setAction(messageAction);
@@ -489,14 +490,12 @@ public class BLEService extends Service {
     };
 
     private boolean sendData(BleDevice bd, byte[] data) {
-        String txt = bytesToHex(data);
-
-        Log.i("BLEService","Send:" + txt);
-        boolean status1;
+        Log.i("BLEService","Send:" + bytesToHex(data));
+        boolean written;
         bd.txCharacteristic.setValue(data);
-        status1 = bd.gatt.writeCharacteristic(bd.txCharacteristic);
-        Log.i("BLEService","write TXchar - status=" + status1);
-        return status1;
+        written = bd.gatt.writeCharacteristic(bd.txCharacteristic);
+        Log.i("BLEService","write TXchar - status=" + written);
+        return written;
     }
 
     public void disconnect(BluetoothGatt gatt) {
@@ -508,22 +507,21 @@ public class BLEService extends Service {
     }
 
     public boolean refreshGattCache(BluetoothGatt gatt) {
-        BluetoothGatt localBluetoothGatt = gatt;
-        boolean bool = false;
-        if (localBluetoothGatt != null) {
+        boolean refreshed = false;
+        if (gatt != null) {
             try {
-                Method localMethod = gatt.getClass().getMethod("refresh");
-                if (localMethod != null)
+                Method refreshMethod = gatt.getClass().getMethod("refresh");
+                if (refreshMethod != null)
                 {
-                    bool = ((Boolean) localMethod.invoke(gatt)).booleanValue();
+                    refreshed = ((Boolean) refreshMethod.invoke(gatt)).booleanValue();
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
                 Log.i("BLEService","刷新蓝牙缓存出现异常");
             }
         }
-        return bool;
+        return refreshed;
     }
 
     @Override
@@ -550,12 +548,12 @@ public class BLEService extends Service {
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(stateReceiver, filter);
 
-        IntentFilter p1 = new IntentFilter();
-        p1.addAction(messageAction);
+        IntentFilter commandFilter = new IntentFilter();
+        commandFilter.addAction(messageAction);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(commandReceiver, p1, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(commandReceiver, commandFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(commandReceiver, p1);
+            registerReceiver(commandReceiver, commandFilter);
         }
 
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
