@@ -304,7 +304,7 @@ public class TrackerServer {
 		return code(1);
 	}
 
-	/** hideSIM is one setting for the login, as the app keeps it: 0, the SIM query is offered. */
+	/** The location row of a device as GetLocation and GetLocationList answer it; hideSIM 0: the SIM query is offered. */
 	private JSONObject location(JSONObject d) throws Exception {
 		return new JSONObject(d, LOCATION_KEYS).put("DeviceID", d.getInt("DeviceId")).put("Status", status(d))
 				.put("OLat", d.optDouble("Latitude", 0)).put("OLng", d.optDouble("Longitude", 0))
