@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.yw.data.UserDao;
@@ -66,6 +67,8 @@ public class UserInfo extends BaseActivity  implements View.OnClickListener,Http
 		App.getInstance().addActivity(this);
 		activity = this;
 		userDao = new UserDao();
+		if (!ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		findViewById(R.id.btn_left).setOnClickListener(this);
 		findViewById(R.id.btn_right).setOnClickListener(this);
 		findViewById(R.id.rl_contacts).setOnClickListener(this);

@@ -6,8 +6,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yw.data.DeviceDao;
 import com.yw.data.UserDao;
 import com.yw.model.Device;
@@ -42,7 +40,6 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		skin = new StyleEvent(Prefs.getInstance().getInt("StyleType"));
 		networkType = NetworkUtil.getNetworkType(this);
 		registerReceiver(new NetBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
